@@ -1,0 +1,324 @@
+package app.question;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.config.Constants;
+import com.quiz.app.model.Question;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.talteren.couplegamequestion.R;
+import com.talteren.couplegamequestion.helper.AppController;
+import com.talteren.couplegamequestion.helper.PrefsHelper;
+import com.talteren.couplegamequestion.helper.TouchImageView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class ReviewFragment extends Fragment {
+
+
+    ImageLoader imageLoader;
+    ImageView imgMic,imgZoom;
+    public ScrollView mainScroll,queScroll;
+    public TextView txtQuestion,txt_question_1,tv_note,tv_soln,
+            tv_index,tv_correct_status,b1,b2,
+            b3,b4,b5,a,b,c,d,e;
+
+    public RelativeLayout noteLyt,a_layout,b_layout,c_layout,d_layout,e_layout;
+    public TextToSpeech textToSpeech;
+    ArrayList<String> alternate = null;
+
+    TouchImageView imgQuestion;
+    int zoomIn=0;
+    private ArrayList<Question> questions;
+
+    public ReviewFragment(ArrayList<Question> questions){
+        imageLoader = AppController.getInstance().getImageLoader();
+        this.questions=questions;
+    }
+    public ReviewFragment(){
+        imageLoader = AppController.getInstance().getImageLoader();
+    }
+    public static ReviewFragment newInstance(int index,ArrayList<Question> questions) {
+        ReviewFragment f = new ReviewFragment(questions);
+        Bundle bundle = new Bundle();
+        bundle.putInt("question_index", index);
+        f.setArguments(bundle);
+        return f;
+    }
+
+    public void initTextToSpeech(){
+        textToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                // Language, rate and pitch are applied only when the engine did not report an
+                // error.
+                if(status !=TextToSpeech.ERROR){
+                    textToSpeech.setLanguage(Constants.speechLocale);
+                    textToSpeech.setSpeechRate(1);
+                    textToSpeech.setPitch(1.1f);
+                }
+            }
+        });
+    }
+    /**
+     * Gives the right-answer background to the first row whose visible text equals the answer
+     * text, ignoring case. Later rows are not checked after a match.
+     */
+    public void highlightCorrectOption(Question question){
+        if(b1.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+            a_layout.setBackgroundResource(R.drawable.right_gradient);
+        }else if(b2.getText().toString().equalsIgnoreCase(question.getAnswerText())){
+            b_layout.setBackgroundResource(R.drawable.right_gradient);
+        }else if(b3.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+            c_layout.setBackgroundResource(R.drawable.right_gradient);
+        }else if(b4.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+            d_layout.setBackgroundResource(R.drawable.right_gradient);
+        }else if(b5.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+            e_layout.setBackgroundResource(R.drawable.right_gradient);
+        }
+    }
+
+    @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_review, container, false);
+
+        b1 = (TextView) v.findViewById(R.id.btnOpt1);
+        b2 = (TextView) v.findViewById(R.id.btnOpt2);
+        b3 = v.findViewById(R.id.btnOpt3);
+        b4 = v.findViewById(R.id.btnOpt4);
+        b5 = v.findViewById(R.id.btnOpt5);
+        a = v.findViewById(R.id.option_a);
+        b = v.findViewById(R.id.option_b);
+        c = v.findViewById(R.id.option_c);
+        d = v.findViewById(R.id.option_d);
+        e = v.findViewById(R.id.option_e);
+        txtQuestion = (TextView) v.findViewById(R.id.txtQuestion);
+        txt_question_1 = (TextView) v.findViewById(R.id.txtQuestion1);
+        tv_note = (TextView) v.findViewById(R.id.tvExtraNote);
+        tv_soln = (TextView) v.findViewById(R.id.tvSolution);
+        tv_index = (TextView) v.findViewById(R.id.tvIndex);
+        tv_correct_status = (TextView) v.findViewById(R.id.tvQStatus);
+        imgQuestion = (TouchImageView) v.findViewById(R.id.imgQuestion);
+        imgMic = (ImageView) v.findViewById(R.id.imgMic);
+        imgZoom = (ImageView) v.findViewById(R.id.imgZoom);
+        mainScroll = (ScrollView) v.findViewById(R.id.mainScroll);
+        queScroll = v.findViewById(R.id.queScroll);
+        noteLyt = (RelativeLayout) v.findViewById(R.id.noteLyt);
+        a_layout = v.findViewById(R.id.a_layout);
+        b_layout = v.findViewById(R.id.b_layout);
+        c_layout = v.findViewById(R.id.c_layout);
+        d_layout = v.findViewById(R.id.d_layout);
+        e_layout = v.findViewById(R.id.e_layout);
+
+        initTextToSpeech();
+
+        // The list is set only by the list constructor, so this fragment must be created through
+        // newInstance or that constructor; the bundle carries only the index.
+        final Question question = questions.get(getArguments().getInt("question_index"));
+
+        // Touching the outer scroll lets the parent intercept again, undoing the lock that the
+        // inner question scroll sets below. Returning false leaves normal scrolling to each view.
+        mainScroll.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                v.findViewById(R.id.queScroll).getParent().requestDisallowInterceptTouchEvent(false);
+                return false;
+            }
+        });
+        queScroll.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Stops the outer scroll from taking the gesture, so the question text can scroll
+                // on its own.
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                return false;
+            }
+        });
+
+        // The stored index is zero-based and is shown one-based: index 0 displays "1".
+        tv_index.setText(""+(getArguments().getInt("question_index")+1));
+        imgQuestion.resetZoom();
+        txtQuestion.setText(question.getQuestion());
+        txt_question_1.setText(question.getQuestion());
+        alternate = new ArrayList<>();
+        alternate.addAll(question.getOptions());
+
+
+        // Two-value questions keep their given order and hide the third and fourth rows.
+        if(question.getType().equals(Constants.twoValue)){
+            a.setVisibility(View.GONE);
+            b.setVisibility(View.GONE);
+
+            c_layout.setVisibility(View.GONE);
+            d_layout.setVisibility(View.GONE);
+            b1.setPadding(0,25,0,25);
+            b2.setPadding(0,25,0,25);
+            b1.setGravity(Gravity.CENTER);
+            b2.setGravity(Gravity.CENTER);
+
+        }else{
+            // Other types are shuffled, so the rows are matched to answers by text, never by
+            // position.
+            Collections.shuffle(alternate);
+            a.setVisibility(View.VISIBLE);
+            b.setVisibility(View.VISIBLE);
+            c_layout.setVisibility(View.VISIBLE);
+            d_layout.setVisibility(View.VISIBLE);
+            b1.setGravity(Gravity.NO_GRAVITY);
+            b2.setGravity(Gravity.NO_GRAVITY);
+
+        }
+
+        // Outside e_mode the fifth row's visibility is left as the layout sets it.
+        if(PrefsHelper.getBoolean("e_mode",getContext())){
+            if(alternate.size()==4)
+                e_layout.setVisibility(View.GONE);
+            else
+                e_layout.setVisibility(View.VISIBLE);
+        }
+
+
+        // The first four options are read for every type, so the options list needs at least four
+        // entries even for two-value questions.
+        b1.setText(Html.fromHtml(alternate.get(0).trim()));
+        b2.setText(Html.fromHtml(alternate.get(1).trim()));
+        b3.setText(Html.fromHtml(alternate.get(2).trim()));
+        b4.setText(Html.fromHtml(alternate.get(3).trim()));
+
+        // The fifth option is filled only in e_mode with exactly five options; otherwise b5 keeps
+        // whatever text it already had.
+        if(PrefsHelper.getBoolean("e_mode",getContext())){
+            if(alternate.size()==5)
+                b5.setText(Html.fromHtml(alternate.get(4).trim()));
+        }
+
+        // Resets every row to the neutral background before the user's choice and the correct
+        // answer are marked below.
+        a_layout.setBackgroundResource(R.drawable.answer_bg);
+        b_layout.setBackgroundResource(R.drawable.answer_bg);
+        c_layout.setBackgroundResource(R.drawable.answer_bg);
+        d_layout.setBackgroundResource(R.drawable.answer_bg);
+        e_layout.setBackgroundResource(R.drawable.answer_bg);
+
+        if(question.getExplanation().isEmpty()){
+            noteLyt.setVisibility(View.GONE);
+        }else{
+            noteLyt.setVisibility(View.VISIBLE);
+        }
+        tv_soln.setVisibility(View.GONE);
+        tv_note.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_down,0);
+        // The tag holds the toggle state: "up" means the solution is hidden, and the next tap
+        // shows it.
+        tv_note.setTag("up");
+        tv_note.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String solution = question.getExplanation();
+                if(tv_note.getTag().equals("up")){
+                    tv_note.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_up,0);
+                    tv_soln.setVisibility(View.VISIBLE);
+                    tv_soln.setText(Html.fromHtml(solution));
+                    tv_note.setTag("down");
+                }else{
+                    tv_note.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_down,0);
+                    tv_soln.setVisibility(View.GONE);
+                    tv_note.setTag("up");
+                }
+            }
+        });
+        if(!question.getImage().isEmpty()){
+            imgZoom.setVisibility(View.VISIBLE);
+            txt_question_1.setVisibility(View.VISIBLE);
+            txtQuestion.setVisibility(View.GONE);
+            imgQuestion.loadImage(question.getImage(),imageLoader);
+            imgQuestion.setVisibility(View.VISIBLE);
+            imgQuestion.loadImage(question.getImage(),imageLoader);
+            imgZoom.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Each tap steps the zoom through 1.25, 1.5, 1.75 and 2; after 2 the counter
+                    // returns to 0, so the next tap goes back to 1.25.
+                    zoomIn++;
+                    if(zoomIn==1){
+                        imgQuestion.setZoom(1.25f);
+                    }else if(zoomIn==2){
+                        imgQuestion.setZoom(1.5f);
+                    }else if(zoomIn==3){
+                        imgQuestion.setZoom(1.75f);
+                    }else if(zoomIn==4){
+                        imgQuestion.setZoom(2);
+                        zoomIn=0;
+                    }
+                }
+            });
+        }else{
+            imgZoom.setVisibility(View.GONE);
+            imgQuestion.setVisibility(View.GONE);
+            txtQuestion.setVisibility(View.VISIBLE);
+            txt_question_1.setVisibility(View.GONE);
+        }
+        // With no recorded answer, the status label is shown instead.
+        String ans="";
+        if(question.getAnswer()!=null){
+            ans=question.getAnswer().trim();
+            tv_correct_status.setVisibility(View.GONE);
+        }else{
+            tv_correct_status.setVisibility(View.VISIBLE);
+        }
+        // Marks the user's choice as wrong first. highlightCorrectOption runs afterwards and
+        // overwrites it when the choice was right, so the order of these two steps matters.
+        // Matching uses the rendered, trimmed option text and ignores case. Only the first
+        // matching row is marked.
+        if(b1.getText().toString().equalsIgnoreCase(ans)) {
+            a_layout.setBackgroundResource(R.drawable.wrong_gradient);
+        }else if(b2.getText().toString().equalsIgnoreCase(ans)){
+            b_layout.setBackgroundResource(R.drawable.wrong_gradient);
+        }else if(b3.getText().toString().equalsIgnoreCase(ans)) {
+            c_layout.setBackgroundResource(R.drawable.wrong_gradient);
+        }else if(b4.getText().toString().equalsIgnoreCase(ans)) {
+            d_layout.setBackgroundResource(R.drawable.wrong_gradient);
+        }else if(b5.getText().toString().equalsIgnoreCase(ans)) {
+            e_layout.setBackgroundResource(R.drawable.wrong_gradient);
+        }
+
+        highlightCorrectOption(question);
+
+        imgMic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // QUEUE_FLUSH drops any speech still playing, so repeated taps restart the
+                // question.
+                textToSpeech.speak(question.getQuestion(),TextToSpeech.QUEUE_FLUSH,null);
+            }
+        });
+        return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the speech engine created in onCreateView. It can be null if no view was ever
+        // created.
+        if(textToSpeech !=null){
+            textToSpeech.shutdown();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,407 @@
+package com.talteren.couplegamequestion.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.widget.Toolbar;
+
+import app.config.Constants;
+
+import c.a.c.u;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.p;
+import com.talteren.couplegamequestion.R;
+import com.talteren.couplegamequestion.helper.AppController;
+import com.talteren.couplegamequestion.helper.AppUtils;
+import com.talteren.couplegamequestion.helper.AudienceProgress;
+import com.talteren.couplegamequestion.helper.PrefsHelper;
+import com.google.android.play.core.review.ReviewInfo;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CompleteActivity extends e_2 {
+
+    public AudienceProgress resultProgress;
+    public NetworkImageView player1Image, player2Image;
+    public boolean showCoins = true;
+    k imageLoader = AppController.getInstance().getImageLoader();
+    public ScrollView scrollView;
+    public TextView resultTitleText,rightCountText,wrongCountText,scoreText,coinsText;
+    public String fromQueue;
+    public int levelNumber;
+    public RelativeLayout mainLayout;
+    public LinearLayout quizResultLayout;
+    public TextView playNextText,rateUsText,homeText;
+    public Toolbar toolbar;
+    private com.google.android.play.core.review.a_2 reviewManager;
+
+    /**
+     * Cast before dividing so the result keeps its fraction, e.g. 7 of 10 gives 70.0. With
+     * allQuestion 0 float division throws nothing and yields NaN (0 correct) or Infinity.
+     */
+    public static float calculatePercent(int allQuestion, int correctAns) {
+        return (float) correctAns / allQuestion * 100.0f; //return percentage
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The locale must be applied before setContentView so the inflated layout and getString
+        // calls use it. Mode "2" is English, "1" French and "3" German; any other value leaves the
+        // current locale.
+        if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
+            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("2")) {
+                setAppLocale("en");
+            }
+            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("1")) {
+                setAppLocale("fr");
+            }
+            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("3")) {
+                setAppLocale("de");
+            }
+        }
+
+        setContentView(R.layout.activity_complete);
+
+        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+
+        toolbar = (Toolbar) findViewById(R.id.toolBar);
+        X(toolbar);
+
+        Q().r(true);
+
+        fromQueue = getIntent().getStringExtra("fromQue");
+        levelNumber = getIntent().getIntExtra("levelNo", 1);
+        showCoins = LoginActivity.userSession.getShowCoins();
+        // MainActivity.defaultFlag hides coins whatever the session setting is.
+        if (MainActivity.defaultFlag) {
+            showCoins = false;
+        }
+
+
+        resultProgress = (AudienceProgress) findViewById(R.id.result_progress);
+        resultProgress.b();
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        resultTitleText = (TextView) findViewById(R.id.txt_result_title);
+        rightCountText = (TextView) findViewById(R.id.right);
+        wrongCountText = (TextView) findViewById(R.id.wrong);
+        scoreText = (TextView) findViewById(R.id.tvTtlScore);
+        coinsText = (TextView) findViewById(R.id.tvTtlCoin);
+        quizResultLayout = (LinearLayout) findViewById(R.id.result_quiz);
+        rightCountText.setCompoundDrawablesWithIntrinsicBounds(2131165363, 0, 0, 0);
+        wrongCountText.setCompoundDrawablesWithIntrinsicBounds(2131165486, 0, 0, 0);
+        playNextText = (TextView) findViewById(R.id.tvPlayNext);
+        rateUsText = (TextView) findViewById(R.id.tvRateUs);
+        homeText = (TextView) findViewById(R.id.tvHome);
+
+        LevelActivity.levelCount = levelNumber = LoginActivity.activityHelper.getCounterValue(Constants.spareCounterD, Constants.spareCounterE);
+
+        resultTitleText.setText(getString(R.string.completed));
+        playNextText.setText(getResources().getString(R.string.play_next));
+        Q().x(getResources().getString(R.string.play_next));
+
+        resultProgress.setCurrentProgress(calculatePercent(AppUtils.totalQuestions, AppUtils.correctAnswers));
+        rightCountText.setText("" + AppUtils.correctAnswers);
+        wrongCountText.setText("" + AppUtils.wrongAnswers);
+
+        player1Image = (NetworkImageView) findViewById(R.id.imgPlayer1);
+        player2Image = (NetworkImageView) findViewById(R.id.imgPlayer2);
+        // Game mode 1 hides the quiz result block.
+        if(AppUtils.gameMode == 1){
+            quizResultLayout.setVisibility(View.GONE);
+        }
+        player2Image.e("removed", imageLoader);
+        player1Image.e("removed", imageLoader);
+        // Both paths must be non-null, since contains and isEmpty are called on them unchecked.
+        String p1 = LoginActivity.userSession.getProfilePath();
+        String p2 = LoginActivity.userSession.getPartnerProfilePath();
+        // Paths pointing at the server are not local files, so the default icon is used for them
+        boolean p1IsRemote = p1.contains(Constants.baseUrl);
+        boolean p2IsRemote = p2.contains(Constants.baseUrl);
+
+        // Gender 1 puts the mr icon on player 1 and the ms icon on player 2; any other gender
+        // swaps them. Local paths load from file in either case.
+        if (LoginActivity.userSession.getGender() == 1) {
+
+            if (p1.isEmpty() || p1IsRemote) {
+                player1Image.setDefaultImageResId(R.drawable.mr_icon);
+            } else {
+
+                Uri uri = Uri.fromFile(new File(p1));
+                player1Image.setImageURI(uri);
+            }
+            if (p2.isEmpty() || p2IsRemote) {
+                player2Image.setDefaultImageResId(R.drawable.ms_icon);
+            } else {
+
+                Uri uri = Uri.fromFile(new File(p2));
+                player2Image.setImageURI(uri);
+            }
+
+        } else {
+
+            if (p2.isEmpty() || p2IsRemote) {
+                player2Image.setDefaultImageResId(R.drawable.mr_icon);
+            } else {
+
+                Uri uri = Uri.fromFile(new File(p2));
+                player2Image.setImageURI(uri);
+            }
+            if (p1.isEmpty() || p1IsRemote) {
+                player1Image.setDefaultImageResId(R.drawable.ms_icon);
+            } else {
+
+                Uri uri = Uri.fromFile(new File(p1));
+                player1Image.setImageURI(uri);
+            }
+
+        }
+
+        // For user id "6" the scores come from the local helper and no network request is made.
+        if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
+
+            // Gender 1 puts the first score in coinsText and the second in scoreText; otherwise
+            // the two are swapped. loadScores keeps the same mapping with the female and male
+            // scores.
+            if (LoginActivity.userSession.getGender() == 1) {
+                coinsText.setText(" " + LoginActivity.loadingHelper.getFirstScore());
+                scoreText.setText(" " + LoginActivity.loadingHelper.getSecondScore());
+            } else {
+                scoreText.setText(" " + LoginActivity.loadingHelper.getFirstScore());
+                coinsText.setText(" " + LoginActivity.loadingHelper.getSecondScore());
+            }
+        }
+        else {
+            loadScores();
+        }
+        requestInAppReview();
+    }
+    public void loadScores(){
+
+        // method 1 = POST
+        p stringRequest = new p(1, Constants.apiUrl,
+                new c.a.c.p.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+
+                            JSONObject jsonResponse = new JSONObject(response);
+                            boolean strError = jsonResponse.getBoolean("error");
+
+                            // Scores are shown only when "error" is false. A missing key throws
+                            // JSONException, which is only logged, so the texts keep their layout
+                            // values.
+                            if (!strError) {
+                                JSONObject users = jsonResponse.getJSONObject("data");
+
+
+                                if (LoginActivity.userSession.getGender() == 1) {
+
+                                    coinsText.setText(" " + users.getString("score_female"));
+                                    scoreText.setText(" " + users.getString("score_male"));
+                                } else {
+                                    scoreText.setText(" " + users.getString("score_female"));
+                                    coinsText.setText(" " + users.getString("score_male"));
+                                }
+
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+                new c.a.c.p.a_2() {
+                    @Override
+                    public void a(u error) {
+
+                    }
+                }
+        ) {
+            @Override
+            protected Map<String, String> E() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(Constants.accessKeyName, Constants.quizKey);
+                params.put(Constants.getUserByIdAction, "1");
+                params.put(Constants.idParam, PrefsHelper.getString("userId", getApplicationContext()));
+                return params;
+            }
+
+        };
+        AppController.getInstance().getRequestQueue().d().clear();
+        AppController.getInstance().addToRequestQueue(stringRequest);
+
+    }
+
+    /**
+     * Unlike back navigation, this also sends "RateUs" = "1". A game mode other than 0 or 1 sends
+     * no "Game" extra.
+     */
+    public void Home(View v) {
+        Intent intent = new Intent(CompleteActivity.this, SearchPlayerActivity.class);
+        if(AppUtils.gameMode == 1){
+            intent.putExtra("Game","1");
+        }
+        if(AppUtils.gameMode == 0){
+            intent.putExtra("Game","0");
+        }
+        intent.putExtra("RateUs","1");
+        startActivity(intent);
+        closeActivity();
+    }
+
+    public void PlayAgain(View v) {
+        Intent intent = new Intent(CompleteActivity.this, PlayActivity.class);
+        // Game mode 1 replays with PlayTruthActivity instead of PlayActivity.
+        if(AppUtils.gameMode == 1){
+            intent = new Intent(CompleteActivity.this, PlayTruthActivity.class);
+        }
+        intent.putExtra("fromQue", fromQueue);
+        intent.putExtra("levelNo", levelNumber);
+        startActivity(intent);
+        finish();
+    }
+
+    public void RateApp(View v) {
+        // The rate prompt is marked as shown before the store opens, so it counts even if the user
+        // backs out.
+        AppUtils.markRateUsShown();
+        openPlayStore();
+    }
+
+    public void ReviewAnswers(View v){
+        Intent intent = new Intent(CompleteActivity.this, ReviewActivity.class);
+        intent.putExtra("from","regular");
+        startActivity(intent);
+    }
+
+    public void ShareScore(View v) {
+
+        // The shared text uses AppUtils.levelNo and AppUtils.score, not levelNumber or the shown
+        // scores.
+        String text = "I have finished Level No : " + AppUtils.levelNo + " with " + AppUtils.score + " Score in " + getString(R.string.app_name);
+
+        AppUtils.shareScreenshot(scrollView, this, text);
+    }
+
+    public void requestInAppReview(){
+
+        // The review flow is requested only when either local score is above 5.
+        if(LoginActivity.loadingHelper.getSecondScore() > 5 || LoginActivity.loadingHelper.getFirstScore()> 5){
+
+            reviewManager = com.google.android.play.core.review.b_2.a(this);
+            reviewManager.b()
+                    .a(task -> {
+                        if (task.h()) {
+                            ReviewInfo reviewInfo = task.f();
+                            reviewManager.a(this, reviewInfo)
+                                    .a(result -> { });
+                        }
+                    });
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back goes to SearchPlayerActivity without the "RateUs" extra and finishes this screen,
+        // so it is not left on the back stack.
+        Intent intent = new Intent(CompleteActivity.this, SearchPlayerActivity.class);
+
+        if(AppUtils.gameMode == 1){
+            intent.putExtra("Game","1");
+        }
+        if(AppUtils.gameMode == 0){
+            intent.putExtra("Game","0");
+        }
+        startActivity(intent);
+
+        finish();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Respond to the action bar's Up/Home button
+            case android.R.id.home:
+                // Up behaves exactly like the back button.
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume(); // Always call the superclass method first
+        AppUtils.setActivityVisible(this);
+        AppUtils.checkConnectivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppController.cancelPendingRequests();
+
+    }
+
+    private void closeActivity() {
+
+        finish();
+    }
+
+    private void openPlayStore() {
+
+        try {
+            // This tries the store app first through the market scheme. If no app handles it, the
+            // web URL prefix is opened instead.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.playStoreUrlPrefix)));
+        }
+    }
+
+    private void setAppLocale(String langName) {
+
+        Resources res = getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        Configuration conf = res.getConfiguration();
+        // setLocale exists from API 17; older versions need the locale field set directly.
+        if (Build.VERSION.SDK_INT >= 17) {
+            conf.setLocale(new Locale(langName.toLowerCase()));
+        } else {
+            conf.locale = new Locale(langName.toLowerCase());
+        }
+        res.updateConfiguration(conf, dm);
+    }
+}
