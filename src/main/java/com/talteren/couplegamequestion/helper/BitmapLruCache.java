@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapLruCache extends
-        b.e.e_2<String, Bitmap> implements ImageLoader.ImageCache {
+        android.util.LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     /**
      * Uses one eighth of the heap limit in kilobytes. For example, a 256 MB limit gives 262144 / 8
@@ -28,18 +28,18 @@ public class BitmapLruCache extends
      * bitmap under 1 KB as 0.
      */
     @Override
-    protected int h(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight() / 1024;
     }
 
     @Override
     public Bitmap getBitmap(String url) {
-        return e(url);
+        return get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        f(url, bitmap);
+        put(url, bitmap);
     }
 
 }

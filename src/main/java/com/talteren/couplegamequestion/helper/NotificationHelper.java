@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.text.Html;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.talteren.couplegamequestion.R;
 
@@ -80,28 +80,28 @@ public class NotificationHelper {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap bitmap;
-        i.b_2 s = new i.b_2();
-        s.i(title);
+        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+        s.setBigContentTitle(title);
         // msg may contain HTML, and only its plain text is kept here.
-        s.j(Html.fromHtml(msg).toString());
+        s.setSummaryText(Html.fromHtml(msg).toString());
         // This is null if the banner could not be fetched or decoded.
         bitmap = downloadBitmap(banner);
-        s.h(bitmap);
+        s.bigPicture(bitmap);
 
-        i.e_2 notificationBuilder = new i.e_2(context, "notification")
-                .u(R.drawable.ic_launcher)
-                .x(title)
-                .A(0L)
-                .f(true)
-                .i(contentIntent)
-                .k(title)
-                .w(s)
-                .u(R.drawable.ic_launcher)
-                .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .j(msg)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "notification")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setStyle(s)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentText(msg)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // Set on the built notification so that tapping it also dismisses it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -127,19 +127,19 @@ public class NotificationHelper {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        i.e_2 notificationBuilder = new i.e_2(context, "notification")
-                .u(R.drawable.ic_launcher)
-                .x(title)
-                .A(0L)
-                .f(true)
-                .i(contentIntent)
-                .k(title)
-                .u(R.drawable.ic_launcher)
-                .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .j(msg);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "notification")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentText(msg);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,6 @@
 package com.talteren.couplegamequestion.helper;
 
-import f.a.a.b.b.j;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Passes whatever the inherited writeTo emits through a counting stream, so the listener can
  * follow progress.
  */
-public class ProgressRequestBody extends j {
+public class ProgressRequestBody extends MultipartEntity {
 
     private final ProgressListener listener;
 
@@ -26,7 +26,7 @@ public class ProgressRequestBody extends j {
     }
 
     @Override
-    public void writeTo(OutputStream out) {
+    public void writeTo(OutputStream out) throws IOException {
 
         // A new counter is made on each call, so every write starts again from zero.
         CountingOutputStream countingOutputStream = new CountingOutputStream(out, listener);
