@@ -14,13 +14,16 @@ public class Constants {
      */
     public static int currentLevel;
     public static int totalLevels;
-    public static int categoryId;
-    public static int subcategoryId;
-    public static int questionCount;
+    public static int spareCounterD;
+    public static int spareCounterE;
+    public static int spareCounterA;
+    public static int spareCounterB;
+    public static int spareCounterC;
     public static int languageId;
     public static String categoryName;
     public static String subcategoryName;
     public static String appPackageName;
+    public static String moreAppsUrl;
 
     /**
      * apiUrl and quizKey below are built from this value once, during class initialization.
@@ -202,6 +205,7 @@ public class Constants {
     public static String spareTextH = "#00084c";
     public static String spareTextI = "#00084c";
     public static String spareTextJ = "#d8d8d8";
+    public static String whiteColor = "#ffffff";
     public static int spareCountG = 13;
     public static int spareCountH = 4;
     public static int spareCountI = 7;
