@@ -117,7 +117,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             question.setSelectedOption("none");
         } else {
             // An answer counts as correct when the choice text matches the answer, ignoring case.
-            if (selectedTv.getText().toString().equalsIgnoreCase(question.getAnswer())) {
+            if (selectedTv.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
                 question.setCorrect(true);
             } else {
                 question.setCorrect(false);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.config.Constants;
-import com.quiz.app.model.Question;
+import app.config.model.Question;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.talteren.couplegamequestion.R;
@@ -80,15 +80,15 @@ public class ReviewFragment extends Fragment {
      * text, ignoring case. Later rows are not checked after a match.
      */
     public void highlightCorrectOption(Question question){
-        if(b1.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+        if(b1.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             a_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b2.getText().toString().equalsIgnoreCase(question.getAnswerText())){
+        }else if(b2.getText().toString().equalsIgnoreCase(question.getTrueAnswer())){
             b_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b3.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+        }else if(b3.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             c_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b4.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+        }else if(b4.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             d_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b5.getText().toString().equalsIgnoreCase(question.getAnswerText())) {
+        }else if(b5.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             e_layout.setBackgroundResource(R.drawable.right_gradient);
         }
     }
@@ -163,7 +163,7 @@ public class ReviewFragment extends Fragment {
 
 
         // Two-value questions keep their given order and hide the third and fourth rows.
-        if(question.getType().equals(Constants.twoValue)){
+        if(question.getQueType().equals(Constants.twoValue)){
             a.setVisibility(View.GONE);
             b.setVisibility(View.GONE);
 
@@ -218,7 +218,7 @@ public class ReviewFragment extends Fragment {
         d_layout.setBackgroundResource(R.drawable.answer_bg);
         e_layout.setBackgroundResource(R.drawable.answer_bg);
 
-        if(question.getExplanation().isEmpty()){
+        if(question.getNote().isEmpty()){
             noteLyt.setVisibility(View.GONE);
         }else{
             noteLyt.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class ReviewFragment extends Fragment {
         tv_note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String solution = question.getExplanation();
+                final String solution = question.getNote();
                 if(tv_note.getTag().equals("up")){
                     tv_note.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_up,0);
                     tv_soln.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public class ReviewFragment extends Fragment {
             imgZoom.setVisibility(View.VISIBLE);
             txt_question_1.setVisibility(View.VISIBLE);
             txtQuestion.setVisibility(View.GONE);
-            imgQuestion.loadImage(question.getImage(),imageLoader);
+            imgQuestion.setImageUrl(question.getImage(),imageLoader);
             imgQuestion.setVisibility(View.VISIBLE);
-            imgQuestion.loadImage(question.getImage(),imageLoader);
+            imgQuestion.setImageUrl(question.getImage(),imageLoader);
             imgZoom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -277,8 +277,8 @@ public class ReviewFragment extends Fragment {
         }
         // With no recorded answer, the status label is shown instead.
         String ans="";
-        if(question.getAnswer()!=null){
-            ans=question.getAnswer().trim();
+        if(question.getSelectedAnswer()!=null){
+            ans=question.getSelectedAnswer().trim();
             tv_correct_status.setVisibility(View.GONE);
         }else{
             tv_correct_status.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.qifan.library.ChatTypingIndicatorView;
 
 import app.config.Constants;
-import app.quiz.config.model.Question;
+import app.config.model.Question;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1095,10 +1095,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             questionIndexView.setText(Html.fromHtml("<u>" + (getString(R.string.question)) + " " + (indexQues + 1) + "/" + questionList.size() + " </u>"));
 
             // An empty image URL means a text-only question; the URL must not be null.
-            if (!currentQuestion.getImageUrl().isEmpty()) {
+            if (!currentQuestion.getImage().isEmpty()) {
                 questionSubText.setVisibility(View.VISIBLE);
                 questionTextView.setVisibility(View.GONE);
-                questionImage.setImageUrl(currentQuestion.getImageUrl(), imageLoader);
+                questionImage.setImageUrl(currentQuestion.getImage(), imageLoader);
                 questionImage.setVisibility(View.VISIBLE);
                 imageProgress.setVisibility(View.GONE);
             } else {
@@ -1219,7 +1219,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             optionList.addAll(currentQuestion.getOptions());
             // Two-value questions keep the server order and show only A and B. The others are
             // shuffled, which is why the partner's choice is matched by text.
-            if (currentQuestion.getQuestionType().equals(Constants.twoValue)) {
+            if (currentQuestion.getQueType().equals(Constants.twoValue)) {
 
                 optionLabelA.setVisibility(View.GONE);
                 optionLabelB.setVisibility(View.GONE);
@@ -1581,7 +1581,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
         gameId = intent.getStringExtra("gameid");
 
-        AppUtils.initialize(this);
+        AppUtils.setLocale(this);
 
 
         // Requires a signed-in Firebase user; otherwise this throws a NullPointerException.
@@ -1700,7 +1700,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
         // The stored text size must parse as an int.
         textSizeSetting = Integer.parseInt(PrefsHelper.getTextSize(this));
-        PrefsHelper.restoreSettings(this);
+        PrefsHelper.startQuizSession(this);
 
         slideInA = AnimationUtils.loadAnimation(context, R.anim.anim_right_a);
         slideInB = AnimationUtils.loadAnimation(context, R.anim.anim_right_b);

@@ -335,7 +335,7 @@ public class BookmarkList extends AppCompatActivity
         switch (item.getItemId()) {
             case R.id.setting:
 
-                AppUtils.beforeOpenSettings(this);
+                AppUtils.onAnswerClicked(this);
                 //go to setting activity
                 Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
@@ -388,7 +388,7 @@ public class BookmarkList extends AppCompatActivity
             holder.indexText.setText((position + 1) + ".");
             // Question, answer and note text may contain markup, so they are rendered as HTML.
             holder.questionText.setText(Html.fromHtml(question.getQuestion()));
-            holder.answerText.setText(Html.fromHtml(question.getAnswer()));
+            holder.answerText.setText(Html.fromHtml(question.getTrueAnswer()));
             holder.noteText.setText(Html.fromHtml(question.getNote()));
 
 

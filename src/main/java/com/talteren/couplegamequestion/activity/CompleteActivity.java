@@ -72,13 +72,13 @@ public class CompleteActivity extends e_2 {
         // calls use it. Mode "2" is English, "1" French and "3" German; any other value leaves the
         // current locale.
         if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
-            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("2")) {
+            if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
                 setAppLocale("en");
             }
-            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("1")) {
+            if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
                 setAppLocale("fr");
             }
-            if (PrefsHelper.getLanguageMode(getApplicationContext()).equals("3")) {
+            if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
                 setAppLocale("de");
             }
         }
@@ -94,7 +94,7 @@ public class CompleteActivity extends e_2 {
 
         fromQueue = getIntent().getStringExtra("fromQue");
         levelNumber = getIntent().getIntExtra("levelNo", 1);
-        showCoins = LoginActivity.userSession.getShowCoins();
+        showCoins = LoginActivity.userSession.isSetAds();
         // MainActivity.defaultFlag hides coins whatever the session setting is.
         if (MainActivity.defaultFlag) {
             showCoins = false;
@@ -102,7 +102,7 @@ public class CompleteActivity extends e_2 {
 
 
         resultProgress = (AudienceProgress) findViewById(R.id.result_progress);
-        resultProgress.b();
+        resultProgress.init();
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         resultTitleText = (TextView) findViewById(R.id.txt_result_title);
         rightCountText = (TextView) findViewById(R.id.right);
@@ -129,14 +129,14 @@ public class CompleteActivity extends e_2 {
         player1Image = (NetworkImageView) findViewById(R.id.imgPlayer1);
         player2Image = (NetworkImageView) findViewById(R.id.imgPlayer2);
         // Game mode 1 hides the quiz result block.
-        if(AppUtils.gameMode == 1){
+        if(AppUtils.gameType == 1){
             quizResultLayout.setVisibility(View.GONE);
         }
         player2Image.e("removed", imageLoader);
         player1Image.e("removed", imageLoader);
         // Both paths must be non-null, since contains and isEmpty are called on them unchecked.
-        String p1 = LoginActivity.userSession.getProfilePath();
-        String p2 = LoginActivity.userSession.getPartnerProfilePath();
+        String p1 = LoginActivity.userSession.getPathImgAccount();
+        String p2 = LoginActivity.userSession.getPathImgPartner();
         // Paths pointing at the server are not local files, so the default icon is used for them
         boolean p1IsRemote = p1.contains(Constants.baseUrl);
         boolean p2IsRemote = p2.contains(Constants.baseUrl);
@@ -186,11 +186,11 @@ public class CompleteActivity extends e_2 {
             // the two are swapped. loadScores keeps the same mapping with the female and male
             // scores.
             if (LoginActivity.userSession.getGender() == 1) {
-                coinsText.setText(" " + LoginActivity.loadingHelper.getFirstScore());
-                scoreText.setText(" " + LoginActivity.loadingHelper.getSecondScore());
+                coinsText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
+                scoreText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
             } else {
-                scoreText.setText(" " + LoginActivity.loadingHelper.getFirstScore());
-                coinsText.setText(" " + LoginActivity.loadingHelper.getSecondScore());
+                scoreText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
+                coinsText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
             }
         }
         else {
@@ -262,10 +262,10 @@ public class CompleteActivity extends e_2 {
      */
     public void Home(View v) {
         Intent intent = new Intent(CompleteActivity.this, SearchPlayerActivity.class);
-        if(AppUtils.gameMode == 1){
+        if(AppUtils.gameType == 1){
             intent.putExtra("Game","1");
         }
-        if(AppUtils.gameMode == 0){
+        if(AppUtils.gameType == 0){
             intent.putExtra("Game","0");
         }
         intent.putExtra("RateUs","1");
@@ -276,7 +276,7 @@ public class CompleteActivity extends e_2 {
     public void PlayAgain(View v) {
         Intent intent = new Intent(CompleteActivity.this, PlayActivity.class);
         // Game mode 1 replays with PlayTruthActivity instead of PlayActivity.
-        if(AppUtils.gameMode == 1){
+        if(AppUtils.gameType == 1){
             intent = new Intent(CompleteActivity.this, PlayTruthActivity.class);
         }
         intent.putExtra("fromQue", fromQueue);
@@ -310,7 +310,7 @@ public class CompleteActivity extends e_2 {
     public void requestInAppReview(){
 
         // The review flow is requested only when either local score is above 5.
-        if(LoginActivity.loadingHelper.getSecondScore() > 5 || LoginActivity.loadingHelper.getFirstScore()> 5){
+        if(LoginActivity.loadingHelper.getFemaleScore() > 5 || LoginActivity.loadingHelper.getMaleScore()> 5){
 
             reviewManager = com.google.android.play.core.review.b_2.a(this);
             reviewManager.b()
@@ -332,10 +332,10 @@ public class CompleteActivity extends e_2 {
         // so it is not left on the back stack.
         Intent intent = new Intent(CompleteActivity.this, SearchPlayerActivity.class);
 
-        if(AppUtils.gameMode == 1){
+        if(AppUtils.gameType == 1){
             intent.putExtra("Game","1");
         }
-        if(AppUtils.gameMode == 0){
+        if(AppUtils.gameType == 0){
             intent.putExtra("Game","0");
         }
         startActivity(intent);
@@ -364,7 +364,7 @@ public class CompleteActivity extends e_2 {
     @Override
     public void onResume() {
         super.onResume(); // Always call the superclass method first
-        AppUtils.setActivityVisible(this);
+        AppController.onAppResumed();
         AppUtils.checkConnectivity(this);
     }
 

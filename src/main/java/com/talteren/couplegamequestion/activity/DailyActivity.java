@@ -161,12 +161,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             textToSpeech.stop();
         }
 
-        // The countdown restarts before anything else. Clearing Constants.isAnswered and
+        // The countdown restarts before anything else. Clearing Constants.spareTimestamp and
         // remainingMillis stops the dialog and lifecycle resume paths from bringing back the
         // previous question's leftover time.
         cancelTimer();
         startTimer();
-        Constants.isAnswered = 0;
+        Constants.spareTimestamp = 0;
         remainingMillis = 0;
         hideAudienceProgress();
 
@@ -292,7 +292,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             // In e_mode the fifth row appears whenever the option count is anything other than 4.
             // Its text is set only when there are exactly 5 options. With e_mode off, e_layout's
             // visibility is not touched here.
-            if (PrefsHelper.isEnabled("e_mode", getApplicationContext())) {
+            if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
 
                 if (currentOptions.size() == 4) {
                     e_layout.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             btnOpt4.setText(Html.fromHtml(currentOptions.get(3).trim()));
 
 
-            if (PrefsHelper.isEnabled("e_mode", getApplicationContext())) {
+            if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
                 if (currentOptions.size() == 5) {
                     btnOpt5.setText(Html.fromHtml(currentOptions.get(4).trim()));
                 }
@@ -414,7 +414,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 params.put(Constants.getDailyQuizAction, "1");
                 // The language id is sent only when lang_mode is enabled. Otherwise the request
                 // carries no language parameter.
-                if (PrefsHelper.isEnabled("lang_mode", getApplicationContext())) {
+                if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
                     params.put(Constants.languageIdParam, PrefsHelper.getLanguageId(DailyActivity.this.getApplicationContext()));
                 }
                 return params;
@@ -481,7 +481,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void AudiencePoll(View view) {
-        AppUtils.onLifelineClicked(view, this);
+        AppUtils.onViewClicked(view, this);
         stopPlaybackEffects();
 
         if (!PrefsHelper.isAudiencePollUsed(this)) {
@@ -501,7 +501,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
                 }
 
-                if (PrefsHelper.isEnabled("e_mode", getApplicationContext())) {
+                if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
                     showAudiencePollFive();
                 } else {
                     showAudiencePollFour();
@@ -721,7 +721,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void ResetTimer(View view) {
-        AppUtils.onLifelineClicked(view, this);
+        AppUtils.onViewClicked(view, this);
         stopPlaybackEffects();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             // Timer reset costs 2 and can be used once per session. It restarts the full countdown
@@ -731,7 +731,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
                 }
-                Constants.isAnswered = 0;
+                Constants.spareTimestamp = 0;
                 remainingMillis = 0;
                 cancelTimer();
                 startTimer();
@@ -745,16 +745,16 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void SkipQuestion(View view) {
-        AppUtils.onLifelineClicked(view, this);
+        AppUtils.onViewClicked(view, this);
         stopPlaybackEffects();
-        if (!PrefsHelper.isSkipUsed(this)) {
+        if (!PrefsHelper.isSkipQuestionUsed(this)) {
             // Skip costs 2 and can be used once per session. The question is passed over without
             // touching score, correctCount or wrongCount. Skipping the last question reaches
             // finishQuiz through showCurrentQuestion.
             if (Constants.spareCounterB >= 2) {
                 cancelTimer();
                 remainingMillis = 0;
-                Constants.isAnswered = 0;
+                Constants.spareTimestamp = 0;
                 Constants.spareCounterB = Constants.spareCounterB - 2;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
@@ -766,7 +766,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 d_layout.setBackgroundResource(R.drawable.answer_bg);
                 e_layout.setBackgroundResource(R.drawable.answer_bg);
                 showCurrentQuestion();
-                PrefsHelper.setSkipUsed(this);
+                PrefsHelper.setSkipQuestionUsed(this);
 
             } else {
                 showRetryDialog(this);
@@ -1021,7 +1021,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void FiftyFifty(View view) {
-        AppUtils.onLifelineClicked(view, this);
+        AppUtils.onViewClicked(view, this);
         stopPlaybackEffects();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             // Fifty-fifty costs 4 and can be used once per session. It needs selectedOption reset
@@ -1048,7 +1048,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 if (btnOpt4.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
                     selectedOption = 4;
                 }
-                if (PrefsHelper.isEnabled("e_mode", getApplicationContext())) {
+                if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
 
                     hideWrongOptionsFive();
 
@@ -1192,7 +1192,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(DialogInterface d, int which) {
                     cancelTimer();
                     remainingMillis = 0;
-                    Constants.isAnswered = 0;
+                    Constants.spareTimestamp = 0;
                     if (textToSpeech != null) {
                         textToSpeech.shutdown();
                     }
@@ -1203,10 +1203,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
                 public void onClick(DialogInterface d, int which) {
                     dialog.dismiss();
-                    // The remaining time is copied into Constants.isAnswered so that onResume and
+                    // The remaining time is copied into Constants.spareTimestamp so that onResume and
                     // this branch agree that a countdown is pending.
-                    Constants.isAnswered = remainingMillis;
-                    if (Constants.isAnswered != 0) {
+                    Constants.spareTimestamp = remainingMillis;
+                    if (Constants.spareTimestamp != 0) {
                         questionTimer = new QuestionTimer(remainingMillis, 1000);
                         questionTimer.start();
                     }
@@ -1634,7 +1634,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             MenuItem bookmarkItemMenu = menu.findItem(R.id.bookmark);
             bookmarkItemMenu.setTitle("unmark");
             if (currentQuestion != null) {
-                if (PrefsHelper.isBookmarked(getApplicationContext(), "question_" + currentQuestion.getId())) {
+                if (PrefsHelper.getBoolean("question_" + currentQuestion.getId(), getApplicationContext())) {
                     bookmarkItemMenu.setIcon(R.drawable.ic_mark);
                     bookmarkItemMenu.setTitle("mark");
                 } else {
@@ -1656,17 +1656,17 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
                 // The local flag and the icon flip at once, without waiting for markQuestion's
                 // response. "1" marks and "0" unmarks on the server.
-                if (!PrefsHelper.isBookmarked(getApplicationContext(), "question_" + currentQuestion.getId())) {
+                if (!PrefsHelper.getBoolean("question_" + currentQuestion.getId(), getApplicationContext())) {
 
                     markQuestion("1");
                     item.setIcon(R.drawable.ic_mark);
                     item.setTitle("mark");
-                    PrefsHelper.setBookmarked(getApplicationContext(), "question_" + currentQuestion.getId(), true);
+                    PrefsHelper.setBoolean(getApplicationContext(), "question_" + currentQuestion.getId(), true);
                 } else {
                     markQuestion("0");
                     item.setIcon(R.drawable.ic_unmark);
                     item.setTitle("unmark");
-                    PrefsHelper.setBookmarked(getApplicationContext(), "question_" + currentQuestion.getId(), false);
+                    PrefsHelper.setBoolean(getApplicationContext(), "question_" + currentQuestion.getId(), false);
                 }
                 return true;
 
@@ -1742,11 +1742,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onPause() {
-        AppController.onActivityPaused();
+        AppController.onAppPaused();
         // The remaining time is stored before the timer is cancelled, so onResume can restart the
         // countdown from the same point. This also covers openSettings, which cancels the timer
         // and leaves the screen.
-        Constants.isAnswered = remainingMillis;
+        Constants.spareTimestamp = remainingMillis;
         cancelTimer();
         // The speech engine is shut down whenever the screen pauses. It is created only in
         // onCreate.
@@ -1758,12 +1758,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onResume() {
-        AppUtils.onActivityResumed(this);
+        AppController.onAppResumed();
 
-        // Constants.isAnswered holds the countdown that onPause saved, or the value the
+        // Constants.spareTimestamp holds the countdown that onPause saved, or the value the
         // confirm-exit "no" path restores. Zero means there is nothing to resume. The new timer
         // runs for remainingMillis with a fixed 1000 ms tick.
-        if (Constants.isAnswered != 0) {
+        if (Constants.spareTimestamp != 0) {
             questionTimer = new QuestionTimer(remainingMillis, 1000);
             questionTimer.start();
         }

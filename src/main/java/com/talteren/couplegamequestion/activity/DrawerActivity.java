@@ -50,7 +50,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             case R.id.bookmark:
                 startActivity(new Intent(getApplicationContext(), BookmarkList.class));
                 drawerLayout.closeDrawers();
-                AppUtils.onBookmarkOpened();
+                AppUtils.onAnswerClicked(this);
                 break;
             // Settings and share leave the drawer open, unlike bookmark, about and privacy.
             case R.id.setting:
@@ -96,9 +96,9 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs before setContentView; initAfterLayout runs only after the header views and
+        // Runs before setContentView, and again at the end, once the header views and
         // listener are wired.
-        AppUtils.initBeforeLayout(this);
+        AppUtils.setLocale(this);
         setContentView(R.layout.activity_drawer);
 
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
@@ -115,14 +115,14 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
 
         profileImage.setDefaultImageResId(R.drawable.ic_launcher);
         if (PrefsHelper.isLoggedIn(this.getApplicationContext())) {
-            profileImage.loadImage(
-                    PrefsHelper.getPref("profile", getApplicationContext()),
+            profileImage.setImageUrl(
+                    PrefsHelper.getString("profile", getApplicationContext()),
                     imageLoader
             );
             // The greeting and stored name are joined with no separator added.
             nameText.setText(
                     getString(R.string.hello) +
-                            PrefsHelper.getPref("name", getApplicationContext())
+                            PrefsHelper.getString("name", getApplicationContext())
             );
         } else
             nameText.setText(getString(R.string.login_not));
@@ -140,7 +140,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             }
         });
 
-        AppUtils.initAfterLayout(this);
+        AppUtils.setLocale(this);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put(Constants.accessKeyName, Constants.quizKey);
-                hashMap.put(Constants.getSettingsAction, "1");
+                hashMap.put(Constants.getSystemConfigurationsAction, "1");
                 return hashMap;
             }
         };
@@ -629,10 +629,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         if (userId == PrefsHelper.getString("partnerId", getApplicationContext())) {
                             player2NameText.setText(jSONObject2.getString("name"));
                             player2Image.setImageUrl(jSONObject2.getString("profile"), imageLoader2);
-                            LoginActivity.userSession.setPartnerProfile(Integer.valueOf(jSONObject2.getString("gender")), jSONObject2.getString("name"));
-                            LoginActivity.userSession.setPartnerImage(jSONObject2.getString("profile"));
+                            LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(jSONObject2.getString("gender")), jSONObject2.getString("name"));
+                            LoginActivity.userSession.setPathImgPartner(jSONObject2.getString("profile"));
                         } else {
-                            PrefsHelper.setString("profile", jSONObject2.getString("profile"), MainActivity.this);
+                            PrefsHelper.setValue("profile", jSONObject2.getString("profile"), MainActivity.this);
                             updateOwnProfile();
                             // With gender "1", scoreText shows score_female and coinText shows
                             // score_male; otherwise the two are swapped. The label colors set in
@@ -752,11 +752,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         this.player2Image.setImageUrl("removed", this.imageLoader2);
         DrawerActivity.profileImage.setImageUrl("removed", this.imageLoader2);
         if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
-            String player1ImagePath = LoginActivity.userSession.getPlayer1ImagePath();
-            String player2ImagePath = LoginActivity.userSession.getPlayer2ImagePath();
+            String player1ImagePath = LoginActivity.userSession.getPathImgAccount();
+            String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
             if (LoginActivity.userSession.getGender() == 1) {
-                coinText.setText(" " + LoginActivity.loadingHelper.getCoins());
-                scoreText.setText(" " + LoginActivity.loadingHelper.getScore());
+                coinText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
+                scoreText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
                 coinText.setTextColor(getResources().getColor(R.color.male_turn));
                 scoreText.setTextColor(getResources().getColor(R.color.female_turn));
                 player1NameText.setTextColor(getResources().getColor(R.color.male_turn));
@@ -773,8 +773,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.ms_icon));
                 }
             } else {
-                scoreText.setText(" " + LoginActivity.loadingHelper.getCoins());
-                coinText.setText(" " + LoginActivity.loadingHelper.getScore());
+                scoreText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
+                coinText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
                 coinText.setTextColor(getResources().getColor(R.color.female_turn));
                 scoreText.setTextColor(getResources().getColor(R.color.male_turn));
                 player1NameText.setTextColor(getResources().getColor(R.color.female_turn));
@@ -789,8 +789,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.mr_icon));
                 }
             }
-            player1NameText.setText(LoginActivity.userSession.getPlayer1Name());
-            player2NameText.setText(LoginActivity.userSession.getPlayer2Name());
+            player1NameText.setText(LoginActivity.userSession.getName());
+            player2NameText.setText(LoginActivity.userSession.getPartnerName());
             if (!player1ImagePath.isEmpty()) {
                 Uri fromFile = Uri.fromFile(new File(player1ImagePath));
                 player1Image.setImageURI(fromFile);
@@ -823,8 +823,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 this.femalePointImage.setImageResource(R.drawable.point_male);
             }
             if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
-                String player2ImagePath2 = LoginActivity.userSession.getPlayer2ImagePath();
-                player2NameText.setText(LoginActivity.userSession.getPlayer2Name());
+                String player2ImagePath2 = LoginActivity.userSession.getPathImgPartner();
+                player2NameText.setText(LoginActivity.userSession.getPartnerName());
                 if (PrefsHelper.getString("gender", getApplicationContext()).equals("1")) {
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.ms_icon));
                 } else {
@@ -1041,7 +1041,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         // Order matters here: the window is set up, the login is checked and the locale is applied
         // before the layout is inflated.
         super.onCreate(bundle);
-        AppUtils.setupWindow(this);
+        AppUtils.setLocale(this);
         requireLogin();
         if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
@@ -1275,8 +1275,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             this.player1NameText.setText(this.userName);
             player1Image.setImageUrl(profileUrl, this.imageLoader2);
             // The stored gender must be numeric text, or Integer.valueOf throws.
-            LoginActivity.userSession.setUserProfile(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);
-            LoginActivity.userSession.setUserImage(this.profileUrl);
+            LoginActivity.userSession.updateNameAndGender(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);
+            LoginActivity.userSession.setPathImgAccount(this.profileUrl);
         }
     }
 

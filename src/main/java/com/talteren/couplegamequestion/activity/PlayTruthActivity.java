@@ -44,7 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.config.Constants;
-import app.quiz.config.model.Question;
+import app.config.model.Question;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -363,7 +363,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * lifeline dialog opens. The e_mode preference picks the five-option poll.
      */
     public void AudiencePoll(View view) {
-        AppUtils.animateClick(view, this);
+        AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isAudiencePollUsed(this)) {
             if (Constants.spareCounterB >= 4) {
@@ -417,7 +417,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * selectedOption.
      */
     public void FiftyFifty(View view) {
-        AppUtils.animateClick(view, this);
+        AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             if (Constants.spareCounterB >= 4) {
@@ -442,7 +442,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * and the dialogs cannot bring back the old remainder.
      */
     public void ResetTimer(View view) {
-        AppUtils.animateClick(view, this);
+        AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             if (Constants.spareCounterB >= 4) {
@@ -466,7 +466,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * the skip and resets the option backgrounds but does not load another question.
      */
     public void SkipQuestion(View view) {
-        AppUtils.animateClick(view, this);
+        AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
             if (Constants.spareCounterB >= 4) {
@@ -904,8 +904,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         optionCImage = findViewById(R.id.imgSelectOptC);
         optionDImage = findViewById(R.id.imgSelectOptD);
 
-        AppUtils.setupActivity(this);
-        adsEnabled = LoginActivity.userSession.isAdsEnabled();
+        AppUtils.setLocale(this);
+        adsEnabled = LoginActivity.userSession.isSetAds();
         if (MainActivity.defaultFlag)
             adsEnabled = false;
         heartImage = findViewById(R.id.heart);
@@ -939,11 +939,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
         namePlayer1Text = findViewById(R.id.nomPlayer1);
         namePlayer2Text = findViewById(R.id.nomPlayer2);
-        // getPlayerImage and getPartnerImage must not return null, since contains and isEmpty are
+        // getPathImgAccount and getPathImgPartner must not return null, since contains and isEmpty are
         // called on them directly. A path containing Constants.baseUrl is not treated as a local
         // file.
-        String file1 = LoginActivity.userSession.getPlayerImage();
-        String file2 = LoginActivity.userSession.getPartnerImage();
+        String file1 = LoginActivity.userSession.getPathImgAccount();
+        String file2 = LoginActivity.userSession.getPathImgPartner();
         boolean avatar1 = file1.contains(Constants.baseUrl);
         boolean avatar2 = file2.contains(Constants.baseUrl);
         questionLayout = findViewById(R.id.questlayout);
@@ -1003,8 +1003,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         });
         // With gender 1, the player takes slot 1 with the mr_icon default and the partner takes
         // slot 2. Otherwise the two swap slots and defaults.
-        if (LoginActivity.userSession.getPlayerGender() == 1) {
-            namePlayer1Text.setText(LoginActivity.userSession.getPlayerName());
+        if (LoginActivity.userSession.getGender() == 1) {
+            namePlayer1Text.setText(LoginActivity.userSession.getName());
             namePlayer2Text.setText(LoginActivity.userSession.getPartnerName());
             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
 
@@ -1026,9 +1026,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             }
 
         } else {
-            namePlayer2Text.setText(LoginActivity.userSession.getPlayerName());
+            namePlayer2Text.setText(LoginActivity.userSession.getName());
             namePlayer1Text.setText(LoginActivity.userSession.getPartnerName());
-            playerTurnText.setText("❯ " + LoginActivity.userSession.getPlayerName() + " ❮");
+            playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
 
             if (!file1.isEmpty() && !avatar1) {
                 Uri imgPathPlayer1 = Uri.fromFile(new File(file1));
@@ -1099,7 +1099,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // parseInt throws NumberFormatException if the saved text size is not a whole number. This
         // must run before initViews, which applies it.
         textSizeLevel = Integer.parseInt(PrefsHelper.getTextSize(this));
-        PrefsHelper.initGameSettings(this);
+        PrefsHelper.startQuizSession(this);
         Animation rightAnimationB = AnimationUtils.loadAnimation(this, R.anim.anim_right_a);
         Animation rightAnimationA = AnimationUtils.loadAnimation(this, R.anim.anim_right_b);
         Animation rightAnimationC = AnimationUtils.loadAnimation(this, R.anim.anim_right_c);
@@ -1376,7 +1376,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         AppUtils.statFourth = 0;
         AppUtils.statFifth = 10;
 
-        if (LoginActivity.loadingHelper.hasScore()) {
+        if (LoginActivity.loadingHelper.hasScores()) {
             if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                 LoginActivity.loadingHelper.updateScore(firstScore, secondScore);
             } else {
@@ -1453,7 +1453,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         rightAnswerAnimation.setRepeatCount(Animation.INFINITE);
         rightAnswerAnimation.setRepeatMode(Animation.REVERSE);
 
-        PrefsHelper.refreshSettings(getApplicationContext());
+        PrefsHelper.loadSettings(getApplicationContext());
         scoreText = (TextView) findViewById(R.id.txtScore);
         firstScoreSwitcher.setText(String.valueOf(firstScore));
         secondScoreSwitcher.setText(String.valueOf(secondScore));
@@ -1504,9 +1504,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
                     // With gender 1 the name follows the turn; otherwise the partner's name shows
                     // on both turns.
-                    if (LoginActivity.userSession.getPlayerGender() == 1) {
+                    if (LoginActivity.userSession.getGender() == 1) {
                         if (isDareTurn) {
-                            playerTurnText.setText("❯ " + LoginActivity.userSession.getPlayerName() + " ❮");
+                            playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
                         } else {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
                         }

@@ -148,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
                             Toast.makeText(ProfileActivity.this, R.string.msg_partner_found, Toast.LENGTH_LONG).show();
                             EmailPartnerLayout.setVisibility(View.GONE);
                             findPartnerText.setVisibility(View.GONE);
-                            fetchUserProfile(PrefsHelper.getValue("userId", getApplicationContext()));
+                            fetchUserProfile(PrefsHelper.getString("userId", getApplicationContext()));
                         } else {
                             Toast.makeText(ProfileActivity.this, R.string.msg_partner_not_found, Toast.LENGTH_LONG).show();
                         }
@@ -167,8 +167,8 @@ public class ProfileActivity extends AppCompatActivity {
                     Map<String, String> map = new HashMap<>();
                     map.put(Constants.accessKeyName, Constants.quizKey);
                     map.put("find_partner", "1");
-                    map.put("UserId", PrefsHelper.getValue("userId", ProfileActivity.this));
-                    map.put(Constants.emailParam, PrefsHelper.getValue("email", ProfileActivity.this));
+                    map.put("UserId", PrefsHelper.getString("userId", ProfileActivity.this));
+                    map.put(Constants.emailParam, PrefsHelper.getString("email", ProfileActivity.this));
                     map.put("emailpartner", partnerEmail);
                     return map;
                 }
@@ -176,22 +176,22 @@ public class ProfileActivity extends AppCompatActivity {
 
             // Adding request to request queue
             AppController.getInstance().getRequestQueue().getCache().clear();
-            AppController.getInstance().addRequest(postRequest);
+            AppController.getInstance().addToRequestQueue(postRequest);
         } else {
             showNoInternetRetrySnackbar();
         }
     }
 
     public void populatePartnerFields() {
-        partnerNameEdit.setText(LoginActivity.localProfile.getPartnerName());
-        String imagePath = LoginActivity.localProfile.getPartnerImagePath();
+        partnerNameEdit.setText(LoginActivity.userSession.getPartnerName());
+        String imagePath = LoginActivity.userSession.getPathImgPartner();
         profileLocalImage.setImageUrl("removed", imageLoader);
         if (imagePath.isEmpty() != true) {
             Uri uri = Uri.fromFile(new File(imagePath));
             profileLocalImage.setImageURI(uri);
         }
         int genderIconRes;
-        if (LoginActivity.localProfile.getPartnerGender() == 0) {
+        if (LoginActivity.userSession.getPartnerGender() == 0) {
             filledExposedDropdownPartner.setText(getResources().getString(R.string.female), false);
             partnerGender = getString(R.string.female);
             tvGenderPartner.setStartIconDrawable(R.drawable.outline_female_24);
@@ -234,9 +234,9 @@ public class ProfileActivity extends AppCompatActivity {
                             profileAccGenderImg.setImageResource(R.drawable.outline_female_24);
                             tvGenderAccount.setStartIconDrawable(R.drawable.outline_female_24);
                         }
-                        profileAccImage.setImageUrl(PrefsHelper.getValue("profile", ProfileActivity.this), imageLoader);
-                        emailText.setText(PrefsHelper.getValue("email", ProfileActivity.this));
-                        nameEdit.setText(PrefsHelper.getValue("name", ProfileActivity.this));
+                        profileAccImage.setImageUrl(PrefsHelper.getString("profile", ProfileActivity.this), imageLoader);
+                        emailText.setText(PrefsHelper.getString("email", ProfileActivity.this));
+                        nameEdit.setText(PrefsHelper.getString("name", ProfileActivity.this));
                         if (!data.getString("id_partner").equals("null")) {
                             PrefsHelper.setValue("partnerId", data.getString("id_partner"), ProfileActivity.this);
                             fetchPartnerProfile(data.getString("id_partner"));
@@ -269,7 +269,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Adding request to request queue
         AppController.getInstance().getRequestQueue().getCache().clear();
-        AppController.getInstance().addRequest(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     public void fetchPartnerProfile(final String id) {
@@ -324,20 +324,20 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Adding request to request queue
         AppController.getInstance().getRequestQueue().getCache().clear();
-        AppController.getInstance().addRequest(postRequest);
+        AppController.getInstance().addToRequestQueue(postRequest);
     }
 
     public void populateAccountFields() {
         EmailAccountLayout.setVisibility(View.GONE);
-        nameEdit.setText(LoginActivity.localProfile.getAccountName());
-        String imagePath = LoginActivity.localProfile.getAccountImagePath();
+        nameEdit.setText(LoginActivity.userSession.getName());
+        String imagePath = LoginActivity.userSession.getPathImgAccount();
         profileAccImage.setImageUrl("removed", imageLoader);
         if (imagePath.isEmpty() != true) {
             Uri uri = Uri.fromFile(new File(imagePath));
             profileAccImage.setImageURI(uri);
         }
         int genderIconRes;
-        if (LoginActivity.localProfile.getAccountGender() == 0) {
+        if (LoginActivity.userSession.getGender() == 0) {
             filledExposedDropdown.setText(getResources().getString(R.string.female), false);
             accountGender = getString(R.string.female);
             tvGenderAccount.setStartIconDrawable(R.drawable.outline_female_24);
@@ -358,7 +358,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void fetchCurrentUserProfile() {
-        fetchUserProfile(PrefsHelper.getValue("userId", getApplicationContext()));
+        fetchUserProfile(PrefsHelper.getString("userId", getApplicationContext()));
     }
 
     public void pickProfileImage() {
@@ -379,8 +379,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PrefsHelper.clearAll(ProfileActivity.this);
-                LoginActivity.sessionManager.clearSession();
+                PrefsHelper.clearSession(ProfileActivity.this);
+                LoginActivity.firebaseAuth.signOut();
                 Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -401,13 +401,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     public boolean saveAccountLocally(String name, String gender) {
 
-        return LoginActivity.localProfile.saveAccountValue(Integer.parseInt(gender), name);
+        return LoginActivity.userSession.updateNameAndGender(Integer.parseInt(gender), name);
 
     }
 
     public boolean savePartnerLocally(String name, String gender) {
 
-        return LoginActivity.localProfile.savePartnerValue(Integer.parseInt(gender), name);
+        return LoginActivity.userSession.updatePartnerNameAndGender(Integer.parseInt(gender), name);
 
     }
 
@@ -444,7 +444,7 @@ public class ProfileActivity extends AppCompatActivity {
                     Map<String, String> map = new HashMap<>();
                     map.put(Constants.accessKeyName, Constants.quizKey);
                     map.put(Constants.updateProfileAction, "1");
-                    map.put(Constants.emailParam, PrefsHelper.getValue("email", ProfileActivity.this));
+                    map.put(Constants.emailParam, PrefsHelper.getString("email", ProfileActivity.this));
                     map.put(Constants.nameParam, name);
                     map.put(Constants.genderParam, gender);
 
@@ -454,7 +454,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             // Adding request to request queue
             AppController.getInstance().getRequestQueue().getCache().clear();
-            AppController.getInstance().addRequest(postRequest);
+            AppController.getInstance().addToRequestQueue(postRequest);
         } else {
             showNoInternetRetrySnackbar();
         }
@@ -502,20 +502,20 @@ public class ProfileActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 imageUri = result.g();
                 if (isAccountMode) {
-                    if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+                    if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                         Uri uri = Uri.fromFile(new File(result.g().getPath()));
                         profileAccImage.setImageUrl("removed", imageLoader);
                         profileAccImage.setImageURI(uri);
-                        LoginActivity.localProfile.setAccountImagePath(imageUri.getPath());
+                        LoginActivity.userSession.setPathImgAccount(imageUri.getPath());
                     } else {
                         new UploadProfileImageTask().execute();
                     }
                 } else {
-                    if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+                    if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                         Uri uri = Uri.fromFile(new File(result.g().getPath()));
                         profileLocalImage.setImageUrl("removed", imageLoader);
                         profileLocalImage.setImageURI(uri);
-                        LoginActivity.localProfile.setPartnerImagePath(imageUri.getPath());
+                        LoginActivity.userSession.setPathImgPartner(imageUri.getPath());
                     }
                 }
 
@@ -691,12 +691,12 @@ public class ProfileActivity extends AppCompatActivity {
                 String accountGenderCode = accountGender == getResources().getString(R.string.male) ? "1" : "0";
                 String partnerGenderCode = partnerGender == getResources().getString(R.string.male) ? "1" : "0";
 
-                if (PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+                if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
                     if (accountName.isEmpty() == false && partnerName.isEmpty() == false) {
                         if (accountGenderCode.equals(partnerGenderCode) == true) {
                             partnerGenderCode = accountGenderCode.equals("1") ? "0" : accountGenderCode.equals("0") ? "1" : "1";
                         }
-                        if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+                        if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                             saveAccountLocally(accountName, accountGenderCode);
                             savePartnerLocally(partnerName, partnerGenderCode);
                             populateAccountFields();
@@ -705,7 +705,7 @@ public class ProfileActivity extends AppCompatActivity {
                         } else {
                             updateAccountProfile(accountName, accountGenderCode);
                             saveAccountLocally(accountName, accountGenderCode);
-                            if(PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+                            if(PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
                                 savePartnerLocally(partnerName, partnerGenderCode);
                             }
                         }
@@ -737,14 +737,14 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+        if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
             fabProfile.setVisibility(View.GONE);
             fabProfilePartner.setVisibility(View.GONE);
             populateAccountFields();
             populatePartnerFields();
         } else {
             fetchCurrentUserProfile();
-            if (PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+            if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
                 fabProfilePartner.setVisibility(View.GONE);
             }
         }
@@ -862,7 +862,7 @@ public class ProfileActivity extends AppCompatActivity {
                 imageFile = new File(imagePath);
                 entity.addPart(Constants.imageParam, new FileBody(imageFile));
                 entity.addPart(Constants.accessKeyName, new StringBody(Constants.quizKey));
-                entity.addPart(Constants.userIdParam, new StringBody(PrefsHelper.getValue("userId", ProfileActivity.this)));
+                entity.addPart(Constants.userIdParam, new StringBody(PrefsHelper.getString("userId", ProfileActivity.this)));
                 entity.addPart(Constants.uploadProfileImageAction, new StringBody("1"));
 
                 contentLength = entity.getContentLength();

@@ -174,7 +174,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         if (countDownTimer != null)
             countDownTimer.cancel();
         timerLayout.setVisibility(View.VISIBLE);
-        countDownTimer = new CountDownTimer(Constants.timeoutMs, Constants.countDownInterval) {
+        countDownTimer = new CountDownTimer(Constants.timeoutMs, Constants.oneSecondMs) {
             @SuppressLint({"DefaultLocale", "SetTextI18n"})
             @Override
             public void onTick(long millisUntilFinished) {
@@ -304,7 +304,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 @Override
                 public void onClick(View v) {
 
-                    PrefsHelper.clear(SearchPlayerActivity.this);
+                    PrefsHelper.clearSession(SearchPlayerActivity.this);
                     LoginActivity.firebaseAuth.signOut();
                     FirebaseAuth.getInstance().signOut();
                     Intent i = new Intent(SearchPlayerActivity.this, LoginActivity.class);
@@ -409,18 +409,18 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 @SuppressLint("ResourceAsColor")
                 @Override
                 public void onClick(View v) {
-                    if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+                    if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                         dialog.dismiss();
                         showSignUpDialog();
                     } else {
-                        if (PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+                        if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
                             dialog.dismiss();
                             Intent intent = new Intent(SearchPlayerActivity.this, ProfileActivity.class);
                             intent.putExtra("invitePartner", "1");
                             startActivity(intent);
                         } else {
                             if (!timerRunning && !requestReceived && AppUtils.gameType == 0) {
-                                level = AppUtils.currentLevel;
+                                level = AppUtils.levelNo;
                                 if (databaseRef != null && !opponentKey.isEmpty()) {
                                     databaseRef.child(opponentKey).child("request").setValue(String.valueOf(level));
 
@@ -641,10 +641,10 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             PlayerProfile item = items.get(position);
             holder.profileImage.setDefaultImageResId(R.drawable.ic_profile1);
             holder.opponentImage.setDefaultImageResId(R.drawable.ic_profile1);
-            holder.profileImage.setImageUrl(PrefsHelper.getValue("profile", context), imageLoader);
+            holder.profileImage.setImageUrl(PrefsHelper.getString("profile", context), imageLoader);
             holder.opponentImage.setImageUrl(item.getOpponentProfile(), imageLoader);
             System.out.println("SystemGoses::==" + item.getOpponentProfile());
-            holder.userNameText.setText(PrefsHelper.getValue("name", context));
+            holder.userNameText.setText(PrefsHelper.getString("name", context));
             holder.opponentText.setText(item.getOpponentName());
             holder.resultText.setText(item.getResult());
         }
@@ -716,9 +716,9 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             categoryHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.currentLevel = (position + 1);
-                    if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
-                        if (item.getPremium().equals("1") && LoginActivity.userSession.isNotPremium()) {
+                    AppUtils.levelNo = (position + 1);
+                    if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
+                        if (item.getPremium().equals("1") && LoginActivity.userSession.isSetAds()) {
                             BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
                                     .setSkuDetails(productDetails);
                             BillingFlowParams billingFlowParams = flowParams.build();
@@ -872,7 +872,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getBattleStatisticsAction, "1");
-                params.put(Constants.userIdParam, PrefsHelper.getValue("userId", getApplicationContext()));
+                params.put(Constants.userIdParam, PrefsHelper.getString("userId", getApplicationContext()));
                 params.put(Constants.offsetParam, "0");
                 params.put(Constants.limitParam, Constants.spareValueA);
                 return params;
@@ -895,8 +895,8 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                             // check for error flag
                             if (!error) {
                                 JSONObject user = job.getJSONObject("data");
-                                if (idPlayer == PrefsHelper.getValue("partnerId", getApplicationContext())) {
-                                    if (PrefsHelper.getValue("gender", SearchPlayerActivity.this).equals("0")) {
+                                if (idPlayer == PrefsHelper.getString("partnerId", getApplicationContext())) {
+                                    if (PrefsHelper.getString("gender", SearchPlayerActivity.this).equals("0")) {
                                         player1Name.setText(user.getString("name"));
                                         player1Image.setImageUrl(user.getString("profile"), imageLoader);
 
@@ -968,7 +968,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     for (DataSnapshot data : snapshot.getChildren()) {
 
                         if (data.exists() && data.child(Constants.userIdKey).getValue() != null) {
-                            if (data.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getValue("partnerId", SearchPlayerActivity.this)) && data.child(Constants.isAvailKey).getValue() != null
+                            if (data.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getString("partnerId", SearchPlayerActivity.this)) && data.child(Constants.isAvailKey).getValue() != null
                                     && data.child(Constants.isAvailKey).getValue().toString().equals("0")) {
 
                                 if (!data.getKey().equals(userFirebaseId)) {
@@ -978,7 +978,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                     if (!data.child(Constants.langIdKey).getValue().toString().equals(PrefsHelper.getLanguageId(getApplicationContext()))) {
                                         showLanguageChangeDialog();
                                         break;
-                                    } else if (data.child("gender").getValue().toString().equals(PrefsHelper.getValue("gender", SearchPlayerActivity.this))) {
+                                    } else if (data.child("gender").getValue().toString().equals(PrefsHelper.getString("gender", SearchPlayerActivity.this))) {
                                         showGenderDialog();
                                         break;
                                     } else {
@@ -1164,7 +1164,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         showLanguageDialog(this);
-        if (!PrefsHelper.getValue("userId", getApplicationContext()).equals("6") && !PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+        if (!PrefsHelper.getString("userId", getApplicationContext()).equals("6") && !PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
             modeQuizLayout.setVisibility(View.GONE);
             if (AppUtils.gameType == 0) {
 
@@ -1182,7 +1182,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         statImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.animateView(v, SearchPlayerActivity.this);
+                AppUtils.onViewClicked(v, SearchPlayerActivity.this);
                 resultRecycler.setVisibility(View.VISIBLE);
                 selectedLevelIndex = 1;
                 levelRecycler.setVisibility(View.GONE);
@@ -1269,7 +1269,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     }
 
     public void leaveOnlineGame() {
-        if (AppUtils.isNetworkAvailable(this) && PrefsHelper.isLoggedIn(this) && !PrefsHelper.getValue("userId", getApplicationContext()).equals("6") && !PrefsHelper.getValue("partnerId", getApplicationContext()).equals("null")) {
+        if (AppUtils.isNetworkAvailable(this) && PrefsHelper.isLoggedIn(this) && !PrefsHelper.getString("userId", getApplicationContext()).equals("6") && !PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
             if (databaseRef != null) {
                 if (gameListener != null && opponentListener != null) {
                     databaseRef.removeEventListener(opponentListener);
@@ -1294,22 +1294,22 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             FirebaseDatabase.getInstance().getReference();
 
 
-            userName = PrefsHelper.getValue("name", getApplicationContext());
-            userId = PrefsHelper.getValue("userId", getApplicationContext());
-            profileUrl = PrefsHelper.getValue("profile", getApplicationContext());
-            PrefsHelper.getValue("email", getApplicationContext());
+            userName = PrefsHelper.getString("name", getApplicationContext());
+            userId = PrefsHelper.getString("userId", getApplicationContext());
+            profileUrl = PrefsHelper.getString("profile", getApplicationContext());
+            PrefsHelper.getString("email", getApplicationContext());
             PrefsHelper.getLanguageId(getApplicationContext());
-            if (!PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
-                loadPlayerInfo(PrefsHelper.getValue("partnerId", getApplicationContext()));
-                loadPlayerInfo(PrefsHelper.getValue("userId", getApplicationContext()));
-                profileUrl = PrefsHelper.getValue("profile", getApplicationContext());
+            if (!PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
+                loadPlayerInfo(PrefsHelper.getString("partnerId", getApplicationContext()));
+                loadPlayerInfo(PrefsHelper.getString("userId", getApplicationContext()));
+                profileUrl = PrefsHelper.getString("profile", getApplicationContext());
 
-                if (PrefsHelper.getValue("gender", SearchPlayerActivity.this).equals("0")) {
-                    opponentName = PrefsHelper.getValue("name", getApplicationContext());
+                if (PrefsHelper.getString("gender", SearchPlayerActivity.this).equals("0")) {
+                    opponentName = PrefsHelper.getString("name", getApplicationContext());
                     player2Name.setText(opponentName);
                     player2Image.setImageUrl(profileUrl, imageLoader);
                 } else {
-                    userName = PrefsHelper.getValue("name", getApplicationContext());
+                    userName = PrefsHelper.getString("name", getApplicationContext());
                     player1Name.setText(userName);
                     player1Image.setImageUrl(profileUrl, imageLoader);
                 }
@@ -1383,7 +1383,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put("set_account_premium", "1");
-                params.put(Constants.userIdParam, PrefsHelper.getValue("userId", SearchPlayerActivity.this));
+                params.put(Constants.userIdParam, PrefsHelper.getString("userId", SearchPlayerActivity.this));
                 return params;
             }
         };
@@ -1409,9 +1409,9 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == 0 && purchases != null && purchases.size() > 0) {
 
-            LoginActivity.userSession.setPremium();
+            LoginActivity.userSession.disableAds();
             MainActivity.defaultFlag = true;
-            if (!PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
+            if (!PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                 updatePremiumStatus();
             }
         }

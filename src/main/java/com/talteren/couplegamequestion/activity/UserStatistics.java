@@ -158,7 +158,7 @@ public class UserStatistics extends AppCompatActivity {
 
                         // The bar is initialised again on every response. Its maximum is the total
                         // and its fill is the correct count.
-                        progressBar.init(getApplicationContext());
+                        progressBar.init();
                         progressBar.setMaxProgress(Integer.parseInt(totalCount));
                         progressBar.setCurrentProgress(Integer.parseInt(correctCount));
 
@@ -225,7 +225,7 @@ public class UserStatistics extends AppCompatActivity {
         loadRankInfo();
         loadAnswerStats();
 
-        AppUtils.prepareActivity(this);
+        AppUtils.setLocale(this);
     }
 
     @Override
