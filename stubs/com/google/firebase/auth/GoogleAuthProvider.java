@@ -1,0 +1,12 @@
+// Stand-in for Firebase Authentication's com.google.firebase.auth.GoogleAuthProvider.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
