@@ -14,34 +14,43 @@ public class LeaderboardItem {
     private String profileImage;
     private ArrayList<LeaderboardItem> entries = new ArrayList<>();
 
-    public LeaderboardItem(String rank, String name, String score, String profileImage) {
-        this.rank = rank;
-        this.name = name;
-        this.score = score;
-        this.profileImage = profileImage;
-    }
-
-    public LeaderboardItem(ArrayList<LeaderboardItem> entries) {
-        this.entries = entries;
-    }
-
     public String getRank() {
         return rank;
+    }
+
+    public void setRank(String rank) {
+        this.rank = rank;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getScore() {
         return score;
+    }
+
+    public void setScore(String score) {
+        this.score = score;
     }
 
     public String getProfileImage() {
         return profileImage;
     }
 
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
+    }
+
     public ArrayList<LeaderboardItem> getEntries() {
         return entries;
+    }
+
+    public void setEntries(ArrayList<LeaderboardItem> entries) {
+        this.entries = entries;
     }
 }

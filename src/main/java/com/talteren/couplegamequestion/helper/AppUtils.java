@@ -218,11 +218,11 @@ public class AppUtils {
     }
 
     /**
-     * Sends the user's new coin balance to the server (action "update_coins").
+     * Sends the user's new coin balance to the server (action "set_user_coins").
      */
     public static void updateCoins(Context context, String coins) {
         Map<String, String> params = new HashMap<>();
-        params.put("update_coins", "1");
+        params.put("set_user_coins", "1");
         params.put(Constants.userIdParam, PrefsHelper.getString("userId", context));
         params.put(Constants.coinsParam, coins);
         post(params, null);
