@@ -197,14 +197,13 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     /**
-     * A question counts as right when its chosen answer is the right one (as QuestionFragment
-     * judges it); an unanswered one counts as wrong.
+     * A question counts as right when QuestionFragment marked its chosen answer correct; an
+     * unanswered one counts as wrong.
      */
     public static void countAnswers(ArrayList<Question> questions) {
         int correct = 0;
         for (Question question : questions) {
-            if (question.attended && question.getSelectedAnswer() != null
-                    && question.getSelectedAnswer().equalsIgnoreCase(question.getAnswer())) {
+            if (question.attended && question.isCorrect()) {
                 correct++;
             }
         }
