@@ -77,11 +77,11 @@ public class BookmarkPlay extends AppCompatActivity {
     public void Submit(View view) {
         PlayActivity.countAnswers(questions);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(R.string.completed);
+        builder.setTitle(R.string.title_result);
         builder.setMessage(getString(R.string.label_right) + " " + AppUtils.correctAnswers + "\n"
                 + getString(R.string.label_wrong) + " " + AppUtils.wrongAnswers);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.review_answers, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_review, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(BookmarkPlay.this, ReviewActivity.class);
@@ -90,7 +90,7 @@ public class BookmarkPlay extends AppCompatActivity {
                 finish();
             }
         });
-        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
