@@ -400,7 +400,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * the caller, so the rest of onCreate, onResume or setUserOffline still runs.
      */
     private void requireLogin() {
-        if (!PrefsHelper.isLoggedIn(getApplicationContext())) {
+        if (!PrefsHelper.isLoggedIn(getApplicationContext()) && !"signin".equals(getIntent().getStringExtra("type"))) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
@@ -456,7 +456,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     String email = currentUser.getEmail();
                     // The part of the email before "@" is passed as the refer code.
                     String[] split = currentUser.getEmail().split("@");
-                    if (!isNewUser) {
+                    {
                         MainActivity.this.registerUser(currentUser.getUid(), "", split[0], currentUser.getDisplayName(), currentUser.getEmail(), currentUser.getPhotoUrl().toString(), "gmail");
                     }
                     return;
@@ -1181,6 +1181,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        if ("signin".equals(getIntent().getStringExtra("type"))) onActivityResult(signInRequestCode, RESULT_OK, getIntent());
     }
 
     @Override

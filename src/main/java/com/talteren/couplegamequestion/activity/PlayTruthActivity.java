@@ -966,8 +966,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         femaleSignText.setVisibility(View.VISIBLE);
         RippleBackground rippleBackground1 = findViewById(R.id.content);
         RippleBackground rippleBackground2 = findViewById(R.id.contentDare);
-        rippleBackground1.e();
-        rippleBackground2.e();
+        rippleBackground1.startRippleAnimation();
+        rippleBackground2.startRippleAnimation();
         // Truth passes 0 and dare passes 1 to loadNextQuestion.
         truthButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
