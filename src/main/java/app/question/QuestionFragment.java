@@ -88,7 +88,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         QuestionFragment fragment = new QuestionFragment(questions);
         Bundle args = new Bundle();
         args.putInt("index", num);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,23 +97,23 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * onCreateView never ran to create it.
      */
     @Override
-    public void F0() {
+    public void onPause() {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
-        super.F0();
+        super.onPause();
     }
 
     // Tapping the already selected option clears the selection; otherwise the tapped option is stored.
     public void checkAnswer(Question question, TextView selectedTv, TextView actualTv) {
-        AppUtils.onAnswerClicked(i());
+        AppUtils.onAnswerClicked(getActivity());
         // selectedOption holds the letter label's text, while selectedAnswer holds the choice
         // text. getSelectedOption must not be null, and "none" marks that nothing is selected.
         if (question.getSelectedOption().equalsIgnoreCase(actualTv.getText().toString())) {
             question.setAttended(false);
             question.setCorrect(false);
             actualTv.setBackgroundResource(R.drawable.option_bg_border);
-            actualTv.setTextColor(ContextCompat.getColor(i(), R.color.black));
+            actualTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             question.setSelectedOption("none");
         } else {
             // An answer counts as correct when the choice text matches the answer, ignoring case.
@@ -136,7 +136,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     public void initTextToSpeech() {
         // The settings are applied only when init does not report ERROR. Otherwise the engine
         // keeps its own defaults.
-        textToSpeech = new TextToSpeech(i(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
@@ -157,7 +157,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         // style, so at most one letter looks selected. A missing "index" falls back to 0 here.
         switch (view.getId()) {
             case R.id.a_layout:
-                checkAnswer(questions.get(x().getInt("index", 0)), choice1Text, optionAText);
+                checkAnswer(questions.get(getArguments().getInt("index", 0)), choice1Text, optionAText);
                 optionBText.setTextColor(Color.BLACK);
                 optionBText.setBackgroundResource(R.drawable.option_bg_border);
                 optionCText.setTextColor(Color.BLACK);
@@ -170,7 +170,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.b_layout:
-                checkAnswer(questions.get(x().getInt("index", 0)), choice2Text, optionBText);
+                checkAnswer(questions.get(getArguments().getInt("index", 0)), choice2Text, optionBText);
                 optionAText.setTextColor(Color.BLACK);
                 optionAText.setBackgroundResource(R.drawable.option_bg_border);
                 optionCText.setTextColor(Color.BLACK);
@@ -183,7 +183,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.c_layout:
-                checkAnswer(questions.get(x().getInt("index", 0)), choice3Text, optionCText);
+                checkAnswer(questions.get(getArguments().getInt("index", 0)), choice3Text, optionCText);
                 optionBText.setTextColor(Color.BLACK);
                 optionBText.setBackgroundResource(R.drawable.option_bg_border);
                 optionAText.setTextColor(Color.BLACK);
@@ -196,7 +196,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.d_layout:
-                checkAnswer(questions.get(x().getInt("index", 0)), choice4Text, optionDText);
+                checkAnswer(questions.get(getArguments().getInt("index", 0)), choice4Text, optionDText);
                 optionBText.setTextColor(Color.BLACK);
                 optionBText.setBackgroundResource(R.drawable.option_bg_border);
                 optionCText.setTextColor(Color.BLACK);
@@ -209,7 +209,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.e_layout:
-                checkAnswer(questions.get(x().getInt("index", 0)), choice5Text, optionEText);
+                checkAnswer(questions.get(getArguments().getInt("index", 0)), choice5Text, optionEText);
                 optionBText.setTextColor(Color.BLACK);
                 optionBText.setBackgroundResource(R.drawable.option_bg_border);
                 optionCText.setTextColor(Color.BLACK);
@@ -262,7 +262,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         initTextToSpeech();
         // Unlike onClick, this call has no default, so the arguments must carry "index".
-        Question question = questions.get(x().getInt("index"));
+        Question question = questions.get(getArguments().getInt("index"));
 
         mainScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -288,7 +288,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
 
         // Shows the zero-based index as one-based. The expression runs left to right, so index 2
         // gives 2 + 1 = 3 and then the text "3".
-        indexText.setText(x().getInt("index") + 1 + "");
+        indexText.setText(getArguments().getInt("index") + 1 + "");
         questionImage.resetZoom();
         questionText.setText(question.getQuestion());
         questionTextAlt.setText(question.getQuestion());
@@ -304,7 +304,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             optionCLayout.setVisibility(View.VISIBLE);
             optionDLayout.setVisibility(View.VISIBLE);
         }
-        if (PrefsHelper.getBoolean("e_mode", i())) {
+        if (PrefsHelper.getBoolean("e_mode", getActivity())) {
             // Option E's visibility is set here only when e_mode is on. With e_mode off, E keeps
             // the visibility set in the layout.
             if (shuffledOptions.size() == 4) {
@@ -319,7 +319,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         choice2Text.setText(Html.fromHtml(shuffledOptions.get(1).trim()));
         choice3Text.setText(Html.fromHtml(shuffledOptions.get(2).trim()));
         choice4Text.setText(Html.fromHtml(shuffledOptions.get(3).trim()));
-        if (PrefsHelper.getBoolean("e_mode", i())) {
+        if (PrefsHelper.getBoolean("e_mode", getActivity())) {
             if (shuffledOptions.size() == 5) {
                 choice5Text.setText(Html.fromHtml(shuffledOptions.get(4).trim()));
             }
@@ -409,11 +409,11 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
      * Releases the speech engine the same way as above, with a null check for the same reason.
      */
     @Override
-    public void t0() {
+    public void onDestroy() {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
-        super.t0();
+        super.onDestroy();
     }
 
 }

@@ -77,8 +77,8 @@ public class BookmarkList extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        Q().w(R.string.bookmark_list);
-        Q().r(true);
+        getSupportActionBar().setTitle(R.string.bookmark_list);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         playButton = findViewById(R.id.btnPlay);
@@ -230,7 +230,7 @@ public class BookmarkList extends AppCompatActivity
                 }
             }) {
                 @Override
-                protected Map<String, String> E() {
+                protected Map<String, String> getParams() {
                     // Request fields are the access key, the get-bookmark action set to "1", and
                     // the user id stored under "userId".
                     Map<String, String> params = new HashMap<>();
@@ -241,7 +241,7 @@ public class BookmarkList extends AppCompatActivity
                 }
             };
             //add request to the Volley Queue to start operation
-            AppController.getInstance().getRequestQueue().d().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(request);
         } else {
             //show no internet message
@@ -278,7 +278,7 @@ public class BookmarkList extends AppCompatActivity
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.setBookmarkAction, "1");
@@ -289,7 +289,7 @@ public class BookmarkList extends AppCompatActivity
             }
         };
         //add request to the Volley Queue to start operation
-        AppController.getInstance().getRequestQueue().d().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(request);
 
     }
@@ -308,8 +308,8 @@ public class BookmarkList extends AppCompatActivity
                 loadBookmarks();
             }
         });
-        snackbar.a0(Color.RED);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     @Override
@@ -373,14 +373,14 @@ public class BookmarkList extends AppCompatActivity
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // The row count is the size of the list passed in, and deletions shrink that same
             // list.
             return items.size();
         }
 
         @Override
-        public void l(final BookmarkViewHolder holder, final int position) {
+        public void onBindViewHolder(final BookmarkViewHolder holder, final int position) {
 
             final Question question = items.get(position);
 
@@ -404,7 +404,7 @@ public class BookmarkList extends AppCompatActivity
                     // "question_42".
                     PrefsHelper.setBoolean(getApplicationContext(), "question_" + question.getId(), false);
                     items.remove(position);
-                    h();
+                    notifyDataSetChanged();
                     // Removing the last row switches the screen to its empty state.
                     if (items.size() == 0) {
                         emptyMessage.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class BookmarkList extends AppCompatActivity
         }
 
         @Override
-        public BookmarkViewHolder n(ViewGroup parent, int viewType) {
+        public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_layout, parent, false);
             return new BookmarkViewHolder(view);
         }

@@ -15,16 +15,16 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.config.Constants;
 
-import c.a.c.u;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.p;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
 import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.AppController;
 import com.talteren.couplegamequestion.helper.AppUtils;
@@ -40,12 +40,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CompleteActivity extends e_2 {
+public class CompleteActivity extends AppCompatActivity {
 
     public AudienceProgress resultProgress;
     public NetworkImageView player1Image, player2Image;
     public boolean showCoins = true;
-    k imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     public ScrollView scrollView;
     public TextView resultTitleText,rightCountText,wrongCountText,scoreText,coinsText;
     public String fromQueue;
@@ -54,7 +54,7 @@ public class CompleteActivity extends e_2 {
     public LinearLayout quizResultLayout;
     public TextView playNextText,rateUsText,homeText;
     public Toolbar toolbar;
-    private com.google.android.play.core.review.a_2 reviewManager;
+    private com.google.android.play.core.review.ReviewManager reviewManager;
 
     /**
      * Cast before dividing so the result keeps its fraction, e.g. 7 of 10 gives 70.0. With
@@ -88,9 +88,9 @@ public class CompleteActivity extends e_2 {
         mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 
         toolbar = (Toolbar) findViewById(R.id.toolBar);
-        X(toolbar);
+        setSupportActionBar(toolbar);
 
-        Q().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromQueue = getIntent().getStringExtra("fromQue");
         levelNumber = getIntent().getIntExtra("levelNo", 1);
@@ -120,7 +120,7 @@ public class CompleteActivity extends e_2 {
 
         resultTitleText.setText(getString(R.string.completed));
         playNextText.setText(getResources().getString(R.string.play_next));
-        Q().x(getResources().getString(R.string.play_next));
+        getSupportActionBar().setTitle(getResources().getString(R.string.play_next));
 
         resultProgress.setCurrentProgress(calculatePercent(AppUtils.totalQuestions, AppUtils.correctAnswers));
         rightCountText.setText("" + AppUtils.correctAnswers);
@@ -132,8 +132,8 @@ public class CompleteActivity extends e_2 {
         if(AppUtils.gameMode == 1){
             quizResultLayout.setVisibility(View.GONE);
         }
-        player2Image.e("removed", imageLoader);
-        player1Image.e("removed", imageLoader);
+        player2Image.setImageUrl("removed", imageLoader);
+        player1Image.setImageUrl("removed", imageLoader);
         // Both paths must be non-null, since contains and isEmpty are called on them unchecked.
         String p1 = LoginActivity.userSession.getProfilePath();
         String p2 = LoginActivity.userSession.getPartnerProfilePath();
@@ -201,10 +201,10 @@ public class CompleteActivity extends e_2 {
     public void loadScores(){
 
         // method 1 = POST
-        p stringRequest = new p(1, Constants.apiUrl,
-                new c.a.c.p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, Constants.apiUrl,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject jsonResponse = new JSONObject(response);
@@ -234,15 +234,15 @@ public class CompleteActivity extends e_2 {
 
                     }
                 },
-                new c.a.c.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getUserByIdAction, "1");
@@ -251,7 +251,7 @@ public class CompleteActivity extends e_2 {
             }
 
         };
-        AppController.getInstance().getRequestQueue().d().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(stringRequest);
 
     }
@@ -312,13 +312,13 @@ public class CompleteActivity extends e_2 {
         // The review flow is requested only when either local score is above 5.
         if(LoginActivity.loadingHelper.getSecondScore() > 5 || LoginActivity.loadingHelper.getFirstScore()> 5){
 
-            reviewManager = com.google.android.play.core.review.b_2.a(this);
-            reviewManager.b()
-                    .a(task -> {
-                        if (task.h()) {
-                            ReviewInfo reviewInfo = task.f();
-                            reviewManager.a(this, reviewInfo)
-                                    .a(result -> { });
+            reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+            reviewManager.requestReviewFlow()
+                    .addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            ReviewInfo reviewInfo = task.getResult();
+                            reviewManager.launchReviewFlow(this, reviewInfo)
+                                    .addOnCompleteListener(result -> { });
                         }
                     });
         }

@@ -407,7 +407,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.accessKeyValue);
@@ -459,7 +459,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.accessKeyValue);
@@ -1266,7 +1266,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.accessKeyValue);
@@ -1298,7 +1298,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.accessKeyValue);
@@ -1511,9 +1511,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().x(getString(R.string.daily_quiz));
+        getSupportActionBar().setTitle(getString(R.string.daily_quiz));
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         currentContext = this;
         fromQueue = getIntent().getStringExtra("fromQue");
         CompleteActivity questionActivity = new CompleteActivity();

@@ -40,13 +40,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
             // Paging is wired only for a LinearLayoutManager; with any other layout manager
             // onLoadMore never fires.
-            mRecyclerView.k(new RecyclerView.OnScrollListener() {
+            mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisible = layoutManager.Y();
-                    lastVisible = layoutManager.c2();
+                    firstVisible = layoutManager.getItemCount();
+                    lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Ask the listener for more rows once, until resetLoading is called
                     if (!loading && (firstVisible <= lastVisible + threshold)) {

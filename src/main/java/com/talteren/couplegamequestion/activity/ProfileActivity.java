@@ -163,7 +163,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> E() {
+                protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     map.put(Constants.accessKeyName, Constants.quizKey);
                     map.put("find_partner", "1");
@@ -258,7 +258,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put(Constants.accessKeyName, Constants.quizKey);
                 map.put(Constants.getUserByIdAction, "1");
@@ -313,7 +313,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put(Constants.accessKeyName, Constants.quizKey);
                 map.put(Constants.getUserByIdAction, "1");
@@ -440,7 +440,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> E() {
+                protected Map<String, String> getParams() {
                     Map<String, String> map = new HashMap<>();
                     map.put(Constants.accessKeyName, Constants.quizKey);
                     map.put(Constants.updateProfileAction, "1");
@@ -493,17 +493,17 @@ public class ProfileActivity extends AppCompatActivity {
         if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK) {
             CropImage.ActivityBuilder cropImage = CropImage.activity(data.getData());
             cropImage.setGuidelines(CropImageView.Guidelines.ON);
-            cropImage.f(80);
+            cropImage.setOutputCompressQuality(80);
             cropImage.setOutputCompressFormat(Bitmap.CompressFormat.JPEG);
-            cropImage.c(1, 1);
-            cropImage.g(ProfileActivity.this);
+            cropImage.setAspectRatio(1, 1);
+            cropImage.start(ProfileActivity.this);
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imageUri = result.g();
+                imageUri = result.getUri();
                 if (isAccountMode) {
                     if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
-                        Uri uri = Uri.fromFile(new File(result.g().getPath()));
+                        Uri uri = Uri.fromFile(new File(result.getUri().getPath()));
                         profileAccImage.setImageUrl("removed", imageLoader);
                         profileAccImage.setImageURI(uri);
                         LoginActivity.localProfile.setAccountImagePath(imageUri.getPath());
@@ -512,7 +512,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 } else {
                     if (PrefsHelper.getValue("userId", getApplicationContext()).equals("6")) {
-                        Uri uri = Uri.fromFile(new File(result.g().getPath()));
+                        Uri uri = Uri.fromFile(new File(result.getUri().getPath()));
                         profileLocalImage.setImageUrl("removed", imageLoader);
                         profileLocalImage.setImageURI(uri);
                         LoginActivity.localProfile.setPartnerImagePath(imageUri.getPath());
@@ -538,9 +538,9 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.status));
         setSupportActionBar(toolbar);
 
-        Q().x(getString(R.string.update_profile));
+        getSupportActionBar().setTitle(getString(R.string.update_profile));
         // Enable the Up button
-        Q().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         EmailPartnerLayout = findViewById(R.id.EmailPartnerLayout);
         namePartnerLayout = findViewById(R.id.namePartnerLayout);
@@ -788,7 +788,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void showImageSourceDialog() {
         final CharSequence[] options = {getString(R.string.from_library), getString(R.string.cancel)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.r("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
 
             @Override
@@ -805,7 +805,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.t();
+        builder.show();
     }
 
     public void showNoInternetSnackbar() {
@@ -816,8 +816,8 @@ public class ProfileActivity extends AppCompatActivity {
                 pickProfileImage();
             }
         });
-        snackbar.a0(Color.RED);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     public void showNoInternetRetrySnackbar() {
@@ -834,8 +834,8 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        snackbar.a0(Color.RED);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     public void showErrorMessage(String errorMessage) {

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.config.model.Question;
 
 import com.talteren.couplegamequestion.R;
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 
@@ -26,10 +26,10 @@ public class QuestionNumberAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public Activity activity;
     public ArrayList<Question> questions;
 
-    a_2 bottomSheet;
+    BottomSheetDialog bottomSheet;
     ViewPager viewPager;
 
-    public QuestionNumberAdapter(ArrayList<Question> questions, final Activity activity, a_2 bottomSheet, ViewPager viewPager) {
+    public QuestionNumberAdapter(ArrayList<Question> questions, final Activity activity, BottomSheetDialog bottomSheet, ViewPager viewPager) {
         this.questions = questions;
         this.activity = activity;
         this.viewPager = viewPager;

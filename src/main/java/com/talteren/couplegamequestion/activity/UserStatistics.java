@@ -93,7 +93,7 @@ public class UserStatistics extends AppCompatActivity {
                 }
             }) {
                 @Override
-                protected Map<String, String> E() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put(Constants.accessKeyName, Constants.quizKey);
                     params.put(Constants.getUserByIdAction, "1");
@@ -104,7 +104,7 @@ public class UserStatistics extends AppCompatActivity {
                     return params;
                 }
             };
-            AppController.getInstance().getRequestQueue().d().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(request);
         } else {
             showNoInternetSnackbar();
@@ -175,7 +175,7 @@ public class UserStatistics extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> E() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getUsersStatisticsAction, "1");
@@ -184,7 +184,7 @@ public class UserStatistics extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().getRequestQueue().d().clear();
+        AppController.getInstance().getRequestQueue().getCache().clear();
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -197,8 +197,8 @@ public class UserStatistics extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
 
-        Q().x(getString(R.string.user_statistics));
-        Q().r(true);
+        getSupportActionBar().setTitle(getString(R.string.user_statistics));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every view is bound before the loaders run, because both responses write straight into
         // these fields.
@@ -259,7 +259,7 @@ public class UserStatistics extends AppCompatActivity {
             }
         });
 
-        snackbar.a0(Color.RED);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 }
