@@ -34,9 +34,8 @@ public class LocalStoresTest {
     @Test
     public void localCoupleIsStoredAndRead() {
         AppDatabaseHelper couple = new AppDatabaseHelper(context);
-        assertFalse(couple.hasData());
-        couple.insertInitialRow(2);
-        couple.migrateSchema();
+        // AppController made the first row at start.
+        assertTrue(couple.hasData());
         assertEquals("Mr", couple.getName());
         assertEquals("Ms", couple.getPartnerName());
         assertEquals(2, couple.getAppVersion());
