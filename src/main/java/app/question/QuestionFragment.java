@@ -402,6 +402,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 textToSpeech.speak(question.getQuestion(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
+        AppUtils.applyTextSize(rootView, getActivity());
         return rootView;
     }
 

@@ -131,7 +131,7 @@ public class BookmarkList extends AppCompatActivity
                             // leaves it holding only the questions read so far.
                             bookmarks = new ArrayList<>();
 
-                            if (jsonArray.length() >= 0) {
+                            if (jsonArray.length() > 0) {
                                 playButton.setVisibility(View.VISIBLE);
                                 // traverse each question with for loop
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -205,6 +205,7 @@ public class BookmarkList extends AppCompatActivity
                                 progressBar.setVisibility(View.GONE);
 
                             } else {
+                                progressBar.setVisibility(View.GONE);
                                 emptyMessage.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.GONE);
                             }

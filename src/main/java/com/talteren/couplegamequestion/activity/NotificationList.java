@@ -224,11 +224,13 @@ public class NotificationList extends AppCompatActivity {
             holder.titleView.setText(q.getTitle());
             // The message is rendered as HTML, not plain text.
             holder.descriptionView.setText(Html.fromHtml(q.getMessage()));
-            // An empty image string makes no request and leaves the image view's visibility
-            // unchanged.
+            // An empty image string makes no request and hides the image view, so a recycled
+            // row does not keep a previous notification's picture.
             if (!q.getImage().isEmpty()) {
                 holder.imageView.setImageUrl(q.getImage(), imageLoader);
                 holder.imageView.setVisibility(View.VISIBLE);
+            } else {
+                holder.imageView.setVisibility(View.GONE);
             }
         }
 

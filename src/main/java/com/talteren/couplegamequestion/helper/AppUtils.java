@@ -168,6 +168,20 @@ public class AppUtils {
     }
 
     /**
+     * Sets the text size chosen in the settings on a play page's question and option texts.
+     */
+    public static void applyTextSize(View page, Context context) {
+        int textSize = Integer.parseInt(PrefsHelper.getTextSize(context));
+        int[] ids = {R.id.txtQuestion, R.id.txtQuestion1, R.id.btnOpt1, R.id.btnOpt2, R.id.btnOpt3, R.id.btnOpt4, R.id.btnOpt5};
+        for (int id : ids) {
+            TextView text = page.findViewById(id);
+            if (text != null) {
+                text.setTextSize(textSize);
+            }
+        }
+    }
+
+    /**
      * Signs out (prefs session and Firebase) and opens the login screen as a new task.
      */
     public static void logout(Activity activity) {
