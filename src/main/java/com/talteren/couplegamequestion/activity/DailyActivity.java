@@ -537,12 +537,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         cancelTimer();
 
         // Integer percentage, truncated. For example, 7 correct of 20 gives 700/20 = 35, which
-        // falls in the spareFlagC band. 40 matches the first band because that branch is checked
-        // first. Below 30, nothing is added and coinsEarned is 0. The division needs questions to
+        // falls in the spareFlagC band; 40 starts the spareFlagD band. Below 30, nothing is added
+        // and coinsEarned is 0. The division needs questions to
         // be non-empty.
         percentage = ((correctCount * 100) / questions.size());
 
-        if (percentage >= 30 && percentage <= 40) {
+        if (percentage >= 30 && percentage < 40) {
             Constants.spareCounterB = Constants.spareCounterB + Constants.spareFlagC;
             coinsEarned = Constants.spareFlagC;
         } else if (percentage >= 40 && percentage < 60) {
@@ -648,6 +648,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         c_layout = findViewById(R.id.c_layout);
         d_layout = findViewById(R.id.d_layout);
         e_layout = findViewById(R.id.e_layout);
+        extraOption = findViewById(R.id.extraOption);
         applyTextSize(textSize);
 
 
@@ -1567,10 +1568,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
         // Bind the timer view of this screen before its first use
         timerView = findViewById(R.id.progressBarTwo);
-        // The ring starts full, using Constants.spareCountL as both its maximum and its current
-        // value, until the first tick replaces the value.
-        timerView.setMaxProgress(Constants.spareCountL);
-        timerView.setCurrentProgress(Constants.spareCountL);
+        // The ring starts full, using the countdown's whole seconds as both its maximum and its
+        // current value, until the first tick replaces the value.
+        timerView.setMaxProgress(Constants.pollIntervalMs / Constants.oneSecondMs);
+        timerView.setCurrentProgress(Constants.pollIntervalMs / Constants.oneSecondMs);
 
     }
 
