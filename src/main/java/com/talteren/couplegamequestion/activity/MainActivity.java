@@ -239,6 +239,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         Constants.moreAppsUrl = jSONObject2.getString(Constants.moreAppsAction);
                         Constants.spareTextG = jSONObject2.getString(Constants.appVersionParam);
                         Constants.spareTextH = jSONObject2.getString(Constants.appVersionParam);
+                        PrefsHelper.setBoolean(activity, "lang_mode", jSONObject2.getString(Constants.languageModeParam).equals("1"));
+                        PrefsHelper.setBoolean(activity, "e_mode", jSONObject2.getString(Constants.optionEModeParam).equals("1"));
+                        Constants.spareTextD = jSONObject2.getString(Constants.shareAppTextParam);
                         String versionName = "";
                         try {
                             // If the package lookup fails, versionName stays "". compareVersions
@@ -848,7 +851,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             }
         }
         // The greeting is built right away from player 1's current text. In the network path, the
-        // server reply that renames player 1 arrives later and does not update this greeting.
+        // server reply that renames player 1 arrives later and updateOwnProfile renews it.
         DrawerActivity.nameText.setText(getString(R.string.hello) + " " + this.player1NameText.getText());
     }
 
@@ -878,7 +881,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.getValue() != null) {
+                {
                     // If this user has no entry yet, the full profile object is written once.
                     // Later calls only refresh single fields and mark the entry connected with
                     // "1".
@@ -1274,6 +1277,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader2);
             this.userName = PrefsHelper.getString("name", getApplicationContext());
             this.player1NameText.setText(this.userName);
+            DrawerActivity.nameText.setText(getString(R.string.hello) + " " + this.userName);
             player1Image.setImageUrl(profileUrl, this.imageLoader2);
             // The stored gender must be numeric text, or Integer.valueOf throws.
             LoginActivity.userSession.updateNameAndGender(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);
