@@ -334,7 +334,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     private void startBattle(String firebaseKey, String gameId, String opponentID, String opponentName, String opponentProfile) {
         isSearching = false;
         Intent intent = new Intent(context, BattlePlayActivity.class).putExtra("gameid", gameId).
-                putExtra("opponentId", firebaseKey).putExtra("user_id1", this.userId)
+                putExtra("opponentId", firebaseKey).putExtra("user_id1", PrefsHelper.getString("userId", this))
                 .putExtra("user_id2", opponentID)
                 .putExtra("level", String.valueOf(level))
                 .putExtra("player2Name", opponentName)
@@ -450,7 +450,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     }
 
                     intent.putExtra("fromQue", "cate");
-                    intent.putExtra("levelNo", (selectedLevel));
+                    intent.putExtra("levelNo", (AppUtils.levelNo));
 
                     startActivity(intent);
                 }
@@ -1290,7 +1290,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     public void loadUserData() {
         if (AppUtils.isNetworkAvailable(this)) {
 
-            userFirebaseId = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
+            userFirebaseId = FirebaseAuth.getInstance().getCurrentUser() == null ? "" : FirebaseAuth.getInstance().getCurrentUser().getUid();
             FirebaseDatabase.getInstance().getReference();
 
 
@@ -1411,6 +1411,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
 
             LoginActivity.userSession.disableAds();
             MainActivity.defaultFlag = true;
+            isPremium = true;
             if (!PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
                 updatePremiumStatus();
             }
