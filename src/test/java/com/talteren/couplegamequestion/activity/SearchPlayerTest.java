@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
@@ -185,7 +186,7 @@ public class SearchPlayerTest {
         AppTestSupport.idleUntil(() -> "Eva".equals(quiz.partnerDisplayName));
         tapLevel(quiz, 1);
         AlertDialog setting = tap(R.id.femaleName);
-        assertEquals("Eva", ((android.widget.TextView) setting.findViewById(R.id.femaleName)).getText().toString());
+        assertEquals("Eva", ((TextView) setting.findViewById(R.id.femaleName)).getText().toString());
         tap(R.id.btn_play);
         Intent play = shadowOf(quiz).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
