@@ -1279,6 +1279,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void loadQuestions(final Boolean truthDare) {
         loadingBar.setVisibility(View.VISIBLE);
+        final int category = Constants.spareCounterD;
         StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1335,8 +1336,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
             }
         }) {
-            // getParams runs when Volley builds the request body, so it reads spareCounterD and
-            // spareCounterE as they stand then. The level comes from AppUtils.levelNo, not
+            // getParams runs when Volley builds the request body; the category is kept from the call
+            // and spareCounterE read then. The level comes from AppUtils.levelNo, not
             // levelNumber.
             @Override
             protected Map<String, String> getParams() {
@@ -1347,7 +1348,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
 
                 if (sourceScreen.equals("cate")) {
-                    params.put(Constants.categoryParam, "" + Constants.spareCounterD);
+                    params.put(Constants.categoryParam, "" + category);
                 } else if (sourceScreen.equals("subCate")) {
                     params.put(Constants.subcategoryParam, "" + Constants.spareCounterE);
                 }
@@ -1502,8 +1503,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                         femaleSignText.setVisibility(View.VISIBLE);
                     }
 
-                    // With gender 1 the name follows the turn; otherwise the partner's name shows
-                    // on both turns.
+                    // The name follows the turn: the male turn names the male player, whichever
+                    // partner the user is.
                     if (LoginActivity.userSession.getGender() == 1) {
                         if (isDareTurn) {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
@@ -1511,7 +1512,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
                         }
                     } else {
-                        playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
+                        playerTurnText.setText("❯ " + (isDareTurn ? LoginActivity.userSession.getPartnerName() : LoginActivity.userSession.getName()) + " ❮");
                     }
                 }
             }
