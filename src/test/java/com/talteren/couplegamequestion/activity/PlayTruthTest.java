@@ -177,6 +177,7 @@ public class PlayTruthTest {
     public void theEndSavesTheScoresOnTheServerAndTheResultOffersTruthOrDareAgain() {
         account("1", "Adam", 1, "2", "Eva");
         Intent result = playToTheEnd(round(), true, true, true, false, true);
+        AppTestSupport.idleUntil(() -> AppTestSupport.posted("update_score_couple") != null);
         Map<String, String> saved = AppTestSupport.posted("update_score_couple");
         assertEquals("1", saved.get("user_id"));
         assertEquals("1", saved.get("score_male"));
