@@ -108,10 +108,11 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     public void checkAnswer(Question question, TextView selectedTv, TextView actualTv) {
         AppUtils.onAnswerClicked(getActivity());
         // selectedOption holds the letter label's text, while selectedAnswer holds the choice
-        // text. getSelectedOption must not be null, and "none" marks that nothing is selected.
-        if (question.getSelectedOption().equalsIgnoreCase(actualTv.getText().toString())) {
+        // text, which still names the pick after onCreateView reshuffles the options.
+        if (selectedTv.getText().toString().equals(question.getSelectedAnswer())) {
             question.setAttended(false);
             question.setCorrect(false);
+            question.setSelectedAnswer(null);
             actualTv.setBackgroundResource(R.drawable.option_bg_border);
             actualTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             question.setSelectedOption("none");

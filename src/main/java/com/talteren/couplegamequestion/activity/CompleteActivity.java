@@ -217,7 +217,7 @@ public class CompleteActivity extends AppCompatActivity {
                                 JSONObject users = jsonResponse.getJSONObject("data");
 
 
-                                if (LoginActivity.userSession.getGender() == 1) {
+                                if (LoginActivity.userSession.getGender() != 1) {
 
                                     coinsText.setText(" " + users.getString("score_female"));
                                     scoreText.setText(" " + users.getString("score_male"));

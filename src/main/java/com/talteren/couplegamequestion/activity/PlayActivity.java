@@ -65,6 +65,8 @@ public class PlayActivity extends AppCompatActivity {
         fromQueue = getIntent().getStringExtra("fromQue");
         levelNumber = getIntent().getIntExtra("levelNo", 1);
         AppUtils.levelNo = levelNumber;
+        // The result screen tells the quiz from truth or dare by the game played last.
+        AppUtils.gameType = 0;
         if ("cate".equals(fromQueue)) {
             Constants.spareCounterE = 0;
         }
