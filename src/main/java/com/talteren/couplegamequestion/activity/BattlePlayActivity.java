@@ -575,7 +575,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      * raises scoreSecond and the second raises scoreFirst; with "0" this is reversed. A category
      * in neither group scores nothing. When a counter reaches the question count, its round
      * switcher (C or D) is blanked. Relies on selectedAnswerLayout and selectedOptionLayout set by
-     * onClick for A to D.
+     * onClick.
      */
     private void awardPoint() {
 
@@ -588,9 +588,12 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("0")) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectedOptionLayout.getLayoutParams();
-        params.setMargins(0, 10, 140, 10);
-        selectedOptionLayout.setLayoutParams(params);
+        // Option E has no own-avatar layout to widen.
+        if (selectedOptionLayout != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) selectedOptionLayout.getLayoutParams();
+            params.setMargins(0, 10, 140, 10);
+            selectedOptionLayout.setLayoutParams(params);
+        }
 
         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("1") && (currentQuestion.getCategoryId().equals("13") || currentQuestion.getCategoryId().equals("3") || currentQuestion.getCategoryId().equals("10"))) {
             scoreSecond++;
@@ -922,14 +925,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                             } else if (optionButtonE.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
                                                 if (!gameFinished) {
                                                     partnerChoiceE.setVisibility(View.VISIBLE);
-                                                    // Option E is compared with this player's own
-                                                    // selection, not the true answer, and never awards a
-                                                    // point or sets the bulb and selected layouts.
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getSelectedAnswer())) {
+                                                    // Option E has no bulb layout; its partner label shows the pick.
+                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceE.setTextColor(getResources().getColor(R.color.wrong_dark));
+                                                        awardPoint();
 
                                                     } else {
                                                         partnerChoiceE.setTextColor(getResources().getColor(R.color.right_dark));
+                                                        showWrongFeedback();
                                                     }
                                                 }
                                             }
@@ -1128,11 +1131,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
             // A leading '#' marks a question answered with free text
             if (currentQuestion.getQuestion().charAt(0) == '#') {
-                // The question text must be non-empty here. Only the plain wording is stripped, so
-                // a partner wording is replaced by it only when it also starts with '#'.
+                // The question text must be non-empty here. The wording shown is stripped.
                 if (questionTextView.getText().charAt(0) == '#') {
                     // Drops the leading marker, for example "#Why?" becomes "Why?".
-                    questionTextView.setText(Html.fromHtml(currentQuestion.getQuestion().substring(1, currentQuestion.getQuestion().length())));
+                    questionTextView.setText(Html.fromHtml(questionTextView.getText().toString().substring(1)));
                 }
                 typingIndicator.setVisibility(View.VISIBLE);
                 hintMode = true;
@@ -1146,6 +1148,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 answerButtonLayoutB.setVisibility(View.GONE);
                 answerButtonLayoutC.setVisibility(View.GONE);
                 answerButtonLayoutD.setVisibility(View.GONE);
+                answerButtonLayoutE.setVisibility(View.GONE);
                 answerPlayerContainer.setVisibility(View.GONE);
                 answerEditContainer.setVisibility(View.VISIBLE);
                 nextQuestionButton.setVisibility(View.GONE);
@@ -1554,6 +1557,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     break;
 
                 case R.id.e_layout:
+                    selectedOptionLayout = null;
+                    selectedAnswerLayout = answerButtonLayoutE;
                     selectAnswer(currentQuestion, optionButtonE, answerButtonLayoutE);
                     break;
             }
