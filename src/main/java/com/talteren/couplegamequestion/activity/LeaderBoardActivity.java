@@ -49,6 +49,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
     public LeaderboardAdapter adapter;
     public int offset = 0;
     public boolean pageLoading = false;
+    public boolean lastPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,9 @@ public class LeaderBoardActivity extends AppCompatActivity {
         adapter.setListener(new LeaderboardAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page in flight resets the adapter's loading flag when it is in.
-                if (pageLoading) {
+                // The page in flight resets the adapter's loading flag when it is in; after the
+                // last page it stays set.
+                if (pageLoading || lastPage) {
                     return;
                 }
                 // A loading row at the end until the next page is in.
@@ -118,7 +120,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
                 emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
                 // A short page is the last one: no more loading after it.
-                if (count == pageSize) {
+                lastPage = count < pageSize;
+                if (!lastPage) {
                     adapter.resetLoading();
                 }
             }

@@ -426,7 +426,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (!success) {
                             PrefsHelper.setValue("gender", gender, ProfileActivity.this);
                             PrefsHelper.setValue("name", name, ProfileActivity.this);
-                            DrawerActivity.nameText.setText(name);
+                            DrawerActivity.nameText.setText(getString(R.string.hello) + name);
                             fetchCurrentUserProfile();
                         }
                     } catch (JSONException e) {
@@ -738,8 +738,6 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
-            fabProfile.setVisibility(View.GONE);
-            fabProfilePartner.setVisibility(View.GONE);
             populateAccountFields();
             populatePartnerFields();
         } else {
@@ -830,7 +828,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (nameEdit.getText().toString().isEmpty() == true) {
                     nameEdit.setError(getString(R.string.empty_alert_msg));
                 } else {
-                    updateAccountProfile(accountName, "");
+                    updateAccountProfile(accountName, accountGender.equals(getString(R.string.male)) ? "1" : "0");
                 }
             }
         });

@@ -71,8 +71,6 @@ public class UserStatistics extends AppCompatActivity {
                             // The coin count is stored in Constants.spareCounterB as well as
                             // shown, so the value outlives this screen.
                             Constants.spareCounterB = Integer.parseInt(userInfo.getString(Constants.coinsParam));
-                            // coinsText is not bound in onCreate, so this guard keeps the update
-                            // from failing while it is unset.
                             if (coinsText != null) {
                                 coinsText.setText("" + Constants.spareCounterB);
                             }
@@ -206,6 +204,7 @@ public class UserStatistics extends AppCompatActivity {
         nameText = (TextView) findViewById(R.id.tvName);
         rankText = (TextView) findViewById(R.id.tvRank);
         scoreText = (TextView) findViewById(R.id.tvScore);
+        coinsText = (TextView) findViewById(R.id.tvCoins);
 
         attendedText = (TextView) findViewById(R.id.tvAttended);
         correctText = (TextView) findViewById(R.id.tvCorrect);
