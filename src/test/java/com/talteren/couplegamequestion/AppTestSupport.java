@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.talteren.couplegamequestion.helper.AppController;
 import com.talteren.couplegamequestion.helper.PrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +33,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Points the app at a fresh game server stand-in on this machine. */
+    private static RequestQueue previousQueue;
+
+    /**
+     * Points the app at a fresh game server stand-in on this machine. The previous test's Volley
+     * requests are cancelled, so none of their replies lands in this test's main looper.
+     */
     public static void startServer() {
+        if (previousQueue != null) {
+            previousQueue.cancelAll(request -> true);
+        }
+        previousQueue = AppController.getInstance().getRequestQueue();
         Constants.apiUrl = GameServer.start();
         GameServer.reset();
     }

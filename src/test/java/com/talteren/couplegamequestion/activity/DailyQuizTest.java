@@ -215,7 +215,7 @@ public class DailyQuizTest {
 
         daily.SkipQuestion(lifeline);
         assertEquals(0, Constants.spareCounterB);
-        assertEquals("0", sent("set_user_coins").get("coins"));
+        AppTestSupport.idleUntil(() -> "0".equals(AppTestSupport.posted("set_user_coins").get("coins")));
         assertEquals("2", AppTestSupport.text(daily, R.id.tvIndex));
         assertEquals("0", AppTestSupport.text(daily, R.id.txtTrueQuestion));
         assertEquals("0", AppTestSupport.text(daily, R.id.txtFalseQuestion));

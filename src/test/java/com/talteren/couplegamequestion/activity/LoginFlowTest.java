@@ -68,7 +68,7 @@ public class LoginFlowTest {
         Intent home = shadowOf(signingIn).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        assertTrue(AppTestSupport.text(main, R.id.tv_player1_name).contains("Nina Park"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.text(main, R.id.tv_player1_name).contains("Nina Park"));
     }
 
     @Test
