@@ -80,11 +80,4 @@ public class AppController extends Application {
     public static void onAppPaused() {
         appVisible = false;
     }
-
-    /**
-     * True while one of the app's screens is in the foreground.
-     */
-    public static boolean isAppVisible() {
-        return appVisible;
-    }
 }
