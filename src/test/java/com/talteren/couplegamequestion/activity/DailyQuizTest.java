@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 import app.config.Constants;
+import gameserver.GameServer;
 
 /** The daily quiz (issue 11): DailyActivity opened with "fromQue", played against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +216,7 @@ public class DailyQuizTest {
 
         daily.SkipQuestion(lifeline);
         assertEquals(0, Constants.spareCounterB);
-        AppTestSupport.idleUntil(() -> "0".equals(AppTestSupport.posted("set_user_coins").get("coins")));
+        AppTestSupport.idleUntil(() -> GameServer.requests().stream().anyMatch(r -> "1".equals(r.get("set_user_coins")) && "0".equals(r.get("coins"))));
         assertEquals("2", AppTestSupport.text(daily, R.id.tvIndex));
         assertEquals("0", AppTestSupport.text(daily, R.id.txtTrueQuestion));
         assertEquals("0", AppTestSupport.text(daily, R.id.txtFalseQuestion));

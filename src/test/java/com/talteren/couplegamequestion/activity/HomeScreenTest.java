@@ -91,8 +91,8 @@ public class HomeScreenTest {
     @Test
     public void accountHomeShowsTheCoupleFromTheServer() {
         MainActivity main = startAsAdam().get();
-        AppTestSupport.idleUntil(() -> AppTestSupport.text(main, R.id.tv_player2_name).equals("Eva"));
-        assertEquals("Adam", AppTestSupport.text(main, R.id.tv_player1_name));
+        AppTestSupport.idleUntil(() -> AppTestSupport.text(main, R.id.tv_player2_name).equals("Eva")
+                && AppTestSupport.text(main, R.id.tv_player1_name).equals("Adam"));
         // Male user: his score_male beside him (coin slot), score_female beside her.
         assertEquals("12", AppTestSupport.text(main, R.id.tvTtlCoin).trim());
         assertEquals("9", AppTestSupport.text(main, R.id.tvTtlScore).trim());
