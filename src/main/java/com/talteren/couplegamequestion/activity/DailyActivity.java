@@ -501,7 +501,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
                 }
 
-                if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
+                if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
                     showAudiencePollFive();
                 } else {
                     showAudiencePollFour();
@@ -1049,7 +1049,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 if (btnOpt4.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
                     selectedOption = 4;
                 }
-                if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
+                if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
 
                     hideWrongOptionsFive();
 

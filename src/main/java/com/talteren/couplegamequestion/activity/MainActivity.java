@@ -518,6 +518,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public void StartQuiz(View view) {
         if (!PrefsHelper.isLoggedIn(this)) {
             openLoginPopup();
+        } else {
+            startActivity(new Intent(this, DailyActivity.class).putExtra("fromQue", "daily"));
         }
     }
 

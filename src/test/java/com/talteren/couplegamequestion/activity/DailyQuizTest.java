@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
@@ -59,7 +60,10 @@ public class DailyQuizTest {
     }
 
     private DailyActivity start() {
-        Intent intent = new Intent(AppTestSupport.context(), DailyActivity.class).putExtra("fromQue", "daily");
+        return start(new Intent(AppTestSupport.context(), DailyActivity.class).putExtra("fromQue", "daily"));
+    }
+
+    private DailyActivity start(Intent intent) {
         controller = Robolectric.buildActivity(DailyActivity.class, intent).setup();
         DailyActivity daily = controller.get();
         AppTestSupport.idleUntil(() -> daily.currentQuestion != null || daily.noConnectionLayout.getVisibility() == View.VISIBLE);
@@ -114,6 +118,17 @@ public class DailyQuizTest {
     }
 
     @Test
+    public void theHomeScreensPlayRowOpensTheDailyQuiz() {
+        AppTestSupport.loginAs("4", "Lea", "0", "null");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvSearchLyt).performClick();
+        Intent daily = shadowOf(main).getNextStartedActivity();
+        assertEquals(DailyActivity.class.getName(), daily.getComponent().getClassName());
+        assertEquals("daily", daily.getStringExtra("fromQue"));
+        assertEquals("Which is the largest ocean on Earth?", AppTestSupport.text(start(daily), R.id.txtQuestion));
+    }
+
+    @Test
     public void loadShowsTheFirstQuestionWithItsOptionsAndCountdown() throws Exception {
         DailyActivity daily = start();
         assertNotNull(AppTestSupport.posted("get_daily_quiz"));
@@ -147,6 +162,31 @@ public class DailyQuizTest {
         assertFalse(daily.findViewById(R.id.c_layout).isShown());
         assertFalse(daily.findViewById(R.id.e_layout).isShown());
         assertEquals("Yes", AppTestSupport.text(daily, R.id.btnOpt1));
+    }
+
+    @Test
+    public void fiftyFiftyOnAFourOptionQuestionInOptionEModeTakesTwoWrongOptions() {
+        PrefsHelper.setBoolean(AppTestSupport.context(), "e_mode", true);
+        Constants.spareCounterB = 4;
+        DailyActivity daily = start();
+        answer(daily, true);
+        answer(daily, true);
+        assertEquals("Which planet is known as the Red Planet?", AppTestSupport.text(daily, R.id.txtQuestion));
+        assertFalse(daily.findViewById(R.id.e_layout).isShown());
+        // As if the shuffle had put the right answer on row C.
+        TextView right = daily.findViewById(TEXTS[index(daily, true)]);
+        TextView c = daily.findViewById(R.id.btnOpt3);
+        CharSequence onC = c.getText();
+        c.setText(right.getText());
+        right.setText(onC);
+
+        daily.FiftyFifty(daily.findViewById(R.id.lifelines));
+        int hidden = 0;
+        for (int i = 0; i < 4; i++) {
+            hidden += daily.findViewById(ROWS[i]).isClickable() ? 0 : 1;
+        }
+        assertEquals(2, hidden);
+        assertTrue(daily.findViewById(R.id.c_layout).isClickable());
     }
 
     @Test
