@@ -876,6 +876,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             this.profileUrl = "https://quiz-app.example/uploads/profile/avatar.jpg";
         }
         this.userInfo = new PlayerProfile(this.currentUserId, this.userName, this.profileUrl, "0", PrefsHelper.getLanguageId(getApplicationContext()), "0", "1", PrefsHelper.getString("gender", this));
+        if (this.connectionListener != null) {
+            this.databaseRef.removeEventListener(this.connectionListener);
+        }
         this.connectionListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {

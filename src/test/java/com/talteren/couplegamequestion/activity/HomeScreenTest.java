@@ -131,6 +131,7 @@ public class HomeScreenTest {
         AppTestSupport.idleUntil(() -> tint(main) == main.getColor(R.color.incorrect));
 
         controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", firebaseValue("BattleRoom/" + uid + "/isConnect"));
     }
 
