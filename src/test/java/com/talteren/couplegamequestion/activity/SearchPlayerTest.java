@@ -23,6 +23,7 @@ import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public class SearchPlayerTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
+    }
+
+    /** A purchase makes the app premium through a static flag; the next test starts unpaid. */
+    @After
+    public void tearDown() {
+        MainActivity.defaultFlag = false;
     }
 
     private void signIn(String userId, String name, String gender, String partnerId) {
