@@ -85,6 +85,15 @@ public class DailyQuizTest {
         throw new AssertionError("no such row");
     }
 
+    /** How many of rows A to D 50/50 has taken away. */
+    private static int hiddenRows(DailyActivity daily) {
+        int hidden = 0;
+        for (int i = 0; i < 4; i++) {
+            hidden += daily.findViewById(ROWS[i]).isClickable() ? 0 : 1;
+        }
+        return hidden;
+    }
+
     private static View row(DailyActivity daily, boolean right) {
         return daily.findViewById(ROWS[index(daily, right)]);
     }
@@ -181,11 +190,7 @@ public class DailyQuizTest {
         right.setText(onC);
 
         daily.FiftyFifty(daily.findViewById(R.id.lifelines));
-        int hidden = 0;
-        for (int i = 0; i < 4; i++) {
-            hidden += daily.findViewById(ROWS[i]).isClickable() ? 0 : 1;
-        }
-        assertEquals(2, hidden);
+        assertEquals(2, hiddenRows(daily));
         assertTrue(daily.findViewById(R.id.c_layout).isClickable());
     }
 
@@ -241,11 +246,7 @@ public class DailyQuizTest {
 
         daily.FiftyFifty(lifeline);
         assertEquals(4, Constants.spareCounterB);
-        int hidden = 0;
-        for (int i = 0; i < 4; i++) {
-            hidden += daily.findViewById(ROWS[i]).isClickable() ? 0 : 1;
-        }
-        assertEquals(2, hidden);
+        assertEquals(2, hiddenRows(daily));
         assertTrue(daily.findViewById(ROWS[right]).isClickable());
 
         pass(50000);
