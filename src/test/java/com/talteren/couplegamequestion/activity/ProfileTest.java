@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -161,7 +163,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void localCoupleEditsBothProfiles() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void localCoupleEditsBothProfiles() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnLocal).performClick();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
@@ -182,16 +185,17 @@ public class ProfileTest {
         assertEquals("Tom", LoginActivity.userSession.getPartnerName());
         assertEquals(1, LoginActivity.userSession.getPartnerGender());
 
-        // The pictures stay on the phone (paths with no file yet: ImageView cannot decode a file
-        // under Robolectric, and a missing one leaves it empty).
+        // The pictures stay on the phone and show from their files.
         profile.yourPartner.performClick();
         assertTrue(profile.fabProfilePartner.isShown());
-        File partner = new File(System.getProperty("java.io.tmpdir"), "tom.jpg");
+        File partner = pictureFile();
         pickPicture(profile, profile.fabProfilePartner, partner);
+        assertEquals(32, ((BitmapDrawable) profile.profileLocalImage.getDrawable()).getBitmap().getWidth());
         profile.myAccount.performClick();
         assertTrue(profile.fabProfile.isShown());
-        File mine = new File(System.getProperty("java.io.tmpdir"), "zoe.jpg");
+        File mine = pictureFile();
         pickPicture(profile, profile.fabProfile, mine);
+        assertEquals(32, ((BitmapDrawable) profile.profileAccImage.getDrawable()).getBitmap().getWidth());
         assertEquals(mine.getPath(), LoginActivity.userSession.getPathImgAccount());
         assertEquals(partner.getPath(), LoginActivity.userSession.getPathImgPartner());
         assertNull(AppTestSupport.posted("upload_profile_image"));
