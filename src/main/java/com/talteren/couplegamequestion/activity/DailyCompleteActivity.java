@@ -20,7 +20,6 @@ public class DailyCompleteActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TextView rightText, wrongText, percentText, coinsText, scoreText;
-    public String fromQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +29,6 @@ public class DailyCompleteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.title_daily_result));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        fromQueue = getIntent().getStringExtra("fromQue");
 
         rightText = (TextView) findViewById(R.id.right);
         wrongText = (TextView) findViewById(R.id.wrong);

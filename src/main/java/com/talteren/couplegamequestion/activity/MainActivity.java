@@ -1189,7 +1189,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        if ("signin".equals(getIntent().getStringExtra("type"))) onActivityResult(signInRequestCode, RESULT_OK, getIntent());
+        if ("signin".equals(getIntent().getStringExtra("type"))) {
+            onActivityResult(signInRequestCode, RESULT_OK, getIntent());
+        }
     }
 
     @Override

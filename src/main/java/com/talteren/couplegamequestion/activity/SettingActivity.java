@@ -46,13 +46,13 @@ public class SettingActivity extends AppCompatActivity {
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.setBoolean(getApplicationContext(), "sound", isChecked);
+                PrefsHelper.setBoolean(getApplicationContext(), PrefsHelper.SOUND, isChecked);
             }
         });
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.setBoolean(getApplicationContext(), "vibration", isChecked);
+                PrefsHelper.setBoolean(getApplicationContext(), PrefsHelper.VIBRATION, isChecked);
             }
         });
 
@@ -64,7 +64,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int size = minTextSize + progress;
-                PrefsHelper.setValue("text_size", String.valueOf(size), getApplicationContext());
+                PrefsHelper.setValue(PrefsHelper.TEXT_SIZE, String.valueOf(size), getApplicationContext());
                 showTextSize(size);
                 DailyActivity.applyTextSize(size);
                 PlayTruthActivity.updateTextSizes(size);

@@ -17,11 +17,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.PrefsHelper;
@@ -83,23 +80,6 @@ public class BattlePlayTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Object stored(DatabaseReference ref) {
-        Object[] value = {null, false};
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTestSupport.idleUntil(() -> (Boolean) value[1]);
-        return value[0];
     }
 
     private boolean shown(int id) {
@@ -204,7 +184,7 @@ public class BattlePlayTest {
     public void choicePickIsScoredOnceThePartnerPicksAndTheFemaleGetsNext() {
         start(true, "match-7", "1");
         pick("Tulip");
-        assertEquals("Tulip", stored(mine.child("Questions/0/userSelect")));
+        assertEquals("Tulip", AppTestSupport.stored(mine.child("Questions/0/userSelect")));
         assertFalse(shown(R.id.btnNext));
 
         partnerAnswers(0, "Rose");
@@ -222,7 +202,7 @@ public class BattlePlayTest {
         start(true, "uid-adam", "1");
         assertEquals("What is your favourite film?", question());
         type("Titanic");
-        assertEquals("Titanic", stored(mine.child("Questions/0/userSelect")));
+        assertEquals("Titanic", AppTestSupport.stored(mine.child("Questions/0/userSelect")));
         assertEquals("Titanic", AppTestSupport.text(battle, R.id.textAnswerPlayer));
         assertFalse(shown(R.id.heart));
 
@@ -232,7 +212,7 @@ public class BattlePlayTest {
         assertTrue(shown(R.id.heart));
         battle.findViewById(R.id.heart).performClick();
         idle();
-        assertEquals("1", stored(mine.child("rightAns")));
+        assertEquals("1", AppTestSupport.stored(mine.child("rightAns")));
         assertEquals("1", score(R.id.right_p2));
 
         partnerSends("1");
@@ -247,7 +227,7 @@ public class BattlePlayTest {
         partnerAnswers(0, wrongOption());
         battle.findViewById(R.id.btnNext).performClick();
         idle();
-        assertEquals("2", stored(mine.child("rightAns")));
+        assertEquals("2", AppTestSupport.stored(mine.child("rightAns")));
         assertEquals("Which Roman god makes people fall in love?", question());
         assertEquals("Question 2/4", AppTestSupport.text(battle, R.id.index_question).trim());
 
@@ -320,7 +300,7 @@ public class BattlePlayTest {
 
         battle.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(Boolean.TRUE, stored(mine.child("leftBattle")));
+        assertEquals(Boolean.TRUE, AppTestSupport.stored(mine.child("leftBattle")));
         AppTestSupport.idleUntil(() -> AppTestSupport.posted("destroy_match") != null);
         assertEquals("match-7", AppTestSupport.posted("destroy_match").get("match_id"));
         assertEquals(SearchPlayerActivity.class.getName(), shadowOf(battle).getNextStartedActivity().getComponent().getClassName());

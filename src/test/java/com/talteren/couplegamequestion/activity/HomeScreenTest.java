@@ -18,11 +18,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.PrefsHelper;
@@ -63,23 +60,6 @@ public class HomeScreenTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static Object firebaseValue(String path) {
-        Object[] out = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-                out[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTestSupport.idleUntil(() -> (Boolean) out[1]);
-        return out[0];
-    }
-
     private static int tint(MainActivity main) {
         return main.connectButton.getBackgroundTintList().getDefaultColor();
     }
@@ -115,8 +95,8 @@ public class HomeScreenTest {
         ActivityController<MainActivity> controller = startAsAdam();
         MainActivity main = controller.get();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        AppTestSupport.idleUntil(() -> "1".equals(firebaseValue("BattleRoom/" + uid + "/isConnect")));
-        assertEquals("1", firebaseValue("BattleRoom/" + uid + "/userID"));
+        AppTestSupport.idleUntil(() -> "1".equals(AppTestSupport.stored(FirebaseDatabase.getInstance().getReference("BattleRoom/" + uid + "/isConnect"))));
+        assertEquals("1", AppTestSupport.stored(FirebaseDatabase.getInstance().getReference("BattleRoom/" + uid + "/userID")));
         assertEquals(main.getColor(R.color.incorrect), tint(main));
 
         DatabaseReference room = FirebaseDatabase.getInstance().getReference("BattleRoom");
@@ -132,7 +112,7 @@ public class HomeScreenTest {
 
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", firebaseValue("BattleRoom/" + uid + "/isConnect"));
+        assertEquals("0", AppTestSupport.stored(FirebaseDatabase.getInstance().getReference("BattleRoom/" + uid + "/isConnect")));
     }
 
     @Test

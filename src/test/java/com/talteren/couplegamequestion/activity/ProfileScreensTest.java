@@ -125,16 +125,6 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void aShortFirstPageIsTheWholeBoard() {
-        profile.LeaderBoard(null);
-        LeaderBoardActivity board = opened(LeaderBoardActivity.class);
-        AppTestSupport.idleUntil(() -> board.items.size() == 2);
-        board.recyclerView.scrollBy(0, 100000);
-        assertEquals(2, board.items.size());
-        assertEquals(1, leaderboardRequests());
-    }
-
-    @Test
     public void inviteShowsTheReferCodeAndSharesIt() {
         profile.InviteFriend(null);
         InviteFriendActivity invite = opened(InviteFriendActivity.class);

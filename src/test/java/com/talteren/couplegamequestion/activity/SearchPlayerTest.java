@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.PrefsHelper;
@@ -92,21 +89,8 @@ public class SearchPlayerTest {
     }
 
     private static String read(String uid, String key) {
-        Object[] value = new Object[1];
-        boolean[] done = {false};
-        room(uid).child(key).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTestSupport.idleUntil(() -> done[0]);
-        return value[0] == null ? null : value[0].toString();
+        Object value = AppTestSupport.stored(room(uid).child(key));
+        return value == null ? null : value.toString();
     }
 
     private SearchPlayerActivity open(String game) {

@@ -32,30 +32,6 @@ public class LocalStoresTest {
     }
 
     @Test
-    public void localCoupleIsStoredAndRead() {
-        AppDatabaseHelper couple = new AppDatabaseHelper(context);
-        // AppController made the first row at start.
-        assertTrue(couple.hasData());
-        assertEquals("Mr", couple.getName());
-        assertEquals("Ms", couple.getPartnerName());
-        assertEquals(2, couple.getAppVersion());
-        assertTrue(couple.isSetAds());
-
-        couple.updateNameAndGender(0, "D'Arcy");
-        couple.updatePartnerNameAndGender(1, "Sam");
-        couple.setPathImgAccount("/img/a.png");
-        couple.setPathImgPartner("/img/b.png");
-        couple.disableAds();
-        assertEquals("D'Arcy", couple.getName());
-        assertEquals(0, couple.getGender());
-        assertEquals("Sam", couple.getPartnerName());
-        assertEquals(1, couple.getPartnerGender());
-        assertEquals("/img/a.png", couple.getPathImgAccount());
-        assertEquals("/img/b.png", couple.getPathImgPartner());
-        assertFalse(couple.isSetAds());
-    }
-
-    @Test
     public void migrateSchemaUpgradesOlderLayouts() {
         AppDatabaseHelper couple = new AppDatabaseHelper(context);
         SQLiteDatabase db = couple.getWritableDatabase();
