@@ -81,7 +81,7 @@ public class BookmarkPlay extends AppCompatActivity {
         builder.setMessage(getString(R.string.label_right) + " " + AppUtils.correctAnswers + "\n"
                 + getString(R.string.label_wrong) + " " + AppUtils.wrongAnswers);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.btn_review, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.review_answers, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(BookmarkPlay.this, ReviewActivity.class);
@@ -90,7 +90,7 @@ public class BookmarkPlay extends AppCompatActivity {
                 finish();
             }
         });
-        builder.setNegativeButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();

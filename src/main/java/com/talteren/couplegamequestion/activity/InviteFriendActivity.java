@@ -29,7 +29,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_invite_friend);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.title_invite));
+        getSupportActionBar().setTitle(getString(R.string.invite_friend));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         referCode = PrefsHelper.getString("refer_code", getApplicationContext());
         referCodeText = (TextView) findViewById(R.id.tvReferCode);
@@ -41,7 +41,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_share_text, referCode) + " " + Constants.playStoreUrlPrefix);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-        startActivity(Intent.createChooser(sendIntent, getString(R.string.title_invite)));
+        startActivity(Intent.createChooser(sendIntent, getString(R.string.invite_friend)));
     }
 
     @Override

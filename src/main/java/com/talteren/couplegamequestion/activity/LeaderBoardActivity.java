@@ -57,7 +57,7 @@ public class LeaderBoardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_leaderboard);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.title_leaderboard));
+        getSupportActionBar().setTitle(getString(R.string.leaderboard));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         emptyText = (TextView) findViewById(R.id.txtblanklist);
@@ -85,8 +85,8 @@ public class LeaderBoardActivity extends AppCompatActivity {
 
     public void loadPage() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_offline), Snackbar.LENGTH_INDEFINITE);
-            snackbar.setAction(getString(R.string.btn_retry), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadPage();

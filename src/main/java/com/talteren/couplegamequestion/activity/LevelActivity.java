@@ -99,7 +99,7 @@ public class LevelActivity extends AppCompatActivity {
             final int level = position + 1;
             final boolean locked = level > levelCount;
             holder.levelText.setText(getString(R.string.level_label) + " " + level);
-            holder.lockText.setText(locked ? R.string.level_lock : R.string.level_play);
+            holder.lockText.setText(locked ? R.string.level_lock : R.string.play);
             holder.lockText.setEnabled(!locked);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

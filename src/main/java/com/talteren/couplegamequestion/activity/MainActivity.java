@@ -854,7 +854,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         }
         // The greeting is built right away from player 1's current text. In the network path, the
         // server reply that renames player 1 arrives later and updateOwnProfile renews it.
-        DrawerActivity.nameText.setText(getString(R.string.hello) + " " + this.player1NameText.getText());
+        DrawerActivity.nameText.setText(getString(R.string.hello) + this.player1NameText.getText());
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader2);
             this.userName = PrefsHelper.getString("name", getApplicationContext());
             this.player1NameText.setText(this.userName);
-            DrawerActivity.nameText.setText(getString(R.string.hello) + " " + this.userName);
+            DrawerActivity.nameText.setText(getString(R.string.hello) + this.userName);
             player1Image.setImageUrl(profileUrl, this.imageLoader2);
             // The stored gender must be numeric text, or Integer.valueOf throws.
             LoginActivity.userSession.updateNameAndGender(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);

@@ -84,8 +84,8 @@ public class PlayActivity extends AppCompatActivity {
 
     public void loadQuestions() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_offline), Snackbar.LENGTH_INDEFINITE);
-            snackbar.setAction(getString(R.string.btn_retry), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadQuestions();

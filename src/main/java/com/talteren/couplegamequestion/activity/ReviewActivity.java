@@ -35,7 +35,7 @@ public class ReviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_review);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.btn_review));
+        getSupportActionBar().setTitle(getString(R.string.review_answers));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String from = getIntent().getStringExtra("from");

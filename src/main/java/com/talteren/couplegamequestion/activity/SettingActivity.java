@@ -33,7 +33,7 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.title_settings));
+        getSupportActionBar().setTitle(getString(R.string.menu_setting));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         soundSwitch = (Switch) findViewById(R.id.switchSound);

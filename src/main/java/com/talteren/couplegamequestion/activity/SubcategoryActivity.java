@@ -64,8 +64,8 @@ public class SubcategoryActivity extends AppCompatActivity {
 
     public void loadSubcategories() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_offline), Snackbar.LENGTH_INDEFINITE);
-            snackbar.setAction(getString(R.string.btn_retry), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadSubcategories();
@@ -154,7 +154,7 @@ public class SubcategoryActivity extends AppCompatActivity {
         public void onBindViewHolder(SubcategoryHolder holder, int position) {
             final JSONObject subcategory = subcategories.get(position);
             holder.nameText.setText(subcategory.optString(Constants.subcategoryNameParam));
-            holder.goText.setText(R.string.level_play);
+            holder.goText.setText(R.string.play);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

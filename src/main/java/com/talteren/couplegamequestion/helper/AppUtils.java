@@ -90,7 +90,7 @@ public class AppUtils {
      */
     public static void checkConnectivity(Context context) {
         if (!isNetworkAvailable(context)) {
-            Toast.makeText(context, R.string.no_connection_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.msg_no_internet, Toast.LENGTH_SHORT).show();
         }
     }
 
