@@ -15,8 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,7 +37,7 @@ public class GameServer {
     /** Checked in this order; the first key posted as "1" is the action (destroy_match is sent
      * together with get_random_questions, so it comes first). */
     private static final Map<String, Action> ACTIONS = new LinkedHashMap<>();
-    private static final String[] QUESTION_KEYS = {"id", "category", "subcategory", "level", "question", "image",
+    private static final String[] QUESTION_KEYS = {"id", "level", "question", "image",
             "optiona", "optionb", "optionc", "optiond", "optione", "answer", "note"};
 
     private static HttpServer server;
@@ -76,8 +74,7 @@ public class GameServer {
         ACTIONS.put("get_random_questions", GameServer::battleQuestions);
         ACTIONS.put("set_battle_statistics", (p, f) -> {
             db.getJSONArray("battles").put(new JSONObject().put("user_id1", p.get("user_id1")).put("user_id2", p.get("user_id2"))
-                    .put("winner_id", p.getOrDefault("winner_id", "")).put("is_drawn", p.getOrDefault("is_drawn", "0"))
-                    .put("date_created", LocalDate.now().toString()));
+                    .put("winner_id", p.getOrDefault("winner_id", "")).put("is_drawn", p.getOrDefault("is_drawn", "0")));
             return message("Battle statistics saved");
         });
         ACTIONS.put("get_battle_statistics", GameServer::battleStatistics);
@@ -86,8 +83,7 @@ public class GameServer {
             return listOrFail(questionsOut(rows("daily", r -> lang.equals(r.optString("language_id")))), "No daily quiz today");
         });
         ACTIONS.put("set_monthly_leaderboard", GameServer::addMonthlyScore);
-        ACTIONS.put("get_monthly_leaderboard", (p, f) -> leaderboard(p, month(p.get("date"))));
-        ACTIONS.put("get_global_leaderboard", (p, f) -> leaderboard(p, ""));
+        ACTIONS.put("get_global_leaderboard", GameServer::leaderboard);
         ACTIONS.put("set_users_statistics", GameServer::addStatistics);
         ACTIONS.put("get_users_statistics", GameServer::statistics);
         ACTIONS.put("set_bookmark", GameServer::setBookmark);
@@ -147,7 +143,7 @@ public class GameServer {
 
     private static void load() {
         try {
-            db = new JSONObject(seedText.replace("{base}", base).replace("{month}", YearMonth.now().toString()));
+            db = new JSONObject(seedText.replace("{base}", base));
         } catch (JSONException e) {
             throw new IllegalStateException("bad gameserver/seed.json", e);
         }
@@ -302,7 +298,7 @@ public class GameServer {
 
     private static JSONObject userOut(JSONObject u) throws JSONException {
         JSONObject out = new JSONObject(u.toString());
-        Map<String, Integer> totals = scores("");
+        Map<String, Integer> totals = scores();
         int mine = totals.getOrDefault(u.getString("id"), 0);
         int rank = 1;
         for (int score : totals.values()) if (score > mine) rank++;
@@ -339,27 +335,18 @@ public class GameServer {
             // The app keeps user id "6" for the couple playing locally on one phone.
             if (id == 6) id++;
             u = new JSONObject(db.getJSONObject("new_user").toString()).put("id", "" + id).put("email", email);
-            for (String key : new String[]{"name", "profile", "gender", "firebase_id", "type", "friends_code", "ip_address"}) {
+            for (String key : new String[]{"name", "profile", "gender"}) {
                 if (p.containsKey(key)) u.put(key, p.get(key));
             }
-            String code = p.getOrDefault("refer_code", "").trim();
-            if (code.isEmpty() || !rows("users", r -> r.optString("refer_code").equalsIgnoreCase(code)).isEmpty()) {
-                u.put("refer_code", (code.isEmpty() ? "user" : code) + id);
-            } else {
-                u.put("refer_code", code);
-            }
             db.getJSONArray("users").put(u);
-        } else if (!p.getOrDefault("firebase_id", "").isEmpty()) {
-            u.put("firebase_id", p.get("firebase_id"));
         }
-        if (!p.getOrDefault("fcm_id", "").isEmpty()) u.put("fcm_id", p.get("fcm_id"));
         return ok(userOut(u));
     }
 
     private static JSONObject updateProfile(Map<String, String> p, Map<String, byte[]> f) throws JSONException {
-        JSONObject u = user(p.containsKey("user_id") ? p.get("user_id") : p.get("email"));
+        JSONObject u = user(p.get("email"));
         if (u == null) return fail("User not found");
-        for (String key : new String[]{"name", "gender", "profile"}) {
+        for (String key : new String[]{"name", "gender"}) {
             if (!p.getOrDefault(key, "").trim().isEmpty()) u.put(key, p.get(key).trim());
         }
         return message("Profile updated successfully");
@@ -453,19 +440,14 @@ public class GameServer {
             JSONObject level = new JSONObject(levels.getJSONObject(i).toString());
             String no = level.getString("level");
             int count = rows(poolOf(cat), r -> r.optString("category").equals(cat) && r.optString("level").equals(no)).size();
-            out.add(level.put("category_id", cat).put("question", "" + count));
+            out.add(level.put("question", "" + count));
         }
         return ok(new JSONArray(out));
     }
 
     private static JSONObject subcategories(Map<String, String> p, Map<String, byte[]> f) throws JSONException {
         String main = p.getOrDefault("main_id", "");
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject s : rows("subcategories", r -> r.optString("maincat_id").equals(main))) {
-            int count = rows("questions", r -> r.optString("subcategory").equals(s.optString("id"))).size();
-            out.add(new JSONObject(s.toString()).put("no_of_que", "" + count));
-        }
-        return listOrFail(out, "No subcategories");
+        return listOrFail(rows("subcategories", r -> r.optString("maincat_id").equals(main)), "No subcategories");
     }
 
     /** The questions of one level of a category (quiz or truth and dare) or of a subcategory. */
@@ -516,22 +498,16 @@ public class GameServer {
             String opponentId = g.optString("user_id1").equals(me) ? g.optString("user_id2") : g.optString("user_id1");
             JSONObject opponent = user(opponentId);
             String status = "1".equals(g.optString("is_drawn")) ? "Draw" : g.optString("winner_id").equals(me) ? "Won" : "Lost";
-            out.add(new JSONObject().put("opponent_id", opponentId)
-                    .put("opponent_name", opponent == null ? "" : opponent.optString("name"))
-                    .put("opponent_profile", opponent == null ? "" : opponent.optString("profile"))
-                    .put("mystatus", status).put("date_created", g.optString("date_created")));
+            out.add(new JSONObject().put("opponent_name", opponent == null ? "" : opponent.optString("name"))
+                    .put("opponent_profile", opponent == null ? "" : opponent.optString("profile")).put("mystatus", status));
         }
         return listOrFail(out, "No battles yet");
     }
 
-    private static String month(String date) {
-        return date == null || date.length() < 7 ? YearMonth.now().toString() : date.substring(0, 7);
-    }
-
-    /** Score per user id over the rows of one month ("" = all time). */
-    private static Map<String, Integer> scores(String month) throws JSONException {
+    /** Score per user id over all the score rows. */
+    private static Map<String, Integer> scores() throws JSONException {
         Map<String, Integer> totals = new LinkedHashMap<>();
-        for (JSONObject r : rows("monthly", r -> month.isEmpty() || r.optString("month").equals(month))) {
+        for (JSONObject r : rows("monthly", r -> true)) {
             totals.merge(r.optString("user_id"), Integer.parseInt(r.optString("score", "0")), Integer::sum);
         }
         return totals;
@@ -540,19 +516,12 @@ public class GameServer {
     private static JSONObject addMonthlyScore(Map<String, String> p, Map<String, byte[]> f) throws JSONException {
         JSONObject u = user(p.get("user_id"));
         if (u == null) return fail("User not found");
-        String month = YearMonth.now().toString();
-        List<JSONObject> mine = rows("monthly", r -> r.optString("user_id").equals(u.optString("id")) && r.optString("month").equals(month));
-        JSONObject row = mine.isEmpty() ? null : mine.get(0);
-        if (row == null) {
-            row = new JSONObject().put("user_id", u.getString("id")).put("score", "0").put("month", month);
-            db.getJSONArray("monthly").put(row);
-        }
-        add(row, "score", num(p, "score"));
+        db.getJSONArray("monthly").put(new JSONObject().put("user_id", u.getString("id")).put("score", "" + num(p, "score")));
         return message("Score saved");
     }
 
-    private static JSONObject leaderboard(Map<String, String> p, String month) throws JSONException {
-        Map<String, Integer> totals = scores(month);
+    private static JSONObject leaderboard(Map<String, String> p, Map<String, byte[]> f) throws JSONException {
+        Map<String, Integer> totals = scores();
         List<Map.Entry<String, Integer>> ranked = new ArrayList<>(totals.entrySet());
         ranked.sort(Map.Entry.<String, Integer>comparingByValue(Comparator.reverseOrder()));
         List<JSONObject> out = new ArrayList<>();
@@ -562,11 +531,10 @@ public class GameServer {
             JSONObject u = user(e.getKey());
             int rank = 1;
             for (int score : totals.values()) if (score > e.getValue()) rank++;
-            out.add(new JSONObject().put("user_id", e.getKey()).put("name", u == null ? "" : u.optString("name"))
+            out.add(new JSONObject().put("name", u == null ? "" : u.optString("name"))
                     .put("profile", u == null ? "" : u.optString("profile")).put("score", "" + e.getValue()).put("rank", "" + rank));
         }
-        JSONObject reply = listOrFail(out, "No scores yet");
-        return reply.put("total", "" + ranked.size());
+        return listOrFail(out, "No scores yet");
     }
 
     private static JSONObject addStatistics(Map<String, String> p, Map<String, byte[]> f) throws JSONException {
@@ -599,8 +567,7 @@ public class GameServer {
             if (ratio > best) { best = ratio; strong = e.getKey(); }
             if (ratio < worst) { worst = ratio; weak = e.getKey(); }
         }
-        return ok(new JSONObject().put("user_id", p.get("user_id"))
-                .put("questions_answered", "" + answered).put("correct_answers", "" + correct)
+        return ok(new JSONObject().put("questions_answered", "" + answered).put("correct_answers", "" + correct)
                 .put("strong_category", categoryName(strong)).put("ratio1", "" + best)
                 .put("weak_category", categoryName(weak)).put("ratio2", "" + worst));
     }

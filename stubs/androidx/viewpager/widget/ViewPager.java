@@ -8,20 +8,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ViewPager extends FrameLayout {
 
-    public interface OnPageChangeListener {
-        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
-        void onPageSelected(int position);
-
-        void onPageScrollStateChanged(int state);
-    }
-
-    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private PagerAdapter adapter;
     private int currentItem;
@@ -74,14 +62,6 @@ public class ViewPager extends FrameLayout {
         destroyPage();
         currentItem = item;
         showPage();
-        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.onPageSelected(item);
-            listener.onPageScrolled(item, 0f, 0);
-        }
-    }
-
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        listeners.add(listener);
     }
 
     /** The shown page stays while it is still in the adapter; otherwise the last page is shown. */

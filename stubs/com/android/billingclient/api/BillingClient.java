@@ -65,11 +65,11 @@ public class BillingClient {
         return ready;
     }
 
-    /** Every sku asked for is on sale, at one price. */
+    /** Every sku asked for is on sale. */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType(), "$1.99"));
+            details.add(new SkuDetails());
         }
         post(new Runnable() {
             @Override
@@ -101,7 +101,7 @@ public class BillingClient {
         if (client == null) {
             throw new IllegalStateException("No BillingClient has been built");
         }
-        final Purchase purchase = new Purchase(sku);
+        final Purchase purchase = new Purchase();
         client.post(new Runnable() {
             @Override
             public void run() {

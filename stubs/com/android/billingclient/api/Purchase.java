@@ -1,15 +1,9 @@
-// Stand-in for Google Play Billing 1.x's com.android.billingclient.api.Purchase.
+// Stand-in for Google Play Billing 1.x's com.android.billingclient.api.Purchase: the app only
+// counts the purchases it is told of.
 package com.android.billingclient.api;
 
 public class Purchase {
 
-    private final String sku;
-
-    Purchase(String sku) {
-        this.sku = sku;
-    }
-
-    public String getSku() {
-        return sku;
+    Purchase() {
     }
 }

@@ -24,14 +24,18 @@ public class DataSnapshot {
         return node != null;
     }
 
-    /** String, Long, Double, Boolean, a Map of the children, or null. */
+    /** String, Boolean, a Map of the children, or null. */
     public Object getValue() {
         return ValueMapper.toPlain(node);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The app asks only for String: the stored text, or null; another kind of value throws. */
     public <T> T getValue(Class<T> valueType) {
-        return (T) ValueMapper.fromTree(node, valueType);
+        if (node != null && !valueType.isInstance(node)) {
+            String kind = node instanceof Map ? "java.util.Map" : node.getClass().getName();
+            throw new DatabaseException("Failed to convert value of type " + kind + " to " + valueType.getSimpleName());
+        }
+        return valueType.cast(node);
     }
 
     public DataSnapshot child(String path) {

@@ -3,8 +3,6 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -50,18 +48,9 @@ public class Task<TResult> {
         return this;
     }
 
-    /** As in Play services, the listener is dropped when the activity stops before it runs. */
-    public Task<TResult> addOnCompleteListener(Activity activity, final OnCompleteListener<TResult> listener) {
-        final StopWatcher watcher = new StopWatcher(activity);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (watcher.finish()) {
-                    listener.onComplete(Task.this);
-                }
-            }
-        });
-        return this;
+    /** Posted like the other listeners; the activity is not watched. */
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        return addOnCompleteListener(listener);
     }
 
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
@@ -90,50 +79,5 @@ public class Task<TResult> {
 
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    /** Notes whether one activity stopped between the listener's registration and its run. */
-    private static class StopWatcher implements Application.ActivityLifecycleCallbacks {
-        private final Activity activity;
-        private boolean stopped;
-
-        StopWatcher(Activity activity) {
-            this.activity = activity;
-            activity.registerActivityLifecycleCallbacks(this);
-        }
-
-        boolean finish() {
-            activity.unregisterActivityLifecycleCallbacks(this);
-            return !stopped;
-        }
-
-        @Override
-        public void onActivityStopped(Activity stoppedActivity) {
-            stopped = true;
-        }
-
-        @Override
-        public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity a) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity a) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity a) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity a) {
-        }
     }
 }
