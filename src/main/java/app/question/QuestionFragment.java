@@ -73,8 +73,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The list is kept only in this field and not in the arguments Bundle. The no-argument
-     * constructor leaves it null, but onCreateView needs it set.
+     * The list is also kept in the arguments Bundle, so a fragment that the system recreates
+     * through the no-argument constructor takes it back in onCreateView.
      */
     public QuestionFragment(ArrayList<Question> questions) {
         this.questions = questions;
@@ -88,18 +88,19 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         QuestionFragment fragment = new QuestionFragment(questions);
         Bundle args = new Bundle();
         args.putInt("index", num);
+        args.putSerializable("questions", questions);
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Releases the speech engine before the superclass call. The null check covers the case where
-     * onCreateView never ran to create it.
+     * Stops any speech before the superclass call; the engine is released in onDestroy. The null
+     * check covers the case where onCreateView never ran to create it.
      */
     @Override
     public void onPause() {
         if (textToSpeech != null) {
-            textToSpeech.shutdown();
+            textToSpeech.stop();
         }
         super.onPause();
     }
@@ -261,7 +262,14 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
         optionELayout.setOnClickListener(this);
 
 
+        // A view rebuilt while the fragment lives releases the engine of the view before.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         initTextToSpeech();
+        if (questions == null) {
+            questions = (ArrayList<Question>) getArguments().getSerializable("questions");
+        }
         // Unlike onClick, this call has no default, so the arguments must carry "index".
         Question question = questions.get(getArguments().getInt("index"));
 
@@ -408,7 +416,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Releases the speech engine the same way as above, with a null check for the same reason.
+     * Releases the speech engine, with a null check for the same reason as above.
      */
     @Override
     public void onDestroy() {

@@ -57,6 +57,7 @@ public class ReviewFragment extends Fragment {
         ReviewFragment f = new ReviewFragment(questions);
         Bundle bundle = new Bundle();
         bundle.putInt("question_index", index);
+        bundle.putSerializable("questions", questions);
         f.setArguments(bundle);
         return f;
     }
@@ -128,10 +129,17 @@ public class ReviewFragment extends Fragment {
         d_layout = v.findViewById(R.id.d_layout);
         e_layout = v.findViewById(R.id.e_layout);
 
+        // A view rebuilt while the fragment lives releases the engine of the view before.
+        if(textToSpeech !=null){
+            textToSpeech.shutdown();
+        }
         initTextToSpeech();
 
-        // The list is set only by the list constructor, so this fragment must be created through
-        // newInstance or that constructor; the bundle carries only the index.
+        // newInstance puts the list in the bundle too, so a fragment that the system recreates
+        // through the no-argument constructor takes it back here.
+        if(questions==null){
+            questions=(ArrayList<Question>) getArguments().getSerializable("questions");
+        }
         final Question question = questions.get(getArguments().getInt("question_index"));
 
         // Touching the outer scroll lets the parent intercept again, undoing the lock that the

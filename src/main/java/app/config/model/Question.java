@@ -1,5 +1,6 @@
 package app.config.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -8,7 +9,7 @@ import java.util.ArrayList;
  * (the letter label's text, "none" when nothing is picked) and selectedAnswer (the choice text,
  * null until answered).
  */
-public class Question {
+public class Question implements Serializable {
 
     public boolean attended;
     private int id;

@@ -24,6 +24,8 @@ import com.talteren.couplegamequestion.helper.PrefsHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -50,6 +52,13 @@ public final class AppTestSupport {
         previousQueue = AppController.getInstance().getRequestQueue();
         Constants.apiUrl = GameServer.start();
         GameServer.reset();
+    }
+
+    /** Points the app at a port on this machine where nothing listens, so every request fails. */
+    public static void serverDown() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Constants.apiUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/api";
+        }
     }
 
     /** Runs the main looper until the condition holds (Volley delivers there), at most 10 s. */

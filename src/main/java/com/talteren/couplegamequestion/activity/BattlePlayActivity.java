@@ -159,6 +159,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     TouchImageView questionImage;
     public ValueEventListener gameDataListener;
     public ValueEventListener opponentDataListener;
+    /** Registered by listenPhoneState, unregistered in onDestroy. */
+    public PhoneStateListener phoneStateListener;
     public TextView nextButton;
     ImageView nextQuestionButton, submitButton;
     public ScrollView mainScroll, questionScroll;
@@ -1019,7 +1021,11 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         };
 
                         // Kept in the field so removeListeners can detach it from the partner's
-                        // node.
+                        // node. The one that an earlier own-node snapshot added goes first, so
+                        // only one listener acts on the partner's changes.
+                        if (opponentDataListener != null) {
+                            opponentRef.removeEventListener(opponentDataListener);
+                        }
                         opponentRef.addValueEventListener(opponentListenerLocal);
                         opponentDataListener = opponentListenerLocal;
                     }
@@ -1317,7 +1323,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      * the player had left.
      */
     public void listenPhoneState() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
@@ -1833,8 +1839,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same teardown as onStop, which has already run by now; the left flag and the server
-        // request are repeated.
+        if (phoneStateListener != null) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        // Same teardown as onStop. Once cleanupGame has blanked the ids it is not repeated, since
+        // the flag would land on the battle room itself and the request would name no match.
+        if (myUserId.isEmpty()) {
+            return;
+        }
         gameDatabaseRef.child(myUserId).child(Constants.leftBattleKey).setValue(Boolean.TRUE);
         removeListeners();
         endGameOnServer(gameId);
@@ -1915,7 +1927,11 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
-        // Unlike onPause, this always marks the player as left and ends the match.
+        // Unlike onPause, this always marks the player as left and ends the match, unless onPause
+        // has already done so and cleanupGame has blanked the ids.
+        if (myUserId.isEmpty()) {
+            return;
+        }
         gameDatabaseRef.child(myUserId).child(Constants.leftBattleKey).setValue(Boolean.TRUE);
         removeListeners();
         endGameOnServer(gameId);

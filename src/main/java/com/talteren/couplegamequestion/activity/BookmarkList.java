@@ -216,9 +216,12 @@ public class BookmarkList extends AppCompatActivity
                             playButton.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
-                        // Malformed or incomplete JSON is only logged; the screen keeps whatever
-                        // state it already had.
+                        // Malformed or incomplete JSON shows the empty state, so the partly read
+                        // list cannot be played.
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        emptyMessage.setVisibility(View.VISIBLE);
+                        playButton.setVisibility(View.GONE);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -375,8 +375,8 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                             boolean error = responseObject.getBoolean(Constants.errorParam);
 
                             // A server-side error flag leads to the no-questions state, not the
-                            // no-connection state. A transport failure only hides the progress
-                            // bar.
+                            // no-connection state. A transport failure shows the no-connection
+                            // layout, whose button retries.
                             if (!error) {
                                 JSONArray jsonArray = responseObject.getJSONArray(Constants.dataParam);
                                 questions = new ArrayList<>();
@@ -397,6 +397,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                             progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showNoQuestionsState();
                         }
 
                     }
@@ -404,6 +405,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                toolbar.setVisibility(View.VISIBLE);
+                tvNoConnection.setText(getString(R.string.msg_no_internet));
+                contentLayout.setVisibility(View.GONE);
+                noConnectionLayout.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -683,9 +688,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         imgMic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // QUEUE_FLUSH drops any speech still playing before the question at questionIndex
-                // is read.
-                textToSpeech.speak(questions.get(questionIndex).getQuestion(), TextToSpeech.QUEUE_FLUSH, null);
+                // QUEUE_FLUSH drops any speech still playing before the shown question is read.
+                // questionIndex already points at the next one during the delay after an answer.
+                if (currentQuestion != null) {
+                    textToSpeech.speak(currentQuestion.getQuestion(), TextToSpeech.QUEUE_FLUSH, null);
+                }
             }
         });
 
@@ -898,19 +905,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
         // Each matching check overrides the previous one, so when two options share the same text
         // the last one wins. Both sides are trimmed and compared ignoring case.
-        if (btnOpt1.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 1;
         }
-        if (btnOpt2.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 2;
         }
-        if (btnOpt3.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 3;
         }
-        if (btnOpt4.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 4;
         }
-        if (btnOpt5.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 5;
         }
 
@@ -979,16 +986,16 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         progress_C.setVisibility(View.VISIBLE);
         progress_D.setVisibility(View.VISIBLE);
 
-        if (btnOpt1.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 1;
         }
-        if (btnOpt2.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 2;
         }
-        if (btnOpt3.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 3;
         }
-        if (btnOpt4.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 4;
         }
 
@@ -1035,18 +1042,18 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Only the first four options are checked here. The fifth is checked inside
                 // hideWrongOptionsFive, so four-option mode never selects 5.
-                if (btnOpt1.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+                if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
                     selectedOption = 1;
                 }
 
-                if (btnOpt2.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+                if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
                     selectedOption = 2;
                 }
 
-                if (btnOpt3.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+                if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
                     selectedOption = 3;
                 }
-                if (btnOpt4.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+                if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
                     selectedOption = 4;
                 }
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
@@ -1074,7 +1081,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void hideWrongOptionsFive() {
 
-        if (btnOpt5.getText().toString().trim().equalsIgnoreCase(questions.get(questionIndex).getTrueAnswer().trim())) {
+        if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
             selectedOption = 5;
         }
 
@@ -1589,6 +1596,8 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // stops a later DailyActivity from resuming this quiz's countdown.
         remainingMillis = 0;
         cancelTimer();
+        // A question advance still pending from the last answer must not run on a closed quiz.
+        uiHandler.removeCallbacks(nextQuestionTask);
         if (PrefsHelper.isSoundEnabled(this)) {
             MediaPlayer wrong = MediaPlayer.create(this, R.raw.wrong);
             wrong.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1605,6 +1614,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     mp.release();
                 }
             });
+            // Neither player is started, so their completion listeners never run.
+            wrong.release();
+            right.release();
         }
 
         if (textToSpeech != null) {
@@ -1749,10 +1761,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // and leaves the screen.
         Constants.spareTimestamp = remainingMillis;
         cancelTimer();
-        // The speech engine is shut down whenever the screen pauses. It is created only in
-        // onCreate.
+        // Speech stops whenever the screen pauses. The engine, created only in onCreate, is
+        // released in onDestroy.
         if (textToSpeech != null) {
-            textToSpeech.shutdown();
+            textToSpeech.stop();
         }
         super.onPause();
     }

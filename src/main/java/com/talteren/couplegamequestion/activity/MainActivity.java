@@ -400,10 +400,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 
     /**
      * Sends a logged-out user to LoginActivity and finishes this screen. finish() does not stop
-     * the caller, so the rest of onCreate, onResume or setUserOffline still runs.
+     * the caller, so the rest of onCreate, onResume or setUserOffline still runs; once this screen
+     * is finishing, later calls start no second LoginActivity.
      */
     private void requireLogin() {
-        if (!PrefsHelper.isLoggedIn(getApplicationContext()) && !"signin".equals(getIntent().getStringExtra("type"))) {
+        if (!isFinishing() && !PrefsHelper.isLoggedIn(getApplicationContext()) && !"signin".equals(getIntent().getStringExtra("type"))) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
@@ -631,7 +632,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     JSONObject jSONObject = new JSONObject(response);
                     if (!jSONObject.getBoolean("error")) {
                         JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        if (userId == PrefsHelper.getString("partnerId", getApplicationContext())) {
+                        if (userId.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                             player2NameText.setText(jSONObject2.getString("name"));
                             player2Image.setImageUrl(jSONObject2.getString("profile"), imageLoader2);
                             LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(jSONObject2.getString("gender")), jSONObject2.getString("name"));

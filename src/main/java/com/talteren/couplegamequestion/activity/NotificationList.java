@@ -109,6 +109,9 @@ public class NotificationList extends AppCompatActivity {
                             NotificationList.this.progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            NotificationList.this.progressBar.setVisibility(View.GONE);
+                            NotificationList.this.emptyText.setVisibility(View.VISIBLE);
+                            NotificationList.this.emptyText.setText("No Notification!!");
                         }
 
                     }

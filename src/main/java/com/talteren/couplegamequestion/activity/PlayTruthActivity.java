@@ -897,8 +897,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         playLayout = findViewById(R.id.play_layout);
         turnImage = findViewById(R.id.imgTurn);
         scoreImage = findViewById(R.id.imgScore);
-        new ArrayList<Question>();
-        new ArrayList<Question>();
+        truthQuestions = new ArrayList<Question>();
+        dareQuestions = new ArrayList<Question>();
         optionAImage = findViewById(R.id.imgSelectOptA);
         optionBImage = findViewById(R.id.imgSelectOptB);
         optionCImage = findViewById(R.id.imgSelectOptC);
@@ -1225,8 +1225,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Posts both scores. Network failures are ignored. A reply with error true shows its message
-     * as a toast, and a reply missing error or message is only logged.
+     * Posts both scores. A network failure shows the no-internet toast. A reply with error true
+     * shows its message as a toast, and a reply missing error or message is only logged.
      */
     public void submitScore(final int maleScore, final int femaleScore) {
         StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl,
@@ -1247,6 +1247,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(PlayTruthActivity.this, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -1274,8 +1275,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * false fills dareQuestions and, on success, sets the next category value and calls itself
-     * with true to fill truthQuestions. Each call replaces its list, and a network error only
-     * hides the progress bar.
+     * with true to fill truthQuestions. Each call replaces its list, and a network error shows
+     * the retry screen.
      */
     public void loadQuestions(final Boolean truthDare) {
         loadingBar.setVisibility(View.VISIBLE);
@@ -1333,7 +1334,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
-
+                noConnectionText.setText(getString(R.string.msg_no_internet));
+                innerLayout.setVisibility(View.GONE);
+                checkLayout.setVisibility(View.VISIBLE);
             }
         }) {
             // getParams runs when Volley builds the request body; the category is kept from the call

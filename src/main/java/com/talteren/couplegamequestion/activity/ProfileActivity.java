@@ -178,7 +178,15 @@ public class ProfileActivity extends AppCompatActivity {
             AppController.getInstance().getRequestQueue().getCache().clear();
             AppController.getInstance().addToRequestQueue(postRequest);
         } else {
-            showNoInternetRetrySnackbar();
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getString(R.string.retry), new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    findPartner(partnerEmail);
+                }
+            });
+            snackbar.setActionTextColor(Color.RED);
+            snackbar.show();
         }
     }
 
@@ -622,7 +630,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // item selected
                 accountGender = (String) parent.getItemAtPosition(position);
-                if (accountGender == getResources().getString(R.string.male))
+                if (getResources().getString(R.string.male).equals(accountGender))
                     tvGenderAccount.setStartIconDrawable(R.drawable.outline_male_24);
                 else
                     tvGenderAccount.setStartIconDrawable(R.drawable.outline_female_24);
@@ -634,7 +642,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // item selected
                 partnerGender = (String) parent.getItemAtPosition(position);
-                if (partnerGender == getResources().getString(R.string.male))
+                if (getResources().getString(R.string.male).equals(partnerGender))
                     tvGenderPartner.setStartIconDrawable(R.drawable.outline_male_24);
                 else
                     tvGenderPartner.setStartIconDrawable(R.drawable.outline_female_24);
@@ -688,8 +696,8 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String accountName = nameEdit.getText().toString();
                 String partnerName = partnerNameEdit.getText().toString();
-                String accountGenderCode = accountGender == getResources().getString(R.string.male) ? "1" : "0";
-                String partnerGenderCode = partnerGender == getResources().getString(R.string.male) ? "1" : "0";
+                String accountGenderCode = getResources().getString(R.string.male).equals(accountGender) ? "1" : "0";
+                String partnerGenderCode = getResources().getString(R.string.male).equals(partnerGender) ? "1" : "0";
 
                 if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
                     if (accountName.isEmpty() == false && partnerName.isEmpty() == false) {
@@ -878,6 +886,7 @@ public class ProfileActivity extends AppCompatActivity {
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
+                    EntityUtils.consume(r_entity);
                 }
 
             } catch (ClientProtocolException e) {
@@ -885,6 +894,7 @@ public class ProfileActivity extends AppCompatActivity {
             } catch (IOException e) {
                 responseString = e.toString();
             }
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
 
@@ -915,6 +925,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A failed upload answers with the status or the error as plain text.
+                Toast.makeText(ProfileActivity.this, result, Toast.LENGTH_SHORT).show();
             }
             progressBar.setVisibility(View.GONE);
             super.onPostExecute(result);

@@ -611,8 +611,10 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     public void onBackPressed() {
 
 
-        if (countDownTimer != null) {
+        // While an invitation counts down, leaving waits for the answer to the confirm dialog.
+        if (countDownTimer != null && timerRunning) {
             showBackConfirmDialog();
+            return;
         }
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
@@ -803,7 +805,8 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar.setVisibility(View.GONE);
+                showNoInternetSnackbar();
             }
         }) {
             @Override
@@ -895,7 +898,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                             // check for error flag
                             if (!error) {
                                 JSONObject user = job.getJSONObject("data");
-                                if (idPlayer == PrefsHelper.getString("partnerId", getApplicationContext())) {
+                                if (idPlayer.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                                     if (PrefsHelper.getString("gender", SearchPlayerActivity.this).equals("0")) {
                                         player1Name.setText(user.getString("name"));
                                         player1Image.setImageUrl(user.getString("profile"), imageLoader);
@@ -1258,6 +1261,15 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         super.onResume();
     }
 
+    /** onStop left the online search, so a return to this screen starts it again. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (isSearching) {
+            startOnlineSearch();
+        }
+    }
+
     @Override
     protected void onStop() {
 
@@ -1269,7 +1281,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     }
 
     public void leaveOnlineGame() {
-        if (AppUtils.isNetworkAvailable(this) && PrefsHelper.isLoggedIn(this) && !PrefsHelper.getString("userId", getApplicationContext()).equals("6") && !PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
+        if (PrefsHelper.isLoggedIn(this) && !PrefsHelper.getString("userId", getApplicationContext()).equals("6") && !PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
             if (databaseRef != null) {
                 if (gameListener != null && opponentListener != null) {
                     databaseRef.removeEventListener(opponentListener);

@@ -78,6 +78,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         return value;
     }
     public int getLangFirstTime(){
@@ -90,6 +91,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 x = c.getInt(c.getColumnIndex(langFirstTimeColumn));
             } while (c.moveToNext());
         }
+        c.close();
         return x;
     }
     /**
@@ -155,6 +157,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     /**
@@ -174,6 +177,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public int getGender(){
@@ -188,6 +192,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public String getPartnerName(){
@@ -202,6 +207,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public String getPathImgAccount(){
@@ -216,6 +222,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public String getPathImgPartner(){
@@ -230,6 +237,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public int getPartnerGender(){
@@ -244,6 +252,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 } while (c.moveToNext());
             }
         }catch (Exception e){}
+        c.close();
         return x;
     }
     public boolean updateNameAndGender(int gender,String name){

@@ -52,16 +52,22 @@ public class NotificationHelper {
      * IOException or when the data cannot be decoded.
      */
     private Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

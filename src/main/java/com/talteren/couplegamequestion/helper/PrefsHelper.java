@@ -32,8 +32,8 @@ public class PrefsHelper {
     }
 
     /**
-     * The stored text, the very instance SharedPreferences keeps (callers compare it with ==).
-     * Missing values read as "null" for partnerId, "1" for gender and "" for any other key.
+     * The stored text. Missing values read as "null" for partnerId, "1" for gender and "" for any
+     * other key.
      */
     public static String getString(String key, Context context) {
         String defaultValue = "";

@@ -33,6 +33,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
                 score = cursor.getInt(cursor.getColumnIndex(ScoreDbHelper.femaleScoreColumn));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return score;
     }
 
@@ -48,6 +49,7 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
                 score = cursor.getInt(cursor.getColumnIndex(ScoreDbHelper.maleScoreColumn));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return score;
     }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +53,7 @@ public class BattlePlayTest {
     private static final int[] OPTIONS = {R.id.btnOpt1, R.id.btnOpt2, R.id.btnOpt3, R.id.btnOpt4, R.id.btnOpt5};
     private static final int[] BUTTONS = {R.id.a_layout, R.id.b_layout, R.id.c_layout, R.id.d_layout, R.id.e_layout};
 
+    private ActivityController<BattlePlayActivity> controller;
     private BattlePlayActivity battle;
     private DatabaseReference mine;
     private DatabaseReference partner;
@@ -74,7 +78,8 @@ public class BattlePlayTest {
                 .putExtra("opponentId", partner.getKey()).putExtra("user_id1", eva ? "2" : "1")
                 .putExtra("user_id2", eva ? "1" : "2").putExtra("level", level)
                 .putExtra("player2Name", partnerName).putExtra("player2Profile", "");
-        battle = Robolectric.buildActivity(BattlePlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BattlePlayActivity.class, intent).setup();
+        battle = controller.get();
         AppTestSupport.idleUntil(() -> battle.currentQuestion != null);
     }
 
@@ -221,6 +226,18 @@ public class BattlePlayTest {
     }
 
     @Test
+    public void aLateHeartForTheLastAnswerLeavesTheNextPickToBeScored() {
+        start(true, "match-7", "1");
+        playGame(false, false, false);
+        assertEquals("Question 4/4", AppTestSupport.text(battle, R.id.index_question).trim());
+        pick(wrongOption());
+        partnerSends("1");
+        partnerAnswers(3, battle.currentQuestion.getTrueAnswer());
+        assertEquals("1", score(R.id.right_p2));
+        assertTrue(shown(R.id.btnNext));
+    }
+
+    @Test
     public void nextMovesBothPhonesToTheNextQuestion() {
         start(true, "match-7", "1");
         pick(wrongOption());
@@ -305,6 +322,17 @@ public class BattlePlayTest {
         assertEquals("match-7", AppTestSupport.posted("destroy_match").get("match_id"));
         assertEquals(SearchPlayerActivity.class.getName(), shadowOf(battle).getNextStartedActivity().getComponent().getClassName());
         assertTrue(battle.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenMarksOnlyThePlayerAndACallAfterwardsChangesNothing() {
+        start(true, "match-7", "1");
+        controller.pause().stop().destroy();
+        TelephonyManager phone = (TelephonyManager) battle.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertEquals(Boolean.TRUE, AppTestSupport.stored(mine.child("leftBattle")));
+        assertNull(AppTestSupport.stored(FirebaseDatabase.getInstance().getReference("BattleRoom").child("leftBattle")));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
@@ -377,6 +378,68 @@ public class DailyQuizTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(0);
         assertTrue(daily.isFinishing());
+    }
+
+    @Test
+    public void duringTheDelayAfterAnAnswerTheMicAndLifelinesTakeTheShownQuestion() throws Exception {
+        Constants.spareCounterB = 8;
+        DailyActivity daily = start();
+        View lifeline = daily.findViewById(R.id.lifelines);
+        String first = daily.currentQuestion.getQuestion();
+        int right = index(daily, true);
+        row(daily, false).performClick();
+        daily.findViewById(R.id.imgMic).performClick();
+        assertEquals(first, shadowOf(daily.textToSpeech).getLastSpokenText());
+        daily.AudiencePoll(lifeline);
+        assertTrue(share(daily, BARS[right]) >= 45);
+        pass(1000);
+        answer(daily, true);
+        answer(daily, true);
+        answer(daily, true);
+
+        // The last answer: the index is past the list until the result screen opens.
+        String last = daily.currentQuestion.getQuestion();
+        row(daily, true).performClick();
+        daily.findViewById(R.id.imgMic).performClick();
+        assertEquals(last, shadowOf(daily.textToSpeech).getLastSpokenText());
+        daily.FiftyFifty(lifeline);
+        pass(1000);
+        assertEquals(DailyCompleteActivity.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheDelayAfterAnAnswerStopsTheQuiz() {
+        DailyActivity daily = start();
+        answer(daily, true);
+        controller.pause();
+        controller.resume();
+        assertFalse(shadowOf(daily.textToSpeech).isShutdown());
+
+        row(daily, true).performClick();
+        daily.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The sound files open, as on a phone, for the players onDestroy makes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        controller.pause().stop().destroy();
+        pass(70000);
+        assertEquals(DailyActivity.questions.get(1), daily.currentQuestion);
+        assertNull(shadowOf(daily).getNextStartedActivity());
+        assertEquals("0", AppTestSupport.text(daily, R.id.txtFalseQuestion));
+    }
+
+    @Test
+    public void aFailedLoadOffersRetryWhichLoadsTheQuiz() throws Exception {
+        AppTestSupport.serverDown();
+        DailyActivity daily = start();
+        assertTrue(daily.findViewById(R.id.checkLayout).isShown());
+        assertTrue(daily.toolbar.isShown());
+        assertEquals(daily.getString(R.string.msg_no_internet), AppTestSupport.text(daily, R.id.tvNoConnection));
+
+        AppTestSupport.startServer();
+        daily.findViewById(R.id.btnTry).performClick();
+        AppTestSupport.idleUntil(() -> daily.currentQuestion != null);
+        assertFalse(daily.findViewById(R.id.checkLayout).isShown());
+        assertEquals("Which is the largest ocean on Earth?", AppTestSupport.text(daily, R.id.txtQuestion));
     }
 
     @Test

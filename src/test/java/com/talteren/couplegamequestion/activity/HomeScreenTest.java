@@ -257,10 +257,14 @@ public class HomeScreenTest {
     public void deactivatedAccountIsLoggedOut() {
         AppTestSupport.loginAs("5", "Closed Account", "1", "null");
         AppTestSupport.firebaseSignIn("closed@example.com", "Closed Account");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         AppTestSupport.idleUntil(() -> !PrefsHelper.isLoggedIn(main));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
         assertTrue(main.isFinishing());
+        // Closing the screen opens no second login screen.
+        home.pause().stop().destroy();
+        assertNull(nextStarted(main));
     }
 }

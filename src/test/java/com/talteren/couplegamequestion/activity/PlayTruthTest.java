@@ -70,8 +70,13 @@ public class PlayTruthTest {
         PlayTruthActivity.dareQuestions = null;
         Intent start = new Intent().putExtra("fromQue", "cate").putExtra("levelNo", 10);
         PlayTruthActivity play = Robolectric.buildActivity(PlayTruthActivity.class, start).setup().get();
-        AppTestSupport.idleUntil(() -> PlayTruthActivity.truthQuestions != null && PlayTruthActivity.dareQuestions != null);
+        AppTestSupport.idleUntil(PlayTruthTest::loaded);
         return play;
+    }
+
+    /** Both lists of the round have arrived (onCreate starts them empty). */
+    private static boolean loaded() {
+        return !PlayTruthActivity.truthQuestions.isEmpty() && !PlayTruthActivity.dareQuestions.isEmpty();
     }
 
     private static void tap(PlayTruthActivity play, int id) {
@@ -109,7 +114,7 @@ public class PlayTruthTest {
         assertEquals(PlayTruthActivity.class.getName(), start.getComponent().getClassName());
 
         PlayTruthActivity play = Robolectric.buildActivity(PlayTruthActivity.class, start).setup().get();
-        AppTestSupport.idleUntil(() -> PlayTruthActivity.truthQuestions != null && PlayTruthActivity.dareQuestions != null);
+        AppTestSupport.idleUntil(PlayTruthTest::loaded);
         assertEquals("Adam", AppTestSupport.text(play, R.id.nomPlayer1));
         assertEquals("Eva", AppTestSupport.text(play, R.id.nomPlayer2));
         assertEquals(R.drawable.mr_icon, shadowOf(((ImageView) play.findViewById(R.id.imgPlayer1)).getDrawable()).getCreatedFromResId());
@@ -245,8 +250,7 @@ public class PlayTruthTest {
 
         network.setActiveNetworkInfo(connected);
         tap(play, R.id.btnTry);
-        AppTestSupport.idleUntil(() -> PlayTruthActivity.truthQuestions != null && PlayTruthActivity.dareQuestions != null
-                && GameServer.requests().size() >= 3);
+        AppTestSupport.idleUntil(() -> loaded() && GameServer.requests().size() >= 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, play.findViewById(R.id.checkLayout).getVisibility());
         // Her turn comes first and draws from her category (14), his from 15.
@@ -255,6 +259,19 @@ public class PlayTruthTest {
         tap(play, R.id.btnNext);
         tap(play, R.id.btn_truth);
         assertEquals(HIS_TRUTH_1, AppTestSupport.text(play, R.id.txtQuestion));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorPanelAndATapFindsNoPrompt() throws Exception {
+        account("1", "Adam", 1, "2", "Eva");
+        AppTestSupport.serverDown();
+        AppUtils.levelNo = 1;
+        PlayTruthActivity play = Robolectric.buildActivity(PlayTruthActivity.class, new Intent().putExtra("fromQue", "cate")).setup().get();
+        AppTestSupport.idleUntil(() -> play.findViewById(R.id.checkLayout).getVisibility() == View.VISIBLE);
+        assertEquals(play.getString(R.string.msg_no_internet), AppTestSupport.text(play, R.id.tvNoConnection));
+        assertEquals(View.GONE, play.findViewById(R.id.innerLayout).getVisibility());
+        tap(play, R.id.btn_truth);
+        assertEquals("", AppTestSupport.text(play, R.id.txtQuestion));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void offlineSaveRetriesWithTheChosenGender() {
+    public void offlineSaveAndPartnerSearchRetryWhatWasAsked() {
         ProfileActivity profile = openProfile("3", "Marc", "1", "null");
         AppTestSupport.idleUntil(() -> profile.findPartnerText.getVisibility() == View.VISIBLE);
         ShadowConnectivityManager network = shadowOf(profile.getSystemService(ConnectivityManager.class));
@@ -221,6 +221,16 @@ public class ProfileTest {
         AppTestSupport.idleUntil(() -> "Marco".equals(PrefsHelper.getString("name", profile)));
         assertEquals("1", AppTestSupport.posted("update_profile").get("gender"));
         assertEquals("1", PrefsHelper.getString("gender", profile));
+
+        // An offline partner search retries the search, not the save.
+        network.setActiveNetworkInfo(null);
+        profile.partnerEmailEdit.setText("lea@example.com");
+        profile.findPartnerText.performClick();
+        network.setActiveNetworkInfo(online);
+        profile.findViewById(R.id.snackbar_action).performClick();
+        AppTestSupport.idleUntil(() -> profile.partnerInfoText.getVisibility() == View.VISIBLE);
+        assertEquals("lea@example.com", AppTestSupport.posted("find_partner").get("emailpartner"));
+        assertEquals("4", PrefsHelper.getString("partnerId", profile));
     }
 
     @Test

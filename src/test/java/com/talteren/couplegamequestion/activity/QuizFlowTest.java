@@ -15,7 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talteren.couplegamequestion.AppTestSupport;
 import com.talteren.couplegamequestion.R;
@@ -36,6 +40,8 @@ import java.util.Map;
 
 import app.config.Constants;
 import app.config.model.Question;
+import app.question.QuestionFragment;
+import app.question.ReviewFragment;
 
 /** The quiz: level list, subcategories, a level played, its result, the review, bookmarks played. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,5 +321,38 @@ public class QuizFlowTest {
         pick(quiz, "10th");
         assertTrue(golden.attended);
         assertFalse(golden.isCorrect());
+    }
+
+    /** Shows the fragment as the only page of the activity's pager. */
+    private static void showPage(AppCompatActivity activity, ViewPager pager, Fragment page) {
+        pager.setAdapter(new FragmentStatePagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return page;
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+    }
+
+    /** As after a rotation: the system makes each page by its no-argument constructor and hands it its saved arguments. */
+    @Test
+    public void pagesThatTheSystemRecreatesShowTheirQuestionAgain() {
+        PlayActivity quiz = playLevel(2);
+        QuestionFragment page = new QuestionFragment();
+        page.setArguments(QuestionFragment.newInstance(1, PlayActivity.questionList).getArguments());
+        showPage(quiz, quiz.viewPager, page);
+        assertEquals(PlayActivity.questionList.get(1).getQuestion(), AppTestSupport.text(quiz, R.id.txtQuestion));
+        pick(quiz, "Jane Austen");
+        assertTrue(PlayActivity.questionList.get(1).attended);
+
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent().putExtra("from", "regular")).setup().get();
+        ReviewFragment reviewed = new ReviewFragment();
+        reviewed.setArguments(ReviewFragment.newInstance(1, review.questions).getArguments());
+        showPage(review, review.viewPager, reviewed);
+        assertEquals(R.drawable.wrong_gradient, backgroundOf(review.findViewById(ROWS[rowOf(review, "Jane Austen")])));
     }
 }

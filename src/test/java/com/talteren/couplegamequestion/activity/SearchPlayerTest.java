@@ -314,14 +314,16 @@ public class SearchPlayerTest {
     }
 
     @Test
-    public void leavingReturnsHomeAndWithdrawsTheInvitation() {
+    public void leavingDuringTheInvitationAsksFirstAndWithdrawsIt() {
         couple();
         SearchPlayerActivity adam = open("0");
         tapLevel(adam, 0);
         tap(R.id.btn_play_online);
         assertEquals("1", read(EVA, "request"));
         adam.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(MainActivity.class.getName(), started(adam));
+        assertFalse(adam.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(adam.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("0", read(EVA, "request"));
