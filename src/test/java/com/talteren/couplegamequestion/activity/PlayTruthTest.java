@@ -66,8 +66,6 @@ public class PlayTruthTest {
     private PlayTruthActivity round() {
         AppUtils.gameType = 1;
         AppUtils.levelNo = 1;
-        PlayTruthActivity.truthQuestions = null;
-        PlayTruthActivity.dareQuestions = null;
         Intent start = new Intent().putExtra("fromQue", "cate").putExtra("levelNo", 10);
         PlayTruthActivity play = Robolectric.buildActivity(PlayTruthActivity.class, start).setup().get();
         AppTestSupport.idleUntil(PlayTruthTest::loaded);
