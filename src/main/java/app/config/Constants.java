@@ -14,11 +14,11 @@ public class Constants {
      */
     public static int currentLevel;
     public static int totalLevels;
-    public static int spareCounterD;
-    public static int spareCounterE;
-    public static int spareCounterA;
-    public static int spareCounterB;
-    public static int spareCounterC;
+    public static int categoryId;
+    public static int subcategoryId;
+    public static int questionCount;
+    public static int totalCoins;
+    public static int maxLevel;
     public static int languageId;
     public static String categoryName;
     public static String subcategoryName;
@@ -124,10 +124,6 @@ public class Constants {
     public static String appVersionParam = "app_version";
     public static String shareAppTextParam = "shareapp_text";
     public static String categoryNameParam = "category_name";
-    /**
-     * Holds the same key text as imageParam, so either field gives the identical key.
-     */
-    public static String imageParam2 = "image";
     public static String maxLevelParam = "maxlevel";
     public static String mainCatIdParam = "maincat_id";
     public static String subcategoryNameParam = "subcategory_name";
@@ -143,7 +139,6 @@ public class Constants {
     public static String optionCParam = "optionc";
     public static String optionDParam = "optiond";
     public static String optionEParam = "optione";
-    public static String levelParam2 = "level";
     public static String noteParam = "note";
     public static String userId1Param = "user_id1";
     public static String userId2Param = "user_id2";
@@ -168,7 +163,6 @@ public class Constants {
      * and keeps the option order unshuffled.
      */
     public static String twoValue = "2";
-    public static String statusParam2 = "status";
 
     public static String leftBattleKey = "leftBattle";
     public static String isAvailKey = "isAvail";
@@ -178,7 +172,6 @@ public class Constants {
     public static String matchingIdKey = "matchingID";
     public static String nameKey = "name";
     public static String userIdKey = "userID";
-    public static String nameKey2 = "name";
     public static String questionsKey = "Questions";
     public static String rightAnsKey = "rightAns";
     public static String userSelectKey = "userSelect";
@@ -188,20 +181,19 @@ public class Constants {
      * Measured in seconds, unlike the fields ending in Ms below, which are milliseconds.
      */
     public static int timeoutSeconds = 60;
-    public static String zeroValue2 = "0";
-    public static long spareTimestamp;
-    public static String spareTextA;
+    public static String answerMode = "0";
+    public static long pausedRemainingMillis;
     public static String spareTextB;
     public static String spareTextC;
-    public static String spareTextD;
+    public static String shareAppText;
     public static String spareTextE;
     public static String spareTextF;
     public static long spareTimestampA = 0L;
     public static long spareTimestampB = 0L;
+    public static String appVersion;
     /**
      * Colour values written in #RRGGBB hex form.
      */
-    public static String spareTextG = "#ffffff";
     public static String spareTextH = "#00084c";
     public static String spareTextI = "#00084c";
     public static String spareTextJ = "#d8d8d8";
@@ -211,24 +203,24 @@ public class Constants {
     public static int spareCountI = 7;
     public static int spareCountJ = 20;
     public static int spareCountK = 50;
-    public static String spareValueA = "5";
+    public static String historyLimit = "5";
     public static int spareCountL = 25;
     /**
      * 1000 * 60 = 60000 ms, which is one minute.
      */
-    public static int pollIntervalMs = 1000 * 60;
+    public static int questionTimeMs = 1000 * 60;
     public static int oneSecondMs = 1000 * 1;
     /**
      * 1000 * 45 = 45000 ms, which differs from the 60 seconds in timeoutSeconds above.
      */
     public static int timeoutMs = 1000 * 45;
-    public static int spareFlagA = 1;
-    public static int spareFlagB = 0;
+    public static int correctAnswerScore = 1;
+    public static int wrongAnswerPenalty = 0;
     public static int spareCountM = 30;
-    public static int spareFlagC = 1;
-    public static int spareFlagD = 2;
-    public static int spareFlagE = 3;
-    public static int spareFlagF = 4;
+    public static int coinsAt30Percent = 1;
+    public static int coinsAt40Percent = 2;
+    public static int coinsAt60Percent = 3;
+    public static int coinsAt80Percent = 4;
     /**
      * Ends in "id=" so that a package name appended directly forms the listing link, as in prefix
      * + appPackageName.

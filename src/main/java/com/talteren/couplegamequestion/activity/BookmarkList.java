@@ -142,7 +142,7 @@ public class BookmarkList extends AppCompatActivity
                                     //put question details into the Question
                                     question.setId(Integer.parseInt(object.getString(Constants.idParam)));
                                     question.setQuestion(object.getString(Constants.questionParam));
-                                    question.setImage(object.getString(Constants.imageParam2));
+                                    question.setImage(object.getString(Constants.imageParam));
                                     // Options are added in letter order, so index 0 is A through
                                     // index 4 for E.
                                     question.addOption(object.getString(Constants.optionAParam).trim());
@@ -191,7 +191,7 @@ public class BookmarkList extends AppCompatActivity
                                         question.setAnswer(answer);
                                     }
 
-                                    question.setLevel(object.getString(Constants.levelParam2));
+                                    question.setLevel(object.getString(Constants.levelParam));
                                     question.setNote(object.getString(Constants.noteParam));
 
                                     //stored into array list

@@ -117,7 +117,7 @@ public class CompleteActivity extends AppCompatActivity {
         rateUsText = (TextView) findViewById(R.id.tvRateUs);
         homeText = (TextView) findViewById(R.id.tvHome);
 
-        LevelActivity.levelCount = levelNumber = LoginActivity.activityHelper.getCounterValue(Constants.spareCounterD, Constants.spareCounterE);
+        LevelActivity.levelCount = levelNumber = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
 
         resultTitleText.setText(getString(R.string.completed));
         playNextText.setText(getResources().getString(R.string.play_next));

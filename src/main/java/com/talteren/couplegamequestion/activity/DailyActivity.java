@@ -62,7 +62,7 @@ import org.json.JSONObject;
 /**
  * Daily quiz screen. It fetches the question set, shows one question at a time under a
  * per-question countdown, grades taps by option text, offers lifelines paid from
- * Constants.spareCounterB, and hands the totals to DailyCompleteActivity.
+ * Constants.totalCoins, and hands the totals to DailyCompleteActivity.
  */
 public class DailyActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -161,12 +161,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             textToSpeech.stop();
         }
 
-        // The countdown restarts before anything else. Clearing Constants.spareTimestamp and
+        // The countdown restarts before anything else. Clearing Constants.pausedRemainingMillis and
         // remainingMillis stops the dialog and lifecycle resume paths from bringing back the
         // previous question's leftover time.
         cancelTimer();
         startTimer();
-        Constants.spareTimestamp = 0;
+        Constants.pausedRemainingMillis = 0;
         remainingMillis = 0;
         hideAudienceProgress();
 
@@ -493,17 +493,17 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
             // Audience poll costs 4 and can be used once per session, as tracked in PrefsHelper.
             // Too few points leads to showRetryDialog, and an already-used lifeline leads to the
-            // out-of-lifelines dialog. The reduced Constants.spareCounterB is pushed through
+            // out-of-lifelines dialog. The reduced Constants.totalCoins is pushed through
             // updateCoins only for logged-in users.
-            if (Constants.spareCounterB >= 4) {
+            if (Constants.totalCoins >= 4) {
 
                 // This clears any selection left over from an earlier lifeline before the poll
                 // searches for the matching option.
                 selectedOption = 0;
-                Constants.spareCounterB = Constants.spareCounterB - 4;
+                Constants.totalCoins = Constants.totalCoins - 4;
 
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
-                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
+                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
                 }
 
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
@@ -542,23 +542,22 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         cancelTimer();
 
         // Integer percentage, truncated. For example, 7 correct of 20 gives 700/20 = 35, which
-        // falls in the spareFlagC band; 40 starts the spareFlagD band. Below 30, nothing is added
-        // and coinsEarned is 0. The division needs questions to
-        // be non-empty.
+        // falls in the coinsAt30Percent band; 40 starts the coinsAt40Percent band. Below 30,
+        // nothing is added and coinsEarned is 0. The division needs questions to be non-empty.
         percentage = ((correctCount * 100) / questions.size());
 
         if (percentage >= 30 && percentage < 40) {
-            Constants.spareCounterB = Constants.spareCounterB + Constants.spareFlagC;
-            coinsEarned = Constants.spareFlagC;
+            Constants.totalCoins = Constants.totalCoins + Constants.coinsAt30Percent;
+            coinsEarned = Constants.coinsAt30Percent;
         } else if (percentage >= 40 && percentage < 60) {
-            Constants.spareCounterB = Constants.spareCounterB + Constants.spareFlagD;
-            coinsEarned = Constants.spareFlagD;
+            Constants.totalCoins = Constants.totalCoins + Constants.coinsAt40Percent;
+            coinsEarned = Constants.coinsAt40Percent;
         } else if (percentage >= 60 && percentage < 80) {
-            Constants.spareCounterB = Constants.spareCounterB + Constants.spareFlagE;
-            coinsEarned = Constants.spareFlagE;
+            Constants.totalCoins = Constants.totalCoins + Constants.coinsAt60Percent;
+            coinsEarned = Constants.coinsAt60Percent;
         } else if (percentage >= 80) {
-            Constants.spareCounterB = Constants.spareCounterB + Constants.spareFlagF;
-            coinsEarned = Constants.spareFlagF;
+            Constants.totalCoins = Constants.totalCoins + Constants.coinsAt80Percent;
+            coinsEarned = Constants.coinsAt80Percent;
         } else {
             coinsEarned = 0;
         }
@@ -720,11 +719,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Every fresh countdown lasts Constants.pollIntervalMs and ticks every Constants.oneSecondMs.
+     * Every fresh countdown lasts Constants.questionTimeMs and ticks every Constants.oneSecondMs.
      * Resumed countdowns use remainingMillis with a 1000 ms tick.
      */
     public void startTimer() {
-        questionTimer = new QuestionTimer(Constants.pollIntervalMs, Constants.oneSecondMs);
+        questionTimer = new QuestionTimer(Constants.questionTimeMs, Constants.oneSecondMs);
         questionTimer.start();
     }
 
@@ -733,13 +732,13 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         stopPlaybackEffects();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             // Timer reset costs 2 and can be used once per session. It restarts the full countdown
-            // from Constants.pollIntervalMs.
-            if (Constants.spareCounterB >= 2) {
-                Constants.spareCounterB = Constants.spareCounterB - 2;
+            // from Constants.questionTimeMs.
+            if (Constants.totalCoins >= 2) {
+                Constants.totalCoins = Constants.totalCoins - 2;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
-                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
+                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
                 }
-                Constants.spareTimestamp = 0;
+                Constants.pausedRemainingMillis = 0;
                 remainingMillis = 0;
                 cancelTimer();
                 startTimer();
@@ -759,13 +758,13 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             // Skip costs 2 and can be used once per session. The question is passed over without
             // touching score, correctCount or wrongCount. Skipping the last question reaches
             // finishQuiz through showCurrentQuestion.
-            if (Constants.spareCounterB >= 2) {
+            if (Constants.totalCoins >= 2) {
                 cancelTimer();
                 remainingMillis = 0;
-                Constants.spareTimestamp = 0;
-                Constants.spareCounterB = Constants.spareCounterB - 2;
+                Constants.pausedRemainingMillis = 0;
+                Constants.totalCoins = Constants.totalCoins - 2;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
-                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
+                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
                 }
                 questionIndex++;
                 a_layout.setBackgroundResource(R.drawable.answer_bg);
@@ -810,7 +809,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             giveCorrectFeedback();
             option_layout.setBackgroundResource(R.drawable.right_gradient);
             option_layout.startAnimation(rightAnim);
-            score = score + Constants.spareFlagA;
+            score = score + Constants.correctAnswerScore;
             correctCount++;
             txtTrueQuestion.setText(String.valueOf(correctCount));
 
@@ -819,7 +818,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
             giveWrongFeedback();
             option_layout.setBackgroundResource(R.drawable.wrong_gradient);
-            score = score - Constants.spareFlagB;
+            score = score - Constants.wrongAnswerPenalty;
             wrongCount++;
             txtFalseQuestion.setText(String.valueOf(wrongCount));
 
@@ -828,9 +827,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         question.setSelectedAnswer(askingTextView.getText().toString());
 
 
-        // The correct row is also highlighted only when Constants.zeroValue2 equals "1". Otherwise
+        // The correct row is also highlighted only when Constants.answerMode equals "1". Otherwise
         // only the tapped row is coloured.
-        if (Constants.zeroValue2.equals("1")) {
+        if (Constants.answerMode.equals("1")) {
             highlightCorrectAnswer();
         }
 
@@ -1034,11 +1033,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             // Fifty-fifty costs 4 and can be used once per session. It needs selectedOption reset
             // to 0 first so that a value from an earlier lifeline is not reused.
-            if (Constants.spareCounterB >= 4) {
+            if (Constants.totalCoins >= 4) {
                 selectedOption = 0;
-                Constants.spareCounterB = Constants.spareCounterB - 4;
+                Constants.totalCoins = Constants.totalCoins - 4;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
-                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.spareCounterB));
+                    AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
                 }
                 // Only the first four options are checked here. The fifth is checked inside
                 // hideWrongOptionsFive, so four-option mode never selects 5.
@@ -1200,7 +1199,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(DialogInterface d, int which) {
                     cancelTimer();
                     remainingMillis = 0;
-                    Constants.spareTimestamp = 0;
+                    Constants.pausedRemainingMillis = 0;
                     if (textToSpeech != null) {
                         textToSpeech.shutdown();
                     }
@@ -1211,10 +1210,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
                 public void onClick(DialogInterface d, int which) {
                     dialog.dismiss();
-                    // The remaining time is copied into Constants.spareTimestamp so that onResume and
-                    // this branch agree that a countdown is pending.
-                    Constants.spareTimestamp = remainingMillis;
-                    if (Constants.spareTimestamp != 0) {
+                    // The remaining time is copied into Constants.pausedRemainingMillis so that
+                    // onResume and this branch agree that a countdown is pending.
+                    Constants.pausedRemainingMillis = remainingMillis;
+                    if (Constants.pausedRemainingMillis != 0) {
                         questionTimer = new QuestionTimer(remainingMillis, 1000);
                         questionTimer.start();
                     }
@@ -1314,10 +1313,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 params.put(Constants.userIdParam, PrefsHelper.getString("userId", DailyActivity.this));
                 params.put(Constants.questionsAnsweredParam, totalQues);
                 params.put(Constants.correctAnswersParam, correct);
-                params.put(Constants.coinsParam, String.valueOf(Constants.spareCounterB));
+                params.put(Constants.coinsParam, String.valueOf(Constants.totalCoins));
                 params.put(Constants.ratioParam, ratio);
                 // Category is always "0" for the daily quiz. The coins value sent is
-                // Constants.spareCounterB after finishQuiz has added this quiz's award.
+                // Constants.totalCoins after finishQuiz has added this quiz's award.
                 params.put(Constants.categoryIdParam, "0");
                 // The access key is left out of the log output
                 Map<String, String> loggedParams = new HashMap<>(params);
@@ -1577,8 +1576,8 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         timerView = findViewById(R.id.progressBarTwo);
         // The ring starts full, using the countdown's whole seconds as both its maximum and its
         // current value, until the first tick replaces the value.
-        timerView.setMaxProgress(Constants.pollIntervalMs / Constants.oneSecondMs);
-        timerView.setCurrentProgress(Constants.pollIntervalMs / Constants.oneSecondMs);
+        timerView.setMaxProgress(Constants.questionTimeMs / Constants.oneSecondMs);
+        timerView.setCurrentProgress(Constants.questionTimeMs / Constants.oneSecondMs);
 
     }
 
@@ -1713,7 +1712,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 finishQuiz();
             } else {
                 giveWrongFeedback();
-                score = score - Constants.spareFlagB;
+                score = score - Constants.wrongAnswerPenalty;
                 wrongCount++;
                 txtFalseQuestion.setText(String.valueOf(wrongCount));
                 progressBarFalse.setProgress(wrongCount);
@@ -1722,8 +1721,8 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 // This increment runs before nextQuestionTask fires, because the task is posted to
                 // the same main-thread handler and only runs after this callback returns. The 100
                 // ms delay is there so that showCurrentQuestion sees the advanced index. A timeout
-                // is scored exactly like a wrong tap: spareFlagB is deducted and wrongCount goes
-                // up.
+                // is scored exactly like a wrong tap: wrongAnswerPenalty is deducted and
+                // wrongCount goes up.
                 questionIndex = questionIndex + 1;
 
             }
@@ -1759,7 +1758,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // The remaining time is stored before the timer is cancelled, so onResume can restart the
         // countdown from the same point. This also covers openSettings, which cancels the timer
         // and leaves the screen.
-        Constants.spareTimestamp = remainingMillis;
+        Constants.pausedRemainingMillis = remainingMillis;
         cancelTimer();
         // Speech stops whenever the screen pauses. The engine, created only in onCreate, is
         // released in onDestroy.
@@ -1773,10 +1772,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public void onResume() {
         AppController.onAppResumed();
 
-        // Constants.spareTimestamp holds the countdown that onPause saved, or the value the
+        // Constants.pausedRemainingMillis holds the countdown that onPause saved, or the value the
         // confirm-exit "no" path restores. Zero means there is nothing to resume. The new timer
         // runs for remainingMillis with a fixed 1000 ms tick.
-        if (Constants.spareTimestamp != 0) {
+        if (Constants.pausedRemainingMillis != 0) {
             questionTimer = new QuestionTimer(remainingMillis, 1000);
             questionTimer.start();
         }

@@ -60,7 +60,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             case R.id.share:
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.spareTextD + " " + Constants.playStoreUrlPrefix);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, Constants.shareAppText + " " + Constants.playStoreUrlPrefix);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 Intent share = Intent.createChooser(sendIntent, getString(R.string.share_via));
                 startActivity(share);

@@ -20,8 +20,8 @@ import com.talteren.couplegamequestion.R;
 import com.talteren.couplegamequestion.helper.AppUtils;
 
 /**
- * Levels 1..Constants.spareCounterC of the category Constants.spareCounterD (name
- * Constants.spareTextA). Levels above levelCount, the level reached in the level store, are
+ * Levels 1..Constants.maxLevel of the category Constants.categoryId (name
+ * Constants.categoryName). Levels above levelCount, the level reached in the level store, are
  * locked. A level opens PlayActivity.
  */
 public class LevelActivity extends AppCompatActivity {
@@ -42,13 +42,13 @@ public class LevelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_level);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(Constants.spareTextA);
+        getSupportActionBar().setTitle(Constants.categoryName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromQueue = getIntent().getStringExtra("fromQue");
         // A category start plays the category itself, not a subcategory chosen earlier.
         if ("cate".equals(fromQueue)) {
-            Constants.spareCounterE = 0;
+            Constants.subcategoryId = 0;
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -60,7 +60,7 @@ public class LevelActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Back from a played level the store may hold a higher level.
-        levelCount = LoginActivity.activityHelper.getCounterValue(Constants.spareCounterD, Constants.spareCounterE);
+        levelCount = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
         adapter.notifyDataSetChanged();
     }
 
@@ -85,7 +85,7 @@ public class LevelActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return Constants.spareCounterC;
+            return Constants.maxLevel;
         }
 
         @Override

@@ -237,11 +237,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         JSONObject jSONObject2 = jSONObject.getJSONObject("data");
                         Constants.playStoreUrlPrefix = jSONObject2.getString(Constants.appLinkParam);
                         Constants.moreAppsUrl = jSONObject2.getString(Constants.moreAppsAction);
-                        Constants.spareTextG = jSONObject2.getString(Constants.appVersionParam);
-                        Constants.spareTextH = jSONObject2.getString(Constants.appVersionParam);
+                        Constants.appVersion = jSONObject2.getString(Constants.appVersionParam);
                         PrefsHelper.setBoolean(activity, "lang_mode", jSONObject2.getString(Constants.languageModeParam).equals("1"));
                         PrefsHelper.setBoolean(activity, "e_mode", jSONObject2.getString(Constants.optionEModeParam).equals("1"));
-                        Constants.spareTextD = jSONObject2.getString(Constants.shareAppTextParam);
+                        Constants.shareAppText = jSONObject2.getString(Constants.shareAppTextParam);
                         String versionName = "";
                         try {
                             // If the package lookup fails, versionName stays "". compareVersions
@@ -251,12 +250,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        // Both branches open the same sheet, so the sheet appears if the installed
-                        // version is lower than either stored value.
-                        if (MainActivity.compareVersions(versionName, Constants.spareTextG) < 0) {
-                            MainActivity.showTermsPrivacySheet(activity);
-                        } else if (MainActivity.compareVersions(versionName, Constants.spareTextH) < 0) {
-                            MainActivity.showTermsPrivacySheet(activity);
+                        if (MainActivity.compareVersions(versionName, Constants.appVersion) < 0) {
+                            MainActivity.showUpdateSheet(activity);
                         }
                     }
                 } catch (Exception e2) {
@@ -286,7 +281,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * Bottom sheet offering an update, with close, "not now" and "update now" buttons. It is built
      * from the given activity, so it must run while that activity is still attached to a window.
      */
-    public static void showTermsPrivacySheet(final Activity activity) {
+    public static void showUpdateSheet(final Activity activity) {
         View inflate = activity.getLayoutInflater().inflate(R.layout.lyt_terms_privacy, null);
         ViewGroup viewGroup = (ViewGroup) inflate.getParent();
         if (viewGroup != null) {
@@ -564,14 +559,14 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     private void startHimQuiz() {
         if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                Constants.spareCounterD = 4;
-                Constants.spareTextA = "Celebrity";
-                Constants.spareCounterC = 10;
+                Constants.categoryId = 4;
+                Constants.categoryName = "Celebrity";
+                Constants.maxLevel = 10;
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                Constants.spareCounterD = 11;
-                Constants.spareTextA = "TestHim-FR";
-                Constants.spareCounterC = 10;
+                Constants.categoryId = 11;
+                Constants.categoryName = "TestHim-FR";
+                Constants.maxLevel = 10;
             }
         }
         Intent intent = new Intent(this, LevelActivity.class);
@@ -583,14 +578,14 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     private void startHerQuiz() {
         if (PrefsHelper.getBoolean("lang_mode", getApplicationContext())) {
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                Constants.spareCounterD = 3;
-                Constants.spareTextA = "Geography";
-                Constants.spareCounterC = 10;
+                Constants.categoryId = 3;
+                Constants.categoryName = "Geography";
+                Constants.maxLevel = 10;
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                Constants.spareCounterD = 10;
-                Constants.spareTextA = "TestHer-FR";
-                Constants.spareCounterC = 10;
+                Constants.categoryId = 10;
+                Constants.categoryName = "TestHer-FR";
+                Constants.maxLevel = 10;
             }
         }
         Intent intent = new Intent(this, LevelActivity.class);
@@ -697,7 +692,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         // Only JSONException is caught here, so a coins value that is not an
                         // integer is not handled by this block.
-                        Constants.spareCounterB = Integer.parseInt(jSONObject2.getString(Constants.coinsParam));
+                        Constants.totalCoins = Integer.parseInt(jSONObject2.getString(Constants.coinsParam));
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
                             public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -894,11 +889,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     if (!dataSnapshot.child(MainActivity.this.firebaseUid).exists()) {
                         MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).setValue(MainActivity.this.userInfo);
                     } else {
-                        MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.imageParam2).setValue(MainActivity.this.profileUrl);
+                        MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.imageParam).setValue(MainActivity.this.profileUrl);
                         MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child("isConnect").setValue("1");
                         MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child("gender").setValue(PrefsHelper.getString("gender", MainActivity.this));
                         MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.langIdKey).setValue(PrefsHelper.getLanguageId(getApplicationContext()));
-                        MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.nameKey2).setValue(MainActivity.this.userName);
+                        MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.nameKey).setValue(MainActivity.this.userName);
                         MainActivity.this.databaseRef.child(MainActivity.this.firebaseUid).child(Constants.userIdKey).setValue(MainActivity.this.currentUserId);
                         // An absent "request" child or the value "0" means no pending request.
                         // Anything else lights the notification icon and sets hasPendingRequest.
@@ -1114,8 +1109,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         this.launchMode = "default";
 
         if (!this.launchMode.equals("null") && this.launchMode.equals("category")) {
-            Constants.spareCounterC = Integer.parseInt(getIntent().getStringExtra("maxLevel"));
-            Constants.spareCounterD = Integer.parseInt(getIntent().getStringExtra("cateId"));
+            Constants.maxLevel = Integer.parseInt(getIntent().getStringExtra("maxLevel"));
+            Constants.categoryId = Integer.parseInt(getIntent().getStringExtra("cateId"));
             startActivity(getIntent().getStringExtra("no_of").equals("0") ? new Intent(this, LevelActivity.class) : new Intent(this, SubcategoryActivity.class));
         }
 
@@ -1338,7 +1333,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             intent.setType("text/plain");
             // The shared text is the fixed message followed by the store link from the settings
             // call.
-            intent.putExtra("android.intent.extra.TEXT", Constants.spareTextD + " " + Constants.playStoreUrlPrefix);
+            intent.putExtra("android.intent.extra.TEXT", Constants.shareAppText + " " + Constants.playStoreUrlPrefix);
             intent.putExtra("android.intent.extra.SUBJECT", "");
             startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
         }

@@ -93,7 +93,7 @@ public class NotificationList extends AppCompatActivity {
                                     item.setMessage(jsonObject1.getString("message"));
                                     // The image value may be an empty string. The adapter skips
                                     // loading for empty values.
-                                    item.setImage(jsonObject1.getString(Constants.imageParam2));
+                                    item.setImage(jsonObject1.getString(Constants.imageParam));
                                     notificationList.add(item);
                                 }
                                 // The adapter holds this same list instance, so later changes to

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * The quiz of one level: one QuestionFragment page per question, answered in any order, then
- * submitted at once. "fromQue" "cate" asks for the level of category spareCounterD, "subCate" of
- * subcategory spareCounterE; "levelNo" is the level. The played list stays in questionList for
+ * submitted at once. "fromQue" "cate" asks for the level of category categoryId, "subCate" of
+ * subcategory subcategoryId; "levelNo" is the level. The played list stays in questionList for
  * ReviewActivity.
  */
 public class PlayActivity extends AppCompatActivity {
@@ -68,7 +68,7 @@ public class PlayActivity extends AppCompatActivity {
         // The result screen tells the quiz from truth or dare by the game played last.
         AppUtils.gameType = 0;
         if ("cate".equals(fromQueue)) {
-            Constants.spareCounterE = 0;
+            Constants.subcategoryId = 0;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolBar);
@@ -127,9 +127,9 @@ public class PlayActivity extends AppCompatActivity {
                 params.put(Constants.getQuestionsByLevelAction, "1");
                 params.put(Constants.levelParam, String.valueOf(levelNumber));
                 if ("subCate".equals(fromQueue)) {
-                    params.put(Constants.subcategoryParam, "" + Constants.spareCounterE);
+                    params.put(Constants.subcategoryParam, "" + Constants.subcategoryId);
                 } else {
-                    params.put(Constants.categoryParam, "" + Constants.spareCounterD);
+                    params.put(Constants.categoryParam, "" + Constants.categoryId);
                 }
                 if (PrefsHelper.getBoolean("lang_mode", getApplicationContext()))
                     params.put(Constants.languageIdParam, PrefsHelper.getLanguageId(getApplicationContext()));
@@ -187,9 +187,9 @@ public class PlayActivity extends AppCompatActivity {
      */
     public void Submit(View view) {
         countAnswers(questionList);
-        int reached = LoginActivity.activityHelper.getCounterValue(Constants.spareCounterD, Constants.spareCounterE);
+        int reached = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
         if (levelNumber >= reached) {
-            LoginActivity.activityHelper.setCounterValue(Constants.spareCounterD, Constants.spareCounterE, levelNumber + 1);
+            LoginActivity.activityHelper.setCounterValue(Constants.categoryId, Constants.subcategoryId, levelNumber + 1);
         }
         Intent intent = new Intent(this, CompleteActivity.class);
         intent.putExtra("fromQue", fromQueue);
@@ -212,7 +212,7 @@ public class PlayActivity extends AppCompatActivity {
         AppUtils.totalQuestions = questions.size();
         AppUtils.correctAnswers = correct;
         AppUtils.wrongAnswers = questions.size() - correct;
-        AppUtils.score = correct * Constants.spareFlagA - AppUtils.wrongAnswers * Constants.spareFlagB;
+        AppUtils.score = correct * Constants.correctAnswerScore - AppUtils.wrongAnswers * Constants.wrongAnswerPenalty;
     }
 
     @Override

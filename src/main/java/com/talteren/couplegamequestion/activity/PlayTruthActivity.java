@@ -282,14 +282,14 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     private void loadNextQuestion(int dare) {
         if (textToSpeech != null) textToSpeech.stop();
         // Cancel before starting so only one QuestionTimer ticks at a time. The new timer runs for
-        // the full Constants.pollIntervalMs.
+        // the full Constants.questionTimeMs.
         cancelTimer();
         startQuestionTimer();
         TextView feedbackTextView = findViewById(R.id.txtNextQuestion);
         hideBulbOptions();
         // Clearing the saved time after start() holds, because the first onTick arrives later
         // through the main looper and writes the real value.
-        Constants.spareTimestamp = 0;
+        Constants.pausedRemainingMillis = 0;
         remainingTimeMillis = 0;
         hideAudienceProgress();
         hasLiked = false;
@@ -359,18 +359,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Lifeline usable once, tracked by a PrefsHelper flag, and it costs 4 from
-     * Constants.spareCounterB. With too few, the coin or connection dialog opens; once used, the
+     * Constants.totalCoins. With too few, the coin or connection dialog opens; once used, the
      * lifeline dialog opens. The e_mode preference picks the five-option poll.
      */
     public void AudiencePoll(View view) {
         AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isAudiencePollUsed(this)) {
-            if (Constants.spareCounterB >= 4) {
+            if (Constants.totalCoins >= 4) {
                 // The polls read selectedOption to pick the favoured option. Values outside 1..5,
                 // or 1..4 with four options, match no branch.
                 selectedOption = 0;
-                Constants.spareCounterB -= 4;
+                Constants.totalCoins -= 4;
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
                     showFiveOptionPoll();
                 } else {
@@ -395,11 +395,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Starts a fresh timer for Constants.pollIntervalMs, ticking every Constants.oneSecondMs.
+     * Starts a fresh timer for Constants.questionTimeMs, ticking every Constants.oneSecondMs.
      * Callers cancel the old one first.
      */
     public void startQuestionTimer() {
-        currentTimer = new QuestionTimer(Constants.pollIntervalMs, Constants.oneSecondMs);
+        currentTimer = new QuestionTimer(Constants.questionTimeMs, Constants.oneSecondMs);
         currentTimer.start();
     }
 
@@ -420,9 +420,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
-            if (Constants.spareCounterB >= 4) {
+            if (Constants.totalCoins >= 4) {
                 selectedOption = 0;
-                Constants.spareCounterB -= 4;
+                Constants.totalCoins -= 4;
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext())) {
                     removeTwoWrongFive();
                 } else {
@@ -445,9 +445,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isResetTimerUsed(this)) {
-            if (Constants.spareCounterB >= 4) {
-                Constants.spareCounterB -= 4;
-                Constants.spareTimestamp = 0;
+            if (Constants.totalCoins >= 4) {
+                Constants.totalCoins -= 4;
+                Constants.pausedRemainingMillis = 0;
                 remainingTimeMillis = 0;
                 cancelTimer();
                 startQuestionTimer();
@@ -469,11 +469,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         AppUtils.onViewClicked(view, this);
         refreshAdState();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
-            if (Constants.spareCounterB >= 4) {
+            if (Constants.totalCoins >= 4) {
                 cancelTimer();
                 remainingTimeMillis = 0;
-                Constants.spareTimestamp = 0;
-                Constants.spareCounterB -= 4;
+                Constants.pausedRemainingMillis = 0;
+                Constants.totalCoins -= 4;
                 skipCount++;
                 optionALayout.setBackgroundResource(R.drawable.card_shadow);
                 optionBLayout.setBackgroundResource(R.drawable.card_shadow);
@@ -758,7 +758,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     // Clearing both values makes the onPause that follows save 0, so nothing
                     // restarts this round's timer.
                     remainingTimeMillis = 0;
-                    Constants.spareTimestamp = 0;
+                    Constants.pausedRemainingMillis = 0;
                     if (textToSpeech != null) textToSpeech.shutdown();
 
                     Intent intent = new Intent(PlayTruthActivity.this, SearchPlayerActivity.class);
@@ -778,7 +778,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     dialog.dismiss();
                     // Puts the remainder back so a later onPause and onResume keep the question
                     // time.
-                    Constants.spareTimestamp = remainingTimeMillis;
+                    Constants.pausedRemainingMillis = remainingTimeMillis;
                     if (remainingTimeMillis != 0) {
                         currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
                         currentTimer.start();
@@ -985,14 +985,14 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // One like per question; loadNextQuestion resets hasLiked. The bonus
-                // Constants.spareFlagA goes to firstScore on dare turns and to secondScore
+                // Constants.correctAnswerScore goes to firstScore on dare turns and to secondScore
                 // otherwise.
                 if (!hasLiked) {
                     likeButton.setImageResource(R.drawable.heart_like);
                     if (isDareTurn) {
-                        firstScore += Constants.spareFlagA;
+                        firstScore += Constants.correctAnswerScore;
                     } else {
-                        secondScore += Constants.spareFlagA;
+                        secondScore += Constants.correctAnswerScore;
                     }
                     likeCount++;
                     firstScoreSwitcher.setText(String.valueOf(firstScore));
@@ -1047,10 +1047,10 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
             }
         }
-        // For these three spareCounterD values the partner's text uses the female colour and the
-        // player's the male colour; for all others the colours swap. spareCounterD is static, so
+        // For these three categoryId values the partner's text uses the female colour and the
+        // player's the male colour; for all others the colours swap. categoryId is static, so
         // this reads whatever value is already set when onCreate runs.
-        if (Constants.spareCounterD == 4 || Constants.spareCounterD == 11 || Constants.spareCounterD == 12) {
+        if (Constants.categoryId == 4 || Constants.categoryId == 11 || Constants.categoryId == 12) {
             partnerAnswerText.setTextColor(getResources().getColor(R.color.female_turn));
             playerAnswerText.setTextColor(getResources().getColor(R.color.male_turn));
         } else {
@@ -1191,7 +1191,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public void onPause() {
         // Saves the remainder for onResume; only a non-zero value makes onResume restart the
         // timer.
-        Constants.spareTimestamp = remainingTimeMillis;
+        Constants.pausedRemainingMillis = remainingTimeMillis;
         cancelTimer();
         // After shutdown the field still holds the same engine; initTextToSpeech runs only from
         // onCreate.
@@ -1212,7 +1212,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public void onResume() {
         // Tests the value saved in onPause but restarts from remainingTimeMillis, the static that
         // onTick last wrote.
-        if (Constants.spareTimestamp != 0) {
+        if (Constants.pausedRemainingMillis != 0) {
             currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
             currentTimer.start();
         }
@@ -1280,7 +1280,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void loadQuestions(final Boolean truthDare) {
         loadingBar.setVisibility(View.VISIBLE);
-        final int category = Constants.spareCounterD;
+        final int category = Constants.categoryId;
         StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -1298,16 +1298,16 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                                     dareQuestions = new ArrayList<Question>();
                                     dareQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
                                     if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2") ) {
-                                        Constants.spareCounterD = 15;
-                                        Constants.spareTextA="DareHim-EN";
+                                        Constants.categoryId = 15;
+                                        Constants.categoryName="DareHim-EN";
                                     }
                                     if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                                        Constants.spareCounterD = 17;
-                                        Constants.spareTextA="DareHim-FR";
+                                        Constants.categoryId = 17;
+                                        Constants.categoryName="DareHim-FR";
                                     }
                                     if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                                        Constants.spareCounterD = 19;
-                                        Constants.spareTextA="DareHim-DE";
+                                        Constants.categoryId = 19;
+                                        Constants.categoryName="DareHim-DE";
                                     }
                                     loadQuestions(true);
                                 }
@@ -1340,7 +1340,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             }
         }) {
             // getParams runs when Volley builds the request body; the category is kept from the call
-            // and spareCounterE read then. The level comes from AppUtils.levelNo, not
+            // and subcategoryId read then. The level comes from AppUtils.levelNo, not
             // levelNumber.
             @Override
             protected Map<String, String> getParams() {
@@ -1353,7 +1353,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 if (sourceScreen.equals("cate")) {
                     params.put(Constants.categoryParam, "" + category);
                 } else if (sourceScreen.equals("subCate")) {
-                    params.put(Constants.subcategoryParam, "" + Constants.spareCounterE);
+                    params.put(Constants.subcategoryParam, "" + Constants.subcategoryId);
                 }
 
                 // The language id is sent only when lang_mode is on.
@@ -1463,18 +1463,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         secondScoreSwitcher.setText(String.valueOf(secondScore));
         if (AppUtils.isNetworkAvailable(this)) {
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                Constants.spareCounterD = 14;
-                Constants.spareTextA="DareHer-EN";
+                Constants.categoryId = 14;
+                Constants.categoryName="DareHer-EN";
                 loadQuestions(false);
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                Constants.spareCounterD = 16;
-                Constants.spareTextA="DareHer-FR";
+                Constants.categoryId = 16;
+                Constants.categoryName="DareHer-FR";
                 loadQuestions(false);
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                Constants.spareCounterD = 18;
-                Constants.spareTextA="DareHer-DE";
+                Constants.categoryId = 18;
+                Constants.categoryName="DareHer-DE";
                 loadQuestions(false);
             }
 
@@ -1530,29 +1530,29 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     if (AppUtils.isNetworkAvailable(PlayTruthActivity.this)) {
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                            Constants.spareCounterD = 14;
-                            Constants.spareTextA="DareHer-EN";
+                            Constants.categoryId = 14;
+                            Constants.categoryName="DareHer-EN";
                             // Each language reloads both lists directly, and loadQuestions(false)
                             // also starts its own loadQuestions(true) when it succeeds.
                             loadQuestions(false);
-                            Constants.spareCounterD = 15;
-                            Constants.spareTextA="DareHim-EN";
+                            Constants.categoryId = 15;
+                            Constants.categoryName="DareHim-EN";
                             loadQuestions(true);
                         }
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                            Constants.spareCounterD = 16;
-                            Constants.spareTextA="DareHer-FR";
+                            Constants.categoryId = 16;
+                            Constants.categoryName="DareHer-FR";
                             loadQuestions(false);
-                            Constants.spareCounterD = 17;
-                            Constants.spareTextA="DareHim-FR";
+                            Constants.categoryId = 17;
+                            Constants.categoryName="DareHim-FR";
                             loadQuestions(true);
                         }
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                            Constants.spareCounterD = 18;
-                            Constants.spareTextA="DareHer-DE";
+                            Constants.categoryId = 18;
+                            Constants.categoryName="DareHer-DE";
                             loadQuestions(false);
-                            Constants.spareCounterD = 19;
-                            Constants.spareTextA="DareHim-DE";
+                            Constants.categoryId = 19;
+                            Constants.categoryName="DareHim-DE";
                             loadQuestions(true);
                         }
 

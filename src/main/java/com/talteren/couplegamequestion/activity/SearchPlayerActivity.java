@@ -464,22 +464,22 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
 
                     if (AppUtils.gameType == 0) {
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                            Constants.spareCounterD = 3;
-                            Constants.spareTextA = "Geography";
+                            Constants.categoryId = 3;
+                            Constants.categoryName = "Geography";
                         }
 
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                            Constants.spareCounterD = 10;
-                            Constants.spareTextA = "TestHer-FR";
+                            Constants.categoryId = 10;
+                            Constants.categoryName = "TestHer-FR";
                         }
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                            Constants.spareCounterD = 13;
-                            Constants.spareTextA = "TestHer-DE";
+                            Constants.categoryId = 13;
+                            Constants.categoryName = "TestHer-DE";
                         }
                     }
                     if (AppUtils.gameType == 1) {
-                        Constants.spareCounterD = 14;
-                        Constants.spareTextA = "DareHer-EN";
+                        Constants.categoryId = 14;
+                        Constants.categoryName = "DareHer-EN";
                     }
                     isPlayerMale = true;
 
@@ -500,21 +500,21 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
 
                     if (AppUtils.gameType == 0) {
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                            Constants.spareCounterD = 4;
-                            Constants.spareTextA = "Celebrity";
+                            Constants.categoryId = 4;
+                            Constants.categoryName = "Celebrity";
                         }
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                            Constants.spareCounterD = 11;
-                            Constants.spareTextA = "TestHim-FR";
+                            Constants.categoryId = 11;
+                            Constants.categoryName = "TestHim-FR";
                         }
                         if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                            Constants.spareCounterD = 12;
-                            Constants.spareTextA = "TestHim-DE";
+                            Constants.categoryId = 12;
+                            Constants.categoryName = "TestHim-DE";
                         }
                     }
                     if (AppUtils.gameType == 1) {
-                        Constants.spareCounterD = 15;
-                        Constants.spareTextA = "DareHim-EN";
+                        Constants.categoryId = 15;
+                        Constants.categoryName = "DareHim-EN";
                     }
 
                     tvMessage.setText(SearchPlayerActivity.this.getString(R.string.game1_turn_setting) + " " + femaleNameText.getText().toString() + " ?");
@@ -814,7 +814,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getLevelsAction, "1");
-                params.put(Constants.categoryIdParam, String.valueOf(Constants.spareCounterD));
+                params.put(Constants.categoryIdParam, String.valueOf(Constants.categoryId));
                 params.put(Constants.languageIdParam, PrefsHelper.getLanguageId(getApplicationContext()));
                 return params;
             }
@@ -877,7 +877,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 params.put(Constants.getBattleStatisticsAction, "1");
                 params.put(Constants.userIdParam, PrefsHelper.getString("userId", getApplicationContext()));
                 params.put(Constants.offsetParam, "0");
-                params.put(Constants.limitParam, Constants.spareValueA);
+                params.put(Constants.limitParam, Constants.historyLimit);
                 return params;
             }
         };
@@ -985,8 +985,8 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                         showGenderDialog();
                                         break;
                                     } else {
-                                        opponentName = data.child(Constants.nameKey2).getValue().toString();
-                                        partnerName = data.child(Constants.imageParam2).getValue().toString();
+                                        opponentName = data.child(Constants.nameKey).getValue().toString();
+                                        partnerName = data.child(Constants.imageParam).getValue().toString();
                                         opponentUserId = data.child(Constants.userIdKey).getValue().toString();
                                         opponentGameId = userFirebaseId;
                                         gameStarted = true;
@@ -1044,8 +1044,8 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                     public void onDataChange(DataSnapshot snapshot) {
                                         if (snapshot.getKey() != null) {
                                             opponentFirebaseId = snapshot.getKey();
-                                            opponentName = snapshot.child(Constants.nameKey2).getValue(String.class);
-                                            partnerName = snapshot.child(Constants.imageParam2).getValue(String.class);
+                                            opponentName = snapshot.child(Constants.nameKey).getValue(String.class);
+                                            partnerName = snapshot.child(Constants.imageParam).getValue(String.class);
                                             opponentUserId = snapshot.child(Constants.userIdKey).getValue(String.class);
                                             opponentGameId = snapshot.child(Constants.matchingIdKey).getValue(String.class);
                                             gameStarted = true;
@@ -1127,33 +1127,33 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         }
         if (AppUtils.gameType == 0) {
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                Constants.spareCounterD = 3;
-                Constants.spareTextA = "Geography";
+                Constants.categoryId = 3;
+                Constants.categoryName = "Geography";
             }
 
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                Constants.spareCounterD = 10;
-                Constants.spareTextA = "TestHer-FR";
+                Constants.categoryId = 10;
+                Constants.categoryName = "TestHer-FR";
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                Constants.spareCounterD = 13;
-                Constants.spareTextA = "TestHer-DE";
+                Constants.categoryId = 13;
+                Constants.categoryName = "TestHer-DE";
             }
 
         }
         if (AppUtils.gameType == 1) {
 
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2")) {
-                Constants.spareCounterD = 14;
-                Constants.spareTextA = "DareHer-EN";
+                Constants.categoryId = 14;
+                Constants.categoryName = "DareHer-EN";
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("1")) {
-                Constants.spareCounterD = 16;
-                Constants.spareTextA = "DareHer-FR";
+                Constants.categoryId = 16;
+                Constants.categoryName = "DareHer-FR";
             }
             if (PrefsHelper.getLanguageId(getApplicationContext()).equals("3")) {
-                Constants.spareCounterD = 18;
-                Constants.spareTextA = "DareHer-DE";
+                Constants.categoryId = 18;
+                Constants.categoryName = "DareHer-DE";
             }
         }
         Constants.totalLevels = 10;

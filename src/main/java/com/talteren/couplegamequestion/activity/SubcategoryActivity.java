@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Subcategories of the category Constants.spareCounterD. A tapped one becomes
- * Constants.spareCounterE and opens its levels.
+ * Subcategories of the category Constants.categoryId. A tapped one becomes
+ * Constants.subcategoryId and opens its levels.
  */
 public class SubcategoryActivity extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public class SubcategoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_subcategory);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(Constants.spareTextA);
+        getSupportActionBar().setTitle(Constants.categoryName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         emptyText = (TextView) findViewById(R.id.txtblanklist);
@@ -106,7 +106,7 @@ public class SubcategoryActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getSubcategoryByMainCategoryAction, "1");
-                params.put(Constants.mainIdParam, String.valueOf(Constants.spareCounterD));
+                params.put(Constants.mainIdParam, String.valueOf(Constants.categoryId));
                 if (PrefsHelper.getBoolean("lang_mode", getApplicationContext()))
                     params.put(Constants.languageIdParam, PrefsHelper.getLanguageId(getApplicationContext()));
                 return params;
@@ -117,12 +117,12 @@ public class SubcategoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Levels of the subcategory: its id becomes spareCounterE and its "maxlevel", when the reply
+     * Levels of the subcategory: its id becomes subcategoryId and its "maxlevel", when the reply
      * has one, the level count.
      */
     public void openSubcategory(JSONObject subcategory) throws JSONException {
-        Constants.spareCounterE = Integer.parseInt(subcategory.getString(Constants.idParam));
-        Constants.spareCounterC = subcategory.optInt(Constants.maxLevelParam, Constants.spareCounterC);
+        Constants.subcategoryId = Integer.parseInt(subcategory.getString(Constants.idParam));
+        Constants.maxLevel = subcategory.optInt(Constants.maxLevelParam, Constants.maxLevel);
         Intent intent = new Intent(this, LevelActivity.class);
         intent.putExtra("fromQue", "subCate");
         startActivity(intent);

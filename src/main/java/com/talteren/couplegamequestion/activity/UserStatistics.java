@@ -68,11 +68,11 @@ public class UserStatistics extends AppCompatActivity {
                         JSONObject response = new JSONObject(data);
                         if (!response.getBoolean("error")) {
                             JSONObject userInfo = response.getJSONObject("data");
-                            // The coin count is stored in Constants.spareCounterB as well as
+                            // The coin count is stored in Constants.totalCoins as well as
                             // shown, so the value outlives this screen.
-                            Constants.spareCounterB = Integer.parseInt(userInfo.getString(Constants.coinsParam));
+                            Constants.totalCoins = Integer.parseInt(userInfo.getString(Constants.coinsParam));
                             if (coinsText != null) {
-                                coinsText.setText("" + Constants.spareCounterB);
+                                coinsText.setText("" + Constants.totalCoins);
                             }
 
                             String rank = userInfo.getString(Constants.allTimeRankParam);

@@ -337,7 +337,7 @@ public class AppUtils {
             question.setQuestion(row.optString(Constants.questionParam));
             question.setPartnerQuestion(row.optString("partner_question"));
             question.setCategoryId(row.optString(Constants.categoryParam));
-            question.setImage(row.optString(Constants.imageParam2));
+            question.setImage(row.optString(Constants.imageParam));
             question.setTruth(row.optString("truth"));
             question.setDare(row.optString("dare"));
             question.setQuestionType(row.optString(Constants.questionTypeParam));
@@ -353,7 +353,7 @@ public class AppUtils {
             if (answerIndex >= 0) {
                 question.setAnswer(row.optString(OPTION_KEYS[answerIndex]).trim());
             }
-            question.setLevel(row.optString(Constants.levelParam2));
+            question.setLevel(row.optString(Constants.levelParam));
             question.setNote(row.optString(Constants.noteParam));
             questions.add(question);
         }

@@ -55,8 +55,8 @@ public class DailyQuizTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        Constants.spareTimestamp = 0;
-        Constants.spareCounterB = 0;
+        Constants.pausedRemainingMillis = 0;
+        Constants.totalCoins = 0;
         ShadowToneGenerator.reset();
     }
 
@@ -177,7 +177,7 @@ public class DailyQuizTest {
     @Test
     public void fiftyFiftyOnAFourOptionQuestionInOptionEModeTakesTwoWrongOptions() {
         PrefsHelper.setBoolean(AppTestSupport.context(), "e_mode", true);
-        Constants.spareCounterB = 4;
+        Constants.totalCoins = 4;
         DailyActivity daily = start();
         answer(daily, true);
         answer(daily, true);
@@ -231,7 +231,7 @@ public class DailyQuizTest {
     @Test
     public void lifelinesArePaidInCoinsOncePerQuiz() throws Exception {
         AppTestSupport.loginAs("1", "Adam", "1", "2");
-        Constants.spareCounterB = 12;
+        Constants.totalCoins = 12;
         DailyActivity daily = start();
         View lifeline = daily.findViewById(R.id.lifelines);
 
@@ -246,18 +246,18 @@ public class DailyQuizTest {
         }
 
         daily.FiftyFifty(lifeline);
-        assertEquals(4, Constants.spareCounterB);
+        assertEquals(4, Constants.totalCoins);
         assertEquals(2, hiddenRows(daily));
         assertTrue(daily.findViewById(ROWS[right]).isClickable());
 
         pass(50000);
         daily.ResetTimer(lifeline);
-        assertEquals(2, Constants.spareCounterB);
+        assertEquals(2, Constants.totalCoins);
         pass(30000);
         assertEquals("0", AppTestSupport.text(daily, R.id.txtFalseQuestion));
 
         daily.SkipQuestion(lifeline);
-        assertEquals(0, Constants.spareCounterB);
+        assertEquals(0, Constants.totalCoins);
         AppTestSupport.idleUntil(() -> GameServer.requests().stream().anyMatch(r -> "1".equals(r.get("set_user_coins")) && "0".equals(r.get("coins"))));
         assertEquals("2", AppTestSupport.text(daily, R.id.tvIndex));
         assertEquals("0", AppTestSupport.text(daily, R.id.txtTrueQuestion));
@@ -267,24 +267,24 @@ public class DailyQuizTest {
 
     @Test
     public void aLifelineWithoutCoinsOrUsedAlreadyShowsItsDialog() {
-        Constants.spareCounterB = 5;
+        Constants.totalCoins = 5;
         DailyActivity daily = start();
         View lifeline = daily.findViewById(R.id.lifelines);
         daily.FiftyFifty(lifeline);
-        assertEquals(1, Constants.spareCounterB);
+        assertEquals(1, Constants.totalCoins);
         assertNull(AppTestSupport.posted("set_user_coins"));
 
         daily.FiftyFifty(lifeline);
         AlertDialog used = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(used.findViewById(R.id.ok));
         used.findViewById(R.id.ok).performClick();
-        assertEquals(1, Constants.spareCounterB);
+        assertEquals(1, Constants.totalCoins);
 
         daily.ResetTimer(lifeline);
         AlertDialog coins = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(coins.findViewById(R.id.watch_now));
         assertTrue(coins.isShowing());
-        assertEquals(1, Constants.spareCounterB);
+        assertEquals(1, Constants.totalCoins);
         assertFalse(PrefsHelper.isResetTimerUsed(daily));
     }
 
@@ -309,7 +309,7 @@ public class DailyQuizTest {
     @Test
     public void theLastAnswerSendsTheTotalsAndShowsTheResult() {
         AppTestSupport.loginAs("1", "Adam", "1", "2");
-        Constants.spareCounterB = 10;
+        Constants.totalCoins = 10;
         DailyActivity daily = start();
         answer(daily, true);
         answer(daily, false);
@@ -348,7 +348,7 @@ public class DailyQuizTest {
         answer(daily, false);
         assertEquals(DailyCompleteActivity.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, AppUtils.coinsEarned);
-        assertEquals(2, Constants.spareCounterB);
+        assertEquals(2, Constants.totalCoins);
         assertNull(AppTestSupport.posted("set_monthly_leaderboard"));
         assertNull(AppTestSupport.posted("set_users_statistics"));
     }
@@ -382,7 +382,7 @@ public class DailyQuizTest {
 
     @Test
     public void duringTheDelayAfterAnAnswerTheMicAndLifelinesTakeTheShownQuestion() throws Exception {
-        Constants.spareCounterB = 8;
+        Constants.totalCoins = 8;
         DailyActivity daily = start();
         View lifeline = daily.findViewById(R.id.lifelines);
         String first = daily.currentQuestion.getQuestion();

@@ -134,13 +134,13 @@ public class HomeScreenTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LevelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cate", next.getStringExtra("fromQue"));
-        assertEquals(4, Constants.spareCounterD);
+        assertEquals(4, Constants.categoryId);
 
         PrefsHelper.setValue(PrefsHelper.LANGUAGE_ID, "1", main);
         main.findViewById(R.id.play_male).performClick();
         LevelActivity levels = Robolectric.buildActivity(LevelActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(10, Constants.spareCounterD);
-        assertEquals("TestHer-FR", Constants.spareTextA);
+        assertEquals(10, Constants.categoryId);
+        assertEquals("TestHer-FR", Constants.categoryName);
         assertEquals(10, levels.recyclerView.getAdapter().getItemCount());
     }
 

@@ -94,7 +94,7 @@ public class PagesSettingsTest {
         assertEquals("22", AppTestSupport.text(settings, R.id.tvTextSize));
         assertFalse(PrefsHelper.isSoundEnabled(settings) || PrefsHelper.isVibrationEnabled(settings));
 
-        Constants.spareCounterD = 3;
+        Constants.categoryId = 3;
         Intent level = new Intent().putExtra("fromQue", "cate").putExtra("levelNo", 1);
         PlayActivity quiz = Robolectric.buildActivity(PlayActivity.class, level).setup().get();
         AppTestSupport.idleUntil(() -> quiz.findViewById(R.id.btnOpt1) != null);

@@ -86,7 +86,7 @@ public class QuizFlowTest {
 
     /** A level of category 3 ("cate"), loaded from the server. */
     private static PlayActivity playLevel(int level) {
-        Constants.spareCounterD = 3;
+        Constants.categoryId = 3;
         Intent intent = new Intent().putExtra("fromQue", "cate").putExtra("levelNo", level);
         PlayActivity quiz = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> quiz.viewPager.getAdapter() != null);
@@ -124,8 +124,8 @@ public class QuizFlowTest {
 
     @Test
     public void subcategoryOpensItsLevelsAndTheQuizAsksForTheSubcategory() {
-        Constants.spareCounterD = 3;
-        Constants.spareTextA = "Test Her";
+        Constants.categoryId = 3;
+        Constants.categoryName = "Test Her";
         SubcategoryActivity subs = Robolectric.buildActivity(SubcategoryActivity.class).setup().get();
         AppTestSupport.idleUntil(() -> subs.recyclerView.getChildCount() == 2);
         assertEquals("3", AppTestSupport.posted("get_subcategory_by_maincategory").get("main_id"));
