@@ -42,7 +42,7 @@ import java.util.Map;
 import app.config.Constants;
 import gameserver.GameServer;
 
-/** The daily quiz (issue 11): DailyActivity opened with "fromQue", played against the stand-in. */
+/** The daily quiz: DailyActivity opened with "fromQue", played against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyQuizTest {
 

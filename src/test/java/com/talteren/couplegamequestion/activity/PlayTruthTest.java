@@ -39,7 +39,7 @@ import java.util.Map;
 
 import gameserver.GameServer;
 
-/** Truth or dare (issue 9): a round from the game screen to the result screen. */
+/** Truth or dare: a round from the game screen to the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTruthTest {
 
