@@ -338,7 +338,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             @SuppressLint("InflateParams") final View view = layoutInflaterAndroid.inflate(R.layout.dialog_leave_battle, null);
             builder.setView(view);
             builder.setCancelable(true);
-            final AlertDialog dialog1 = builder.create();
+            final AlertDialog dialog = builder.create();
             TextView message = view.findViewById(R.id.tv_message);
             TextView title = view.findViewById(R.id.tvTitle);
             TextView ok = view.findViewById(R.id.btn_ok);
@@ -360,7 +360,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("RateUs", "1");
                     startActivity(intent);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
@@ -368,14 +368,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-            dialog1.setCancelable(false);
-            dialog1.show();
+            dialog.setCancelable(false);
+            dialog.show();
 
 
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
             endGameOnServer(gameId);
 
-            final AlertDialog dialog1 = builder.create();
+            final AlertDialog dialog = builder.create();
             TextView title = view.findViewById(R.id.tvTitle);
             TextView message = view.findViewById(R.id.tv_message);
             Button ok = view.findViewById(R.id.btn_ok);
@@ -482,7 +482,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         gameDatabaseRef.child(opponentId).removeEventListener(opponentDataListener);
                     }
 
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
@@ -501,13 +501,13 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("RateUs", "1");
                     startActivity(intent);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
             });
-            dialog1.show();
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         } catch (Exception error) {
             error.printStackTrace();
@@ -581,7 +581,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      */
     private void awardPoint() {
 
-        refreshAdsOn();
+        playRightFeedback();
 
         // Unlocks so a later partner code 2 may advance the index.
         answerLocked = false;
@@ -636,7 +636,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("0")) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        refreshAdsOff();
+        playWrongFeedback();
     }
 
     // "88" moves both players to the next question, "99" gives the partner a point
@@ -1298,7 +1298,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      * Plays the wrong-answer sound and a 100 ms vibration, each only if enabled in the
      * preferences.
      */
-    private void refreshAdsOff() {
+    private void playWrongFeedback() {
         if (PrefsHelper.isSoundEnabled(context)) {
             AppUtils.playWrongSound(context);
         }
@@ -1308,7 +1308,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    public void refreshAdsOn() {
+    public void playRightFeedback() {
 
         if (PrefsHelper.isSoundEnabled(context)) {
             AppUtils.playRightSound(context);
