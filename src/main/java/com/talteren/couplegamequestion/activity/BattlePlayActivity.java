@@ -765,17 +765,17 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         // One-element arrays so the nested opponent listener can write into them;
                         // Java lets an inner class capture only effectively final locals. Their
                         // values come from the own-node snapshot that created the listener.
-                        int[] myRightCount = new int[1];
-                        int[] opponentRightCount = new int[1];
-                        int[] opponentRightAnswer = new int[1];
-                        String[] opponentOptionString = new String[1];
+                        int[] myAnswerCount = new int[1];
+                        int[] opponentAnswerCount = new int[1];
+                        int[] opponentAnswerCode = new int[1];
+                        String[] opponentSelection = new String[1];
 
 
                         if (dataSnapshot.hasChild(Constants.questionsKey)) {
                             // Progress is measured by entry count: each recorded selection adds
                             // one child under the questions key, so 3 children means three answers
                             // recorded on this side.
-                            myRightCount[0] = (int) dataSnapshot.child(Constants.questionsKey).getChildrenCount();
+                            myAnswerCount[0] = (int) dataSnapshot.child(Constants.questionsKey).getChildrenCount();
                             if (dataSnapshot.child(Constants.rightAnsKey).exists()) {
                                 int rightAns = Integer.parseInt(dataSnapshot.child(Constants.rightAnsKey).getValue().toString());
                             }
@@ -790,26 +790,26 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         ValueEventListener opponentListenerLocal = new ValueEventListener() {
                             @SuppressLint("SetTextI18n")
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot1) {
+                            public void onDataChange(DataSnapshot opponentSnapshot) {
 
                                 // A leftBattle flag of true on the partner's node shows the win
                                 // dialog. resultDialog being non-null marks that a dialog was
                                 // already shown, and gameFinished suppresses it after a normal
                                 // end.
-                                if (dataSnapshot1.child(Constants.leftBattleKey).exists() && ((Boolean) dataSnapshot1.child(Constants.leftBattleKey).getValue())) {
+                                if (opponentSnapshot.child(Constants.leftBattleKey).exists() && ((Boolean) opponentSnapshot.child(Constants.leftBattleKey).getValue())) {
                                     if (resultDialog == null && !gameFinished) {
                                         showWinDialog();
                                     }
                                 } else {
 
-                                    if (dataSnapshot1.child(Constants.questionsKey).exists()) {
-                                        opponentRightCount[0] = (int) dataSnapshot1.child(Constants.questionsKey).getChildrenCount();
+                                    if (opponentSnapshot.child(Constants.questionsKey).exists()) {
+                                        opponentAnswerCount[0] = (int) opponentSnapshot.child(Constants.questionsKey).getChildrenCount();
                                         // Reads the partner's latest selection from key count - 1,
                                         // which assumes the entries are keyed 0..n-1. For example,
                                         // 3 entries gives key "2".
-                                        opponentOptionString[0] = dataSnapshot1.child(Constants.questionsKey).child(String.valueOf(opponentRightCount[0] - 1)).child(Constants.userSelectKey).getValue(String.class);
-                                        if (dataSnapshot1.child(Constants.rightAnsKey).exists()) {
-                                            opponentRightAnswer[0] = Integer.parseInt(dataSnapshot1.child(Constants.rightAnsKey).getValue().toString());
+                                        opponentSelection[0] = opponentSnapshot.child(Constants.questionsKey).child(String.valueOf(opponentAnswerCount[0] - 1)).child(Constants.userSelectKey).getValue(String.class);
+                                        if (opponentSnapshot.child(Constants.rightAnsKey).exists()) {
+                                            opponentAnswerCode[0] = Integer.parseInt(opponentSnapshot.child(Constants.rightAnsKey).getValue().toString());
                                         }
                                     }
 
@@ -817,14 +817,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                     // Acts only when both nodes hold the same number of recorded
                                     // answers, that is, once both players have answered the
                                     // current question.
-                                    if (myRightCount[0] == opponentRightCount[0]) {
+                                    if (myAnswerCount[0] == opponentAnswerCount[0]) {
 
                                         // Code 1 means the partner used the heart on this
                                         // free-text question. It adds one to scoreFirst at most
                                         // once per question, because showNextQuestion resets
                                         // partnerBonusGiven. The sender bumps its own scoreSecond
                                         // in the heart click handler.
-                                        if (hintMode && opponentRightAnswer[0] == 1 && !partnerBonusGiven) {
+                                        if (hintMode && opponentAnswerCode[0] == 1 && !partnerBonusGiven) {
                                             partnerBonusGiven = true;
                                             scoreFirst++;
                                             if (scoreFirst == questionList.size()) {
@@ -837,7 +837,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // advances only while answerLocked is false, which happens
                                         // after feedback for the current question. Setting it true
                                         // stops further snapshots from advancing twice.
-                                        if (opponentRightAnswer[0] == 2) {
+                                        if (opponentAnswerCode[0] == 2) {
                                             if (!answerLocked) {
                                                 answerLocked = true;
                                                 currentQuestion.setAttended(true);
@@ -849,8 +849,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // In free-text mode the partner's answer is stored but
                                         // stays INVISIBLE (its space is kept) until this player
                                         // has submitted. The submit handler then reveals it.
-                                        if (hintMode && opponentOptionString[0] != null) {
-                                            partnerAnswerText.setText(opponentOptionString[0]);
+                                        if (hintMode && opponentSelection[0] != null) {
+                                            partnerAnswerText.setText(opponentSelection[0]);
                                             heartButton.setVisibility(View.VISIBLE);
                                             typingIndicator.setVisibility(View.GONE);
                                             partnerAnswered = true;
@@ -877,13 +877,13 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                             // With a null partner selection every comparison is
                                             // false, so nothing is shown and only clickPending is
                                             // reset.
-                                            if (optionButtonA.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            if (optionButtonA.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutA.setVisibility(View.VISIBLE);
                                                     // Whether a point is awarded depends on the
                                                     // partner's selection matching the question's true
                                                     // answer. awardPoint picks which counter rises.
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceA.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -891,10 +891,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonB.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonB.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutB.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceB.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -902,10 +902,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonC.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonC.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutC.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceC.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -913,10 +913,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonD.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonD.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutD.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceD.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -924,11 +924,11 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonE.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonE.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     partnerChoiceE.setVisibility(View.VISIBLE);
                                                     // Option E has no bulb layout; its partner label shows the pick.
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceE.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
 
@@ -946,7 +946,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // per question and answeredTotal has reached the same
                                         // count. For example, both must be 10 for a 10-question
                                         // game.
-                                        if (myRightCount[0] == questionList.size()) {
+                                        if (myAnswerCount[0] == questionList.size()) {
                                             if (answeredTotal == questionList.size()) {
 
                                                 // The 1500 ms delay leaves the last answer's
