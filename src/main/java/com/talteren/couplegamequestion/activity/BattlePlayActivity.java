@@ -1097,11 +1097,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
             currentQuestion = questionList.get(questionIndex);
 
-            int indexQues = questionIndex;
             questionImage.resetZoom();
 
             // Shows a 1-based position, for example "Question 3/10" for index 2 of 10.
-            questionIndexView.setText(Html.fromHtml("<u>" + (getString(R.string.question)) + " " + (indexQues + 1) + "/" + questionList.size() + " </u>"));
+            questionIndexView.setText(Html.fromHtml("<u>" + getString(R.string.question) + " " + (questionIndex + 1) + "/" + questionList.size() + " </u>"));
 
             // An empty image URL means a text-only question; the URL must not be null.
             if (!currentQuestion.getImage().isEmpty()) {
@@ -1286,7 +1285,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 if (status != TextToSpeech.ERROR) {
                     speechEngine.setLanguage(Constants.speechLocale);
                     speechEngine.setSpeechRate(1.0f);
-                    speechEngine.setPitch((float) 1.1);
+                    speechEngine.setPitch(1.1f);
 
 
                 }
@@ -1531,7 +1530,6 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             answerButtonLayoutC.setClickable(false);
             answerButtonLayoutD.setClickable(false);
             answerButtonLayoutE.setClickable(false);
-            boolean isFemale = PrefsHelper.getString("gender", BattlePlayActivity.this).equals("0");
 
             switch (view.getId()) {
                 case R.id.a_layout:
