@@ -182,7 +182,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     public LinearLayout partnerAnswerContainer, answerPlayerContainer, answerEditContainer;
     public int roundCount = 0, scoreFirst = 0, scoreSecond = 0;
     ChatTypingIndicatorView typingIndicator;
-    public boolean hintMode = false;
+    public boolean freeTextMode = false;
     ImageView heartButton;
     public boolean heartUsed = false, answerSubmitted = false, partnerAnswered = false;
     public TextInputLayout answerInputLayout;
@@ -824,7 +824,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // once per question, because showNextQuestion resets
                                         // partnerBonusGiven. The sender bumps its own scoreSecond
                                         // in the heart click handler.
-                                        if (hintMode && opponentAnswerCode[0] == 1 && !partnerBonusGiven) {
+                                        if (freeTextMode && opponentAnswerCode[0] == 1 && !partnerBonusGiven) {
                                             partnerBonusGiven = true;
                                             scoreFirst++;
                                             if (scoreFirst == questionList.size()) {
@@ -849,7 +849,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // In free-text mode the partner's answer is stored but
                                         // stays INVISIBLE (its space is kept) until this player
                                         // has submitted. The submit handler then reveals it.
-                                        if (hintMode && opponentSelection[0] != null) {
+                                        if (freeTextMode && opponentSelection[0] != null) {
                                             partnerAnswerText.setText(opponentSelection[0]);
                                             heartButton.setVisibility(View.VISIBLE);
                                             typingIndicator.setVisibility(View.GONE);
@@ -1142,7 +1142,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     questionTextView.setText(Html.fromHtml(questionTextView.getText().toString().substring(1)));
                 }
                 typingIndicator.setVisibility(View.VISIBLE);
-                hintMode = true;
+                freeTextMode = true;
                 answerSubmitted = false;
                 partnerBonusGiven = false;
                 heartUsed = false;
@@ -1219,7 +1219,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 answerButtonLayoutB.setVisibility(View.VISIBLE);
                 answerButtonLayoutC.setVisibility(View.VISIBLE);
                 answerButtonLayoutD.setVisibility(View.VISIBLE);
-                hintMode = false;
+                freeTextMode = false;
             }
 
             optionList = new ArrayList<>();
@@ -1568,7 +1568,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             }
             // Free-text mode does not use clickPending; its reveal is driven by the partner
             // listener.
-            if (!hintMode) {
+            if (!freeTextMode) {
                 clickPending = "true";
             }
         }
