@@ -956,20 +956,20 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                     @Override
                                                     public void run() {
                                                         gameFinished = true;
-                                                        int p1Score, p2Score;
+                                                        int maleScore, femaleScore;
                                                         // Maps the two counters onto the server's fields.
                                                         // With gender "1", scoreFirst is sent as score_male.
                                                         // Otherwise they swap: scoreFirst 4 and scoreSecond
                                                         // 6 send score_male 6 and score_female 4.
                                                         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("1")) {
-                                                            p1Score = scoreFirst;
-                                                            p2Score = scoreSecond;
+                                                            maleScore = scoreFirst;
+                                                            femaleScore = scoreSecond;
                                                         } else {
-                                                            p1Score = scoreSecond;
-                                                            p2Score = scoreFirst;
+                                                            maleScore = scoreSecond;
+                                                            femaleScore = scoreFirst;
                                                         }
 
-                                                        updateScores(p1Score, p2Score);
+                                                        updateScores(maleScore, femaleScore);
                                                         // The winner comes from scoreFirst against
                                                         // scoreSecond, whatever the gender. sendResult posts
                                                         // "0" with user1Id for a scoreFirst win, and "1"
@@ -1464,10 +1464,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * score1 is sent as score_male and score2 as score_female. The server's message is shown only
-     * when its error flag is true.
+     * maleScore is sent as score_male and femaleScore as score_female. The server's message is
+     * shown only when its error flag is true.
      */
-    public void updateScores(final int score1, final int score2) {
+    public void updateScores(final int maleScore, final int femaleScore) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 Constants.apiUrl, new Response.Listener<String>() {
             @Override
@@ -1497,8 +1497,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put("update_score_couple", "1");
                 params.put(Constants.userIdParam, PrefsHelper.getString("userId", BattlePlayActivity.this));
-                params.put("score_female", String.valueOf(score2));
-                params.put("score_male", String.valueOf(score1));
+                params.put("score_female", String.valueOf(femaleScore));
+                params.put("score_male", String.valueOf(maleScore));
 
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove(Constants.accessKeyName);
