@@ -549,22 +549,22 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      */
     private void hideAnswerLayouts() {
         optionLayoutA.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionLayoutA.getLayoutParams();
-        params.setMargins(0, 10, 10, 10);
-        optionLayoutA.setLayoutParams(params);
+        RelativeLayout.LayoutParams paramsA = (RelativeLayout.LayoutParams) optionLayoutA.getLayoutParams();
+        paramsA.setMargins(0, 10, 10, 10);
+        optionLayoutA.setLayoutParams(paramsA);
         optionLayoutB.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) optionLayoutB.getLayoutParams();
-        params1.setMargins(0, 10, 10, 10);
-        optionLayoutB.setLayoutParams(params1);
+        RelativeLayout.LayoutParams paramsB = (RelativeLayout.LayoutParams) optionLayoutB.getLayoutParams();
+        paramsB.setMargins(0, 10, 10, 10);
+        optionLayoutB.setLayoutParams(paramsB);
 
         optionLayoutC.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) optionLayoutC.getLayoutParams();
-        params2.setMargins(0, 10, 10, 10);
-        optionLayoutC.setLayoutParams(params2);
+        RelativeLayout.LayoutParams paramsC = (RelativeLayout.LayoutParams) optionLayoutC.getLayoutParams();
+        paramsC.setMargins(0, 10, 10, 10);
+        optionLayoutC.setLayoutParams(paramsC);
         optionLayoutD.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) optionLayoutD.getLayoutParams();
-        params3.setMargins(0, 10, 10, 10);
-        optionLayoutD.setLayoutParams(params3);
+        RelativeLayout.LayoutParams paramsD = (RelativeLayout.LayoutParams) optionLayoutD.getLayoutParams();
+        paramsD.setMargins(0, 10, 10, 10);
+        optionLayoutD.setLayoutParams(paramsD);
 
         bulbLayoutA.setVisibility(View.GONE);
         bulbLayoutB.setVisibility(View.GONE);
