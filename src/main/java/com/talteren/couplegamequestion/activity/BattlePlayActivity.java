@@ -1964,7 +1964,6 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         if (obj.getString(Constants.errorParam).equalsIgnoreCase("false")) {
                             JSONArray jsonArray = obj.getJSONArray(Constants.dataParam);
                             questionList.addAll(AppUtils.parseQuestions(jsonArray, BattlePlayActivity.this));
-                            // Stores the question count in Constants.questionCount.
                             Constants.questionCount = questionList.size();
                             // The own-node listener is attached only on a successful response, so
                             // its size checks run against loaded questions.
