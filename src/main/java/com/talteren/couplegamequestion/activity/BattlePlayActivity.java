@@ -182,7 +182,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     public LinearLayout partnerAnswerContainer, answerPlayerContainer, answerEditContainer;
     public int roundCount = 0, scoreFirst = 0, scoreSecond = 0;
     ChatTypingIndicatorView typingIndicator;
-    public boolean hintMode = false;
+    public boolean freeTextMode = false;
     ImageView heartButton;
     public boolean heartUsed = false, answerSubmitted = false, partnerAnswered = false;
     public TextInputLayout answerInputLayout;
@@ -338,7 +338,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             @SuppressLint("InflateParams") final View view = layoutInflaterAndroid.inflate(R.layout.dialog_leave_battle, null);
             builder.setView(view);
             builder.setCancelable(true);
-            final AlertDialog dialog1 = builder.create();
+            final AlertDialog dialog = builder.create();
             TextView message = view.findViewById(R.id.tv_message);
             TextView title = view.findViewById(R.id.tvTitle);
             TextView ok = view.findViewById(R.id.btn_ok);
@@ -360,7 +360,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("RateUs", "1");
                     startActivity(intent);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
@@ -368,14 +368,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-            dialog1.setCancelable(false);
-            dialog1.show();
+            dialog.setCancelable(false);
+            dialog.show();
 
 
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
             endGameOnServer(gameId);
 
-            final AlertDialog dialog1 = builder.create();
+            final AlertDialog dialog = builder.create();
             TextView title = view.findViewById(R.id.tvTitle);
             TextView message = view.findViewById(R.id.tv_message);
             Button ok = view.findViewById(R.id.btn_ok);
@@ -482,7 +482,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         gameDatabaseRef.child(opponentId).removeEventListener(opponentDataListener);
                     }
 
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
@@ -501,13 +501,13 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("RateUs", "1");
                     startActivity(intent);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     BattlePlayActivity.this.finish();
 
                 }
             });
-            dialog1.show();
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         } catch (Exception error) {
             error.printStackTrace();
@@ -549,22 +549,22 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      */
     private void hideAnswerLayouts() {
         optionLayoutA.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionLayoutA.getLayoutParams();
-        params.setMargins(0, 10, 10, 10);
-        optionLayoutA.setLayoutParams(params);
+        RelativeLayout.LayoutParams paramsA = (RelativeLayout.LayoutParams) optionLayoutA.getLayoutParams();
+        paramsA.setMargins(0, 10, 10, 10);
+        optionLayoutA.setLayoutParams(paramsA);
         optionLayoutB.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) optionLayoutB.getLayoutParams();
-        params1.setMargins(0, 10, 10, 10);
-        optionLayoutB.setLayoutParams(params1);
+        RelativeLayout.LayoutParams paramsB = (RelativeLayout.LayoutParams) optionLayoutB.getLayoutParams();
+        paramsB.setMargins(0, 10, 10, 10);
+        optionLayoutB.setLayoutParams(paramsB);
 
         optionLayoutC.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) optionLayoutC.getLayoutParams();
-        params2.setMargins(0, 10, 10, 10);
-        optionLayoutC.setLayoutParams(params2);
+        RelativeLayout.LayoutParams paramsC = (RelativeLayout.LayoutParams) optionLayoutC.getLayoutParams();
+        paramsC.setMargins(0, 10, 10, 10);
+        optionLayoutC.setLayoutParams(paramsC);
         optionLayoutD.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) optionLayoutD.getLayoutParams();
-        params3.setMargins(0, 10, 10, 10);
-        optionLayoutD.setLayoutParams(params3);
+        RelativeLayout.LayoutParams paramsD = (RelativeLayout.LayoutParams) optionLayoutD.getLayoutParams();
+        paramsD.setMargins(0, 10, 10, 10);
+        optionLayoutD.setLayoutParams(paramsD);
 
         bulbLayoutA.setVisibility(View.GONE);
         bulbLayoutB.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      */
     private void awardPoint() {
 
-        refreshAdsOn();
+        playRightFeedback();
 
         // Unlocks so a later partner code 2 may advance the index.
         answerLocked = false;
@@ -636,7 +636,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("0")) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        refreshAdsOff();
+        playWrongFeedback();
     }
 
     // "88" moves both players to the next question, "99" gives the partner a point
@@ -765,17 +765,17 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         // One-element arrays so the nested opponent listener can write into them;
                         // Java lets an inner class capture only effectively final locals. Their
                         // values come from the own-node snapshot that created the listener.
-                        int[] myRightCount = new int[1];
-                        int[] opponentRightCount = new int[1];
-                        int[] opponentRightAnswer = new int[1];
-                        String[] opponentOptionString = new String[1];
+                        int[] myAnswerCount = new int[1];
+                        int[] opponentAnswerCount = new int[1];
+                        int[] opponentAnswerCode = new int[1];
+                        String[] opponentSelection = new String[1];
 
 
                         if (dataSnapshot.hasChild(Constants.questionsKey)) {
                             // Progress is measured by entry count: each recorded selection adds
                             // one child under the questions key, so 3 children means three answers
                             // recorded on this side.
-                            myRightCount[0] = (int) dataSnapshot.child(Constants.questionsKey).getChildrenCount();
+                            myAnswerCount[0] = (int) dataSnapshot.child(Constants.questionsKey).getChildrenCount();
                             if (dataSnapshot.child(Constants.rightAnsKey).exists()) {
                                 int rightAns = Integer.parseInt(dataSnapshot.child(Constants.rightAnsKey).getValue().toString());
                             }
@@ -790,26 +790,26 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         ValueEventListener opponentListenerLocal = new ValueEventListener() {
                             @SuppressLint("SetTextI18n")
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot1) {
+                            public void onDataChange(DataSnapshot opponentSnapshot) {
 
                                 // A leftBattle flag of true on the partner's node shows the win
                                 // dialog. resultDialog being non-null marks that a dialog was
                                 // already shown, and gameFinished suppresses it after a normal
                                 // end.
-                                if (dataSnapshot1.child(Constants.leftBattleKey).exists() && ((Boolean) dataSnapshot1.child(Constants.leftBattleKey).getValue())) {
+                                if (opponentSnapshot.child(Constants.leftBattleKey).exists() && ((Boolean) opponentSnapshot.child(Constants.leftBattleKey).getValue())) {
                                     if (resultDialog == null && !gameFinished) {
                                         showWinDialog();
                                     }
                                 } else {
 
-                                    if (dataSnapshot1.child(Constants.questionsKey).exists()) {
-                                        opponentRightCount[0] = (int) dataSnapshot1.child(Constants.questionsKey).getChildrenCount();
+                                    if (opponentSnapshot.child(Constants.questionsKey).exists()) {
+                                        opponentAnswerCount[0] = (int) opponentSnapshot.child(Constants.questionsKey).getChildrenCount();
                                         // Reads the partner's latest selection from key count - 1,
                                         // which assumes the entries are keyed 0..n-1. For example,
                                         // 3 entries gives key "2".
-                                        opponentOptionString[0] = dataSnapshot1.child(Constants.questionsKey).child(String.valueOf(opponentRightCount[0] - 1)).child(Constants.userSelectKey).getValue(String.class);
-                                        if (dataSnapshot1.child(Constants.rightAnsKey).exists()) {
-                                            opponentRightAnswer[0] = Integer.parseInt(dataSnapshot1.child(Constants.rightAnsKey).getValue().toString());
+                                        opponentSelection[0] = opponentSnapshot.child(Constants.questionsKey).child(String.valueOf(opponentAnswerCount[0] - 1)).child(Constants.userSelectKey).getValue(String.class);
+                                        if (opponentSnapshot.child(Constants.rightAnsKey).exists()) {
+                                            opponentAnswerCode[0] = Integer.parseInt(opponentSnapshot.child(Constants.rightAnsKey).getValue().toString());
                                         }
                                     }
 
@@ -817,14 +817,14 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                     // Acts only when both nodes hold the same number of recorded
                                     // answers, that is, once both players have answered the
                                     // current question.
-                                    if (myRightCount[0] == opponentRightCount[0]) {
+                                    if (myAnswerCount[0] == opponentAnswerCount[0]) {
 
                                         // Code 1 means the partner used the heart on this
                                         // free-text question. It adds one to scoreFirst at most
                                         // once per question, because showNextQuestion resets
                                         // partnerBonusGiven. The sender bumps its own scoreSecond
                                         // in the heart click handler.
-                                        if (hintMode && opponentRightAnswer[0] == 1 && !partnerBonusGiven) {
+                                        if (freeTextMode && opponentAnswerCode[0] == 1 && !partnerBonusGiven) {
                                             partnerBonusGiven = true;
                                             scoreFirst++;
                                             if (scoreFirst == questionList.size()) {
@@ -837,7 +837,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // advances only while answerLocked is false, which happens
                                         // after feedback for the current question. Setting it true
                                         // stops further snapshots from advancing twice.
-                                        if (opponentRightAnswer[0] == 2) {
+                                        if (opponentAnswerCode[0] == 2) {
                                             if (!answerLocked) {
                                                 answerLocked = true;
                                                 currentQuestion.setAttended(true);
@@ -849,8 +849,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // In free-text mode the partner's answer is stored but
                                         // stays INVISIBLE (its space is kept) until this player
                                         // has submitted. The submit handler then reveals it.
-                                        if (hintMode && opponentOptionString[0] != null) {
-                                            partnerAnswerText.setText(opponentOptionString[0]);
+                                        if (freeTextMode && opponentSelection[0] != null) {
+                                            partnerAnswerText.setText(opponentSelection[0]);
                                             heartButton.setVisibility(View.VISIBLE);
                                             typingIndicator.setVisibility(View.GONE);
                                             partnerAnswered = true;
@@ -877,13 +877,13 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                             // With a null partner selection every comparison is
                                             // false, so nothing is shown and only clickPending is
                                             // reset.
-                                            if (optionButtonA.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            if (optionButtonA.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutA.setVisibility(View.VISIBLE);
                                                     // Whether a point is awarded depends on the
                                                     // partner's selection matching the question's true
                                                     // answer. awardPoint picks which counter rises.
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceA.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -891,10 +891,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonB.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonB.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutB.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceB.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -902,10 +902,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonC.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonC.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutC.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceC.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -913,10 +913,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonD.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonD.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     bulbLayoutD.setVisibility(View.VISIBLE);
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceD.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
                                                     } else {
@@ -924,11 +924,11 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                         showWrongFeedback();
                                                     }
                                                 }
-                                            } else if (optionButtonE.getText().toString().equalsIgnoreCase(opponentOptionString[0])) {
+                                            } else if (optionButtonE.getText().toString().equalsIgnoreCase(opponentSelection[0])) {
                                                 if (!gameFinished) {
                                                     partnerChoiceE.setVisibility(View.VISIBLE);
                                                     // Option E has no bulb layout; its partner label shows the pick.
-                                                    if (opponentOptionString[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
+                                                    if (opponentSelection[0].equalsIgnoreCase(currentQuestion.getTrueAnswer())) {
                                                         partnerChoiceE.setTextColor(getResources().getColor(R.color.wrong_dark));
                                                         awardPoint();
 
@@ -946,7 +946,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                         // per question and answeredTotal has reached the same
                                         // count. For example, both must be 10 for a 10-question
                                         // game.
-                                        if (myRightCount[0] == questionList.size()) {
+                                        if (myAnswerCount[0] == questionList.size()) {
                                             if (answeredTotal == questionList.size()) {
 
                                                 // The 1500 ms delay leaves the last answer's
@@ -956,20 +956,20 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                                                     @Override
                                                     public void run() {
                                                         gameFinished = true;
-                                                        int p1Score, p2Score;
+                                                        int maleScore, femaleScore;
                                                         // Maps the two counters onto the server's fields.
                                                         // With gender "1", scoreFirst is sent as score_male.
                                                         // Otherwise they swap: scoreFirst 4 and scoreSecond
                                                         // 6 send score_male 6 and score_female 4.
                                                         if (PrefsHelper.getString("gender", BattlePlayActivity.this).equals("1")) {
-                                                            p1Score = scoreFirst;
-                                                            p2Score = scoreSecond;
+                                                            maleScore = scoreFirst;
+                                                            femaleScore = scoreSecond;
                                                         } else {
-                                                            p1Score = scoreSecond;
-                                                            p2Score = scoreFirst;
+                                                            maleScore = scoreSecond;
+                                                            femaleScore = scoreFirst;
                                                         }
 
-                                                        updateScores(p1Score, p2Score);
+                                                        updateScores(maleScore, femaleScore);
                                                         // The winner comes from scoreFirst against
                                                         // scoreSecond, whatever the gender. sendResult posts
                                                         // "0" with user1Id for a scoreFirst win, and "1"
@@ -1097,11 +1097,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
             currentQuestion = questionList.get(questionIndex);
 
-            int indexQues = questionIndex;
             questionImage.resetZoom();
 
             // Shows a 1-based position, for example "Question 3/10" for index 2 of 10.
-            questionIndexView.setText(Html.fromHtml("<u>" + (getString(R.string.question)) + " " + (indexQues + 1) + "/" + questionList.size() + " </u>"));
+            questionIndexView.setText(Html.fromHtml("<u>" + getString(R.string.question) + " " + (questionIndex + 1) + "/" + questionList.size() + " </u>"));
 
             // An empty image URL means a text-only question; the URL must not be null.
             if (!currentQuestion.getImage().isEmpty()) {
@@ -1143,7 +1142,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                     questionTextView.setText(Html.fromHtml(questionTextView.getText().toString().substring(1)));
                 }
                 typingIndicator.setVisibility(View.VISIBLE);
-                hintMode = true;
+                freeTextMode = true;
                 answerSubmitted = false;
                 partnerBonusGiven = false;
                 heartUsed = false;
@@ -1220,7 +1219,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 answerButtonLayoutB.setVisibility(View.VISIBLE);
                 answerButtonLayoutC.setVisibility(View.VISIBLE);
                 answerButtonLayoutD.setVisibility(View.VISIBLE);
-                hintMode = false;
+                freeTextMode = false;
             }
 
             optionList = new ArrayList<>();
@@ -1286,7 +1285,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 if (status != TextToSpeech.ERROR) {
                     speechEngine.setLanguage(Constants.speechLocale);
                     speechEngine.setSpeechRate(1.0f);
-                    speechEngine.setPitch((float) 1.1);
+                    speechEngine.setPitch(1.1f);
 
 
                 }
@@ -1298,7 +1297,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
      * Plays the wrong-answer sound and a 100 ms vibration, each only if enabled in the
      * preferences.
      */
-    private void refreshAdsOff() {
+    private void playWrongFeedback() {
         if (PrefsHelper.isSoundEnabled(context)) {
             AppUtils.playWrongSound(context);
         }
@@ -1308,7 +1307,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
 
     }
 
-    public void refreshAdsOn() {
+    public void playRightFeedback() {
 
         if (PrefsHelper.isSoundEnabled(context)) {
             AppUtils.playRightSound(context);
@@ -1465,10 +1464,10 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * score1 is sent as score_male and score2 as score_female. The server's message is shown only
-     * when its error flag is true.
+     * maleScore is sent as score_male and femaleScore as score_female. The server's message is
+     * shown only when its error flag is true.
      */
-    public void updateScores(final int score1, final int score2) {
+    public void updateScores(final int maleScore, final int femaleScore) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 Constants.apiUrl, new Response.Listener<String>() {
             @Override
@@ -1498,8 +1497,8 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put("update_score_couple", "1");
                 params.put(Constants.userIdParam, PrefsHelper.getString("userId", BattlePlayActivity.this));
-                params.put("score_female", String.valueOf(score2));
-                params.put("score_male", String.valueOf(score1));
+                params.put("score_female", String.valueOf(femaleScore));
+                params.put("score_male", String.valueOf(maleScore));
 
                 Map<String, String> loggedParams = new HashMap<>(params);
                 loggedParams.remove(Constants.accessKeyName);
@@ -1531,7 +1530,6 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             answerButtonLayoutC.setClickable(false);
             answerButtonLayoutD.setClickable(false);
             answerButtonLayoutE.setClickable(false);
-            boolean isFemale = PrefsHelper.getString("gender", BattlePlayActivity.this).equals("0");
 
             switch (view.getId()) {
                 case R.id.a_layout:
@@ -1570,7 +1568,7 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
             }
             // Free-text mode does not use clickPending; its reveal is driven by the partner
             // listener.
-            if (!hintMode) {
+            if (!freeTextMode) {
                 clickPending = "true";
             }
         }
@@ -1966,7 +1964,6 @@ public class BattlePlayActivity extends AppCompatActivity implements View.OnClic
                         if (obj.getString(Constants.errorParam).equalsIgnoreCase("false")) {
                             JSONArray jsonArray = obj.getJSONArray(Constants.dataParam);
                             questionList.addAll(AppUtils.parseQuestions(jsonArray, BattlePlayActivity.this));
-                            // Stores the question count in Constants.questionCount.
                             Constants.questionCount = questionList.size();
                             // The own-node listener is attached only on a successful response, so
                             // its size checks run against loaded questions.
