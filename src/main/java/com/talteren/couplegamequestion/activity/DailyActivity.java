@@ -487,7 +487,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void AudiencePoll(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
 
         if (!PrefsHelper.isAudiencePollUsed(this)) {
 
@@ -528,7 +528,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void exitQuiz() {
-        stopPlaybackEffects();
+        giveClickFeedback();
 
         confirmExit();
     }
@@ -729,7 +729,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void ResetTimer(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             // Timer reset costs 2 and can be used once per session. It restarts the full countdown
             // from Constants.questionTimeMs.
@@ -753,7 +753,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void SkipQuestion(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
             // Skip costs 2 and can be used once per session. The question is passed over without
             // touching score, correctCount or wrongCount. Skipping the last question reaches
@@ -1029,7 +1029,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void FiftyFifty(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             // Fifty-fifty costs 4 and can be used once per session. It needs selectedOption reset
             // to 0 first so that a value from an earlier lifeline is not reused.
@@ -1331,10 +1331,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Despite the name, this plays the click sound and vibrates for 100 ms, each only when that
-     * setting is enabled.
+     * Plays the click sound and vibrates for 100 ms, each only when that setting is enabled.
      */
-    public void stopPlaybackEffects() {
+    public void giveClickFeedback() {
         if (PrefsHelper.isSoundEnabled(this)) {
             AppUtils.playClickSound(this);
         }
@@ -1344,7 +1343,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void openSettings() {
-        stopPlaybackEffects();
+        giveClickFeedback();
         cancelTimer();
         Intent i = new Intent(this, SettingActivity.class);
         startActivity(i);
