@@ -720,7 +720,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Every fresh countdown lasts Constants.questionTimeMs and ticks every Constants.oneSecondMs.
-     * Resumed countdowns use remainingMillis with a 1000 ms tick.
+     * Resumed countdowns use remainingMillis with the same tick.
      */
     public void startTimer() {
         questionTimer = new QuestionTimer(Constants.questionTimeMs, Constants.oneSecondMs);
@@ -867,7 +867,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 // Zero means no tick has run yet, or the timer was already cleared. In that case
                 // no new countdown is started.
                 if (remainingMillis != 0) {
-                    questionTimer = new QuestionTimer(remainingMillis, 1000);
+                    questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                     questionTimer.start();
                 }
 
@@ -1214,7 +1214,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     // onResume and this branch agree that a countdown is pending.
                     Constants.pausedRemainingMillis = remainingMillis;
                     if (Constants.pausedRemainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
@@ -1389,7 +1389,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
@@ -1399,7 +1399,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(DialogInterface dialog, int which) {
 
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
@@ -1431,7 +1431,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     dialog.dismiss();
                     waitingForAd = false;
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
 
@@ -1735,7 +1735,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
             // Whole seconds left, truncated. For example, 14500 ms shows 14. The timer turns red
             // from 6000 ms down.
-            int progress = (int) (millisUntilFinished / 1000);
+            int progress = (int) (millisUntilFinished / Constants.oneSecondMs);
 
             if (timerView == null) {
                 timerView = findViewById(R.id.progressBarTwo);
@@ -1775,7 +1775,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // confirm-exit "no" path restores. Zero means there is nothing to resume. The new timer
         // runs for remainingMillis with a fixed 1000 ms tick.
         if (Constants.pausedRemainingMillis != 0) {
-            questionTimer = new QuestionTimer(remainingMillis, 1000);
+            questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
             questionTimer.start();
         }
         super.onResume();
