@@ -98,7 +98,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public int correctCount = 0;
     public int wrongCount = 0;
 
-    ProgressBar progressBarTwo;
+    ProgressBar progressBarTrue;
     ProgressBar progressBar;
     ProgressBar progressBarFalse;
     TouchImageView imgQuestion;
@@ -385,7 +385,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                                 // Both bars use the question count as their maximum, so
                                 // correctCount and wrongCount fill them in proportion to the whole
                                 // quiz.
-                                progressBarTwo.setMax(questions.size());
+                                progressBarTrue.setMax(questions.size());
                                 progressBarFalse.setMax(questions.size());
                                 showCurrentQuestion();
 
@@ -602,7 +602,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
         imgProgress = findViewById(R.id.imgProgress);
 
-        progressBarTwo = findViewById(R.id.rightProgress);
+        progressBarTrue = findViewById(R.id.rightProgress);
 
         progressBarFalse = findViewById(R.id.wrongProgress);
 
@@ -813,7 +813,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             correctCount++;
             txtTrueQuestion.setText(String.valueOf(correctCount));
 
-            progressBarTwo.setProgress(correctCount);
+            progressBarTrue.setProgress(correctCount);
         } else {
 
             giveWrongFeedback();
