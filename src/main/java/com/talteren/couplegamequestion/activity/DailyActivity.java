@@ -877,7 +877,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void showAudiencePollFive() {
 
-        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, wrongAnsD = 0, total5 = 0;
+        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, wrongAnsD = 0, rest = 0;
 
         Random rand = new Random();
         rightAns = rand.nextInt((70 - 45) + 1) + 45;
@@ -887,14 +887,14 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // remain. B takes 0..rest-4, so at least 4 remain. C takes 0..rest-2, and D gets the
         // remainder, which is at least 2. Example: rightAns 60 leaves 40. A=20 leaves 20, B=10
         // leaves 10, C=5, D=5, and 60+20+10+5+5=100.
-        total5 = 100 - rightAns;
-        wrongAnsA = rand.nextInt((total5 - 8) + 1);
-        total5 = total5 - wrongAnsA;
-        wrongAnsB = rand.nextInt((total5 - 4) + 1);
-        total5 = total5 - wrongAnsB;
-        wrongAnsC = rand.nextInt((total5 - 2) + 1);
-        total5 = total5 - wrongAnsC;
-        wrongAnsD = total5;
+        rest = 100 - rightAns;
+        wrongAnsA = rand.nextInt((rest - 8) + 1);
+        rest = rest - wrongAnsA;
+        wrongAnsB = rand.nextInt((rest - 4) + 1);
+        rest = rest - wrongAnsB;
+        wrongAnsC = rand.nextInt((rest - 2) + 1);
+        rest = rest - wrongAnsC;
+        wrongAnsD = rest;
 
         progress_A.setVisibility(View.VISIBLE);
         progress_B.setVisibility(View.VISIBLE);
@@ -966,19 +966,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void showAudiencePollFour() {
-        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, total4 = 0;
+        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, rest = 0;
         Random rand = new Random();
         rightAns = rand.nextInt((70 - 45) + 1) + 45;
 
         // Same scheme with four bars. rightAns is 45..70. A takes 0..rest-10, B takes 0..rest-5,
         // and C gets the remainder, which is at least 5. Example: rightAns 50 leaves 50. A=30
         // leaves 20, B=12, C=8, and 50+30+12+8=100.
-        total4 = 100 - rightAns;
-        wrongAnsA = rand.nextInt((total4 - 10) + 1);
-        total4 = total4 - wrongAnsA;
-        wrongAnsB = rand.nextInt((total4 - 5) + 1);
-        total4 = total4 - wrongAnsB;
-        wrongAnsC = total4;
+        rest = 100 - rightAns;
+        wrongAnsA = rand.nextInt((rest - 10) + 1);
+        rest = rest - wrongAnsA;
+        wrongAnsB = rand.nextInt((rest - 5) + 1);
+        rest = rest - wrongAnsB;
+        wrongAnsC = rest;
 
         progress_A.setVisibility(View.VISIBLE);
         progress_B.setVisibility(View.VISIBLE);
