@@ -847,11 +847,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         cancelTimer();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View noInternetDialog = inflater.inflate(R.layout.lifeline_dialog, null);
-        alertDialog.setView(noInternetDialog);
+        View dialogView = inflater.inflate(R.layout.lifeline_dialog, null);
+        alertDialog.setView(dialogView);
         final AlertDialog dialog;
 
-        TextView btnOk = noInternetDialog.findViewById(R.id.ok);
+        TextView btnOk = dialogView.findViewById(R.id.ok);
 
         dialog = alertDialog.create();
 
@@ -1377,12 +1377,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void showRetryDialog(Context time) {
+    public void showRetryDialog(Context context) {
         cancelTimer();
         // With no network, a plain dialog is shown, and both OK and cancel resume the countdown.
         // With a network, the coin dialog is shown and cannot be cancelled.
         if (!AppUtils.isNetworkAvailable(DailyActivity.this)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(time);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Internet Connection Error!");
             builder.setMessage("Internet Connection Error! Please connect to working Internet connection");
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1406,15 +1406,15 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             });
             builder.show();
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(time);
-            LayoutInflater inflater = (LayoutInflater) time.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View noInternetDialog = inflater.inflate(R.layout.dialog_alert_coin, null);
-            alertDialog.setView(noInternetDialog);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View dialogView = inflater.inflate(R.layout.dialog_alert_coin, null);
+            alertDialog.setView(dialogView);
 
             final AlertDialog dialog;
 
-            TextView skip = noInternetDialog.findViewById(R.id.skip);
-            TextView watchNow = noInternetDialog.findViewById(R.id.watch_now);
+            TextView skip = dialogView.findViewById(R.id.skip);
+            TextView watchNow = dialogView.findViewById(R.id.watch_now);
 
             dialog = alertDialog.create();
 
@@ -1557,16 +1557,16 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // scroll lets the parent intercept again.
         mainScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View mainC, MotionEvent mainE) {
-                mainC.findViewById(R.id.queScroll).getParent().requestDisallowInterceptTouchEvent(false);
+            public boolean onTouch(View v, MotionEvent event) {
+                v.findViewById(R.id.queScroll).getParent().requestDisallowInterceptTouchEvent(false);
                 return false;
             }
         });
 
         queScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View queC, MotionEvent queE) {
-                queC.getParent().requestDisallowInterceptTouchEvent(true);
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
         });
