@@ -92,7 +92,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public TextView txtFalseQuestion;
     public int questionIndex = 0;
     public Animation anim;
-    public int selectedOption = 0;
+    public int correctOption = 0;
     public int score = 0;
     public int coinsEarned = 6;
     public int correctCount = 0;
@@ -497,9 +497,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             // updateCoins only for logged-in users.
             if (Constants.totalCoins >= 4) {
 
-                // This clears any selection left over from an earlier lifeline before the poll
+                // This clears any match left over from an earlier lifeline before the poll
                 // searches for the matching option.
-                selectedOption = 0;
+                correctOption = 0;
                 Constants.totalCoins = Constants.totalCoins - 4;
 
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
@@ -905,26 +905,26 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // Each matching check overrides the previous one, so when two options share the same text
         // the last one wins. Both sides are trimmed and compared ignoring case.
         if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 1;
+            correctOption = 1;
         }
         if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 2;
+            correctOption = 2;
         }
         if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 3;
+            correctOption = 3;
         }
         if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 4;
+            correctOption = 4;
         }
         if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 5;
+            correctOption = 5;
         }
 
 
         // The largest share goes to the bar of the matching option. The wrong shares go to the
-        // following bars in order, wrapping from E back to A. If no option matched, selectedOption
+        // following bars in order, wrapping from E back to A. If no option matched, correctOption
         // stays 0 and no bar is set.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 progress_A.setCurrentProgress(rightAns);
                 progress_B.setCurrentProgress(wrongAnsA);
@@ -986,19 +986,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         progress_D.setVisibility(View.VISIBLE);
 
         if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 1;
+            correctOption = 1;
         }
         if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 2;
+            correctOption = 2;
         }
         if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 3;
+            correctOption = 3;
         }
         if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 4;
+            correctOption = 4;
         }
 
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 progress_A.setCurrentProgress(rightAns);
                 progress_B.setCurrentProgress(wrongAnsA);
@@ -1031,10 +1031,10 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         AppUtils.onViewClicked(view, this);
         giveClickFeedback();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
-            // Fifty-fifty costs 4 and can be used once per session. It needs selectedOption reset
+            // Fifty-fifty costs 4 and can be used once per session. It needs correctOption reset
             // to 0 first so that a value from an earlier lifeline is not reused.
             if (Constants.totalCoins >= 4) {
-                selectedOption = 0;
+                correctOption = 0;
                 Constants.totalCoins = Constants.totalCoins - 4;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
@@ -1042,18 +1042,18 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 // Only the first four options are checked here. The fifth is checked inside
                 // hideWrongOptionsFive, so four-option mode never selects 5.
                 if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 1;
+                    correctOption = 1;
                 }
 
                 if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 2;
+                    correctOption = 2;
                 }
 
                 if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 3;
+                    correctOption = 3;
                 }
                 if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 4;
+                    correctOption = 4;
                 }
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
 
@@ -1081,13 +1081,13 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public void hideWrongOptionsFive() {
 
         if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 5;
+            correctOption = 5;
         }
 
         // The correct option stays clickable. The two options that follow it, wrapping from E back
         // to A, are animated and disabled. For example, if the correct option is 4, options E and
         // A go. The other wrong options stay available.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 b_layout.startAnimation(animationFiftyFifty);
                 c_layout.startAnimation(animationFiftyFifty);
@@ -1126,7 +1126,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public void hideWrongOptionsFour() {
         // Same rule over four rows. The two options after the correct one are removed, wrapping
         // from D back to A. For example, if the correct option is 3, options D and A go.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 b_layout.startAnimation(animationFiftyFifty);
                 c_layout.startAnimation(animationFiftyFifty);
