@@ -92,13 +92,13 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public TextView txtFalseQuestion;
     public int questionIndex = 0;
     public Animation anim;
-    public int selectedOption = 0;
+    public int correctOption = 0;
     public int score = 0;
     public int coinsEarned = 6;
     public int correctCount = 0;
     public int wrongCount = 0;
 
-    ProgressBar progressBarTwo;
+    ProgressBar progressBarTrue;
     ProgressBar progressBar;
     ProgressBar progressBarFalse;
     TouchImageView imgQuestion;
@@ -385,7 +385,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                                 // Both bars use the question count as their maximum, so
                                 // correctCount and wrongCount fill them in proportion to the whole
                                 // quiz.
-                                progressBarTwo.setMax(questions.size());
+                                progressBarTrue.setMax(questions.size());
                                 progressBarFalse.setMax(questions.size());
                                 showCurrentQuestion();
 
@@ -487,7 +487,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void AudiencePoll(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
 
         if (!PrefsHelper.isAudiencePollUsed(this)) {
 
@@ -497,9 +497,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             // updateCoins only for logged-in users.
             if (Constants.totalCoins >= 4) {
 
-                // This clears any selection left over from an earlier lifeline before the poll
+                // This clears any match left over from an earlier lifeline before the poll
                 // searches for the matching option.
-                selectedOption = 0;
+                correctOption = 0;
                 Constants.totalCoins = Constants.totalCoins - 4;
 
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
@@ -528,7 +528,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void exitQuiz() {
-        stopPlaybackEffects();
+        giveClickFeedback();
 
         confirmExit();
     }
@@ -602,7 +602,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
         imgProgress = findViewById(R.id.imgProgress);
 
-        progressBarTwo = findViewById(R.id.rightProgress);
+        progressBarTrue = findViewById(R.id.rightProgress);
 
         progressBarFalse = findViewById(R.id.wrongProgress);
 
@@ -720,7 +720,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Every fresh countdown lasts Constants.questionTimeMs and ticks every Constants.oneSecondMs.
-     * Resumed countdowns use remainingMillis with a 1000 ms tick.
+     * Resumed countdowns use remainingMillis with the same tick.
      */
     public void startTimer() {
         questionTimer = new QuestionTimer(Constants.questionTimeMs, Constants.oneSecondMs);
@@ -729,7 +729,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void ResetTimer(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             // Timer reset costs 2 and can be used once per session. It restarts the full countdown
             // from Constants.questionTimeMs.
@@ -753,7 +753,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void SkipQuestion(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
             // Skip costs 2 and can be used once per session. The question is passed over without
             // touching score, correctCount or wrongCount. Skipping the last question reaches
@@ -813,7 +813,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
             correctCount++;
             txtTrueQuestion.setText(String.valueOf(correctCount));
 
-            progressBarTwo.setProgress(correctCount);
+            progressBarTrue.setProgress(correctCount);
         } else {
 
             giveWrongFeedback();
@@ -847,11 +847,11 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         cancelTimer();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View noInternetDialog = inflater.inflate(R.layout.lifeline_dialog, null);
-        alertDialog.setView(noInternetDialog);
+        View dialogView = inflater.inflate(R.layout.lifeline_dialog, null);
+        alertDialog.setView(dialogView);
         final AlertDialog dialog;
 
-        TextView btnOk = noInternetDialog.findViewById(R.id.ok);
+        TextView btnOk = dialogView.findViewById(R.id.ok);
 
         dialog = alertDialog.create();
 
@@ -867,7 +867,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 // Zero means no tick has run yet, or the timer was already cleared. In that case
                 // no new countdown is started.
                 if (remainingMillis != 0) {
-                    questionTimer = new QuestionTimer(remainingMillis, 1000);
+                    questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                     questionTimer.start();
                 }
 
@@ -877,7 +877,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void showAudiencePollFive() {
 
-        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, wrongAnsD = 0, total5 = 0;
+        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, wrongAnsD = 0, rest = 0;
 
         Random rand = new Random();
         rightAns = rand.nextInt((70 - 45) + 1) + 45;
@@ -887,14 +887,14 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // remain. B takes 0..rest-4, so at least 4 remain. C takes 0..rest-2, and D gets the
         // remainder, which is at least 2. Example: rightAns 60 leaves 40. A=20 leaves 20, B=10
         // leaves 10, C=5, D=5, and 60+20+10+5+5=100.
-        total5 = 100 - rightAns;
-        wrongAnsA = rand.nextInt((total5 - 8) + 1);
-        total5 = total5 - wrongAnsA;
-        wrongAnsB = rand.nextInt((total5 - 4) + 1);
-        total5 = total5 - wrongAnsB;
-        wrongAnsC = rand.nextInt((total5 - 2) + 1);
-        total5 = total5 - wrongAnsC;
-        wrongAnsD = total5;
+        rest = 100 - rightAns;
+        wrongAnsA = rand.nextInt((rest - 8) + 1);
+        rest = rest - wrongAnsA;
+        wrongAnsB = rand.nextInt((rest - 4) + 1);
+        rest = rest - wrongAnsB;
+        wrongAnsC = rand.nextInt((rest - 2) + 1);
+        rest = rest - wrongAnsC;
+        wrongAnsD = rest;
 
         progress_A.setVisibility(View.VISIBLE);
         progress_B.setVisibility(View.VISIBLE);
@@ -905,26 +905,26 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // Each matching check overrides the previous one, so when two options share the same text
         // the last one wins. Both sides are trimmed and compared ignoring case.
         if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 1;
+            correctOption = 1;
         }
         if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 2;
+            correctOption = 2;
         }
         if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 3;
+            correctOption = 3;
         }
         if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 4;
+            correctOption = 4;
         }
         if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 5;
+            correctOption = 5;
         }
 
 
         // The largest share goes to the bar of the matching option. The wrong shares go to the
-        // following bars in order, wrapping from E back to A. If no option matched, selectedOption
+        // following bars in order, wrapping from E back to A. If no option matched, correctOption
         // stays 0 and no bar is set.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 progress_A.setCurrentProgress(rightAns);
                 progress_B.setCurrentProgress(wrongAnsA);
@@ -966,19 +966,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void showAudiencePollFour() {
-        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, total4 = 0;
+        int rightAns = 0, wrongAnsA = 0, wrongAnsB = 0, wrongAnsC = 0, rest = 0;
         Random rand = new Random();
         rightAns = rand.nextInt((70 - 45) + 1) + 45;
 
         // Same scheme with four bars. rightAns is 45..70. A takes 0..rest-10, B takes 0..rest-5,
         // and C gets the remainder, which is at least 5. Example: rightAns 50 leaves 50. A=30
         // leaves 20, B=12, C=8, and 50+30+12+8=100.
-        total4 = 100 - rightAns;
-        wrongAnsA = rand.nextInt((total4 - 10) + 1);
-        total4 = total4 - wrongAnsA;
-        wrongAnsB = rand.nextInt((total4 - 5) + 1);
-        total4 = total4 - wrongAnsB;
-        wrongAnsC = total4;
+        rest = 100 - rightAns;
+        wrongAnsA = rand.nextInt((rest - 10) + 1);
+        rest = rest - wrongAnsA;
+        wrongAnsB = rand.nextInt((rest - 5) + 1);
+        rest = rest - wrongAnsB;
+        wrongAnsC = rest;
 
         progress_A.setVisibility(View.VISIBLE);
         progress_B.setVisibility(View.VISIBLE);
@@ -986,19 +986,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         progress_D.setVisibility(View.VISIBLE);
 
         if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 1;
+            correctOption = 1;
         }
         if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 2;
+            correctOption = 2;
         }
         if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 3;
+            correctOption = 3;
         }
         if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 4;
+            correctOption = 4;
         }
 
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 progress_A.setCurrentProgress(rightAns);
                 progress_B.setCurrentProgress(wrongAnsA);
@@ -1029,12 +1029,12 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
     public void FiftyFifty(View view) {
         AppUtils.onViewClicked(view, this);
-        stopPlaybackEffects();
+        giveClickFeedback();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
-            // Fifty-fifty costs 4 and can be used once per session. It needs selectedOption reset
+            // Fifty-fifty costs 4 and can be used once per session. It needs correctOption reset
             // to 0 first so that a value from an earlier lifeline is not reused.
             if (Constants.totalCoins >= 4) {
-                selectedOption = 0;
+                correctOption = 0;
                 Constants.totalCoins = Constants.totalCoins - 4;
                 if (PrefsHelper.isLoggedIn(getApplicationContext())) {
                     AppUtils.updateCoins(getApplicationContext(), String.valueOf(Constants.totalCoins));
@@ -1042,18 +1042,18 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 // Only the first four options are checked here. The fifth is checked inside
                 // hideWrongOptionsFive, so four-option mode never selects 5.
                 if (btnOpt1.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 1;
+                    correctOption = 1;
                 }
 
                 if (btnOpt2.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 2;
+                    correctOption = 2;
                 }
 
                 if (btnOpt3.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 3;
+                    correctOption = 3;
                 }
                 if (btnOpt4.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-                    selectedOption = 4;
+                    correctOption = 4;
                 }
                 if (PrefsHelper.getBoolean("e_mode", getApplicationContext()) && currentOptions.size() != 4) {
 
@@ -1081,13 +1081,13 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public void hideWrongOptionsFive() {
 
         if (btnOpt5.getText().toString().trim().equalsIgnoreCase(currentQuestion.getTrueAnswer().trim())) {
-            selectedOption = 5;
+            correctOption = 5;
         }
 
         // The correct option stays clickable. The two options that follow it, wrapping from E back
         // to A, are animated and disabled. For example, if the correct option is 4, options E and
         // A go. The other wrong options stay available.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 b_layout.startAnimation(animationFiftyFifty);
                 c_layout.startAnimation(animationFiftyFifty);
@@ -1126,7 +1126,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     public void hideWrongOptionsFour() {
         // Same rule over four rows. The two options after the correct one are removed, wrapping
         // from D back to A. For example, if the correct option is 3, options D and A go.
-        switch (selectedOption) {
+        switch (correctOption) {
             case 1:
                 b_layout.startAnimation(animationFiftyFifty);
                 c_layout.startAnimation(animationFiftyFifty);
@@ -1214,7 +1214,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     // onResume and this branch agree that a countdown is pending.
                     Constants.pausedRemainingMillis = remainingMillis;
                     if (Constants.pausedRemainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
@@ -1331,10 +1331,9 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Despite the name, this plays the click sound and vibrates for 100 ms, each only when that
-     * setting is enabled.
+     * Plays the click sound and vibrates for 100 ms, each only when that setting is enabled.
      */
-    public void stopPlaybackEffects() {
+    public void giveClickFeedback() {
         if (PrefsHelper.isSoundEnabled(this)) {
             AppUtils.playClickSound(this);
         }
@@ -1344,7 +1343,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void openSettings() {
-        stopPlaybackEffects();
+        giveClickFeedback();
         cancelTimer();
         Intent i = new Intent(this, SettingActivity.class);
         startActivity(i);
@@ -1378,19 +1377,19 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void showRetryDialog(Context time) {
+    public void showRetryDialog(Context context) {
         cancelTimer();
         // With no network, a plain dialog is shown, and both OK and cancel resume the countdown.
         // With a network, the coin dialog is shown and cannot be cancelled.
         if (!AppUtils.isNetworkAvailable(DailyActivity.this)) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(time);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Internet Connection Error!");
             builder.setMessage("Internet Connection Error! Please connect to working Internet connection");
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
@@ -1400,22 +1399,22 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(DialogInterface dialog, int which) {
 
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
                 }
             });
             builder.show();
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(time);
-            LayoutInflater inflater = (LayoutInflater) time.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View noInternetDialog = inflater.inflate(R.layout.dialog_alert_coin, null);
-            alertDialog.setView(noInternetDialog);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View dialogView = inflater.inflate(R.layout.dialog_alert_coin, null);
+            alertDialog.setView(dialogView);
 
             final AlertDialog dialog;
 
-            TextView skip = noInternetDialog.findViewById(R.id.skip);
-            TextView watchNow = noInternetDialog.findViewById(R.id.watch_now);
+            TextView skip = dialogView.findViewById(R.id.skip);
+            TextView watchNow = dialogView.findViewById(R.id.watch_now);
 
             dialog = alertDialog.create();
 
@@ -1432,7 +1431,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
                     dialog.dismiss();
                     waitingForAd = false;
                     if (remainingMillis != 0) {
-                        questionTimer = new QuestionTimer(remainingMillis, 1000);
+                        questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
                         questionTimer.start();
                     }
 
@@ -1558,16 +1557,16 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // scroll lets the parent intercept again.
         mainScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View mainC, MotionEvent mainE) {
-                mainC.findViewById(R.id.queScroll).getParent().requestDisallowInterceptTouchEvent(false);
+            public boolean onTouch(View v, MotionEvent event) {
+                v.findViewById(R.id.queScroll).getParent().requestDisallowInterceptTouchEvent(false);
                 return false;
             }
         });
 
         queScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View queC, MotionEvent queE) {
-                queC.getParent().requestDisallowInterceptTouchEvent(true);
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             }
         });
@@ -1736,7 +1735,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
             // Whole seconds left, truncated. For example, 14500 ms shows 14. The timer turns red
             // from 6000 ms down.
-            int progress = (int) (millisUntilFinished / 1000);
+            int progress = (int) (millisUntilFinished / Constants.oneSecondMs);
 
             if (timerView == null) {
                 timerView = findViewById(R.id.progressBarTwo);
@@ -1776,7 +1775,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         // confirm-exit "no" path restores. Zero means there is nothing to resume. The new timer
         // runs for remainingMillis with a fixed 1000 ms tick.
         if (Constants.pausedRemainingMillis != 0) {
-            questionTimer = new QuestionTimer(remainingMillis, 1000);
+            questionTimer = new QuestionTimer(remainingMillis, Constants.oneSecondMs);
             questionTimer.start();
         }
         super.onResume();
