@@ -512,7 +512,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 dialog.dismiss();
                 if (remainingTimeMillis != 0) {
-                    currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                    currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                     currentTimer.start();
                 }
 
@@ -780,7 +780,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     // time.
                     Constants.pausedRemainingMillis = remainingTimeMillis;
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -817,7 +817,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -826,7 +826,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (remainingTimeMillis != 0) {
-                                currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                                currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                                 currentTimer.start();
                             }
                         }
@@ -853,7 +853,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     dialog.dismiss();
                     isWatchingAd = false;
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -1213,7 +1213,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // Tests the value saved in onPause but restarts from remainingTimeMillis, the static that
         // onTick last wrote.
         if (Constants.pausedRemainingMillis != 0) {
-            currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+            currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
             currentTimer.start();
         }
         super.onResume();
@@ -1452,8 +1452,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         rightAnswerAnimation = AnimationUtils.loadAnimation(this, R.anim.right_ans_anim);
         // Half-second pulse that repeats forever and reverses each cycle.
         rightAnswerAnimation.setDuration(500);
-        final LinearInterpolator linearInterpolator = new LinearInterpolator();
-        rightAnswerAnimation.setInterpolator(linearInterpolator);
+        rightAnswerAnimation.setInterpolator(new LinearInterpolator());
         rightAnswerAnimation.setRepeatCount(Animation.INFINITE);
         rightAnswerAnimation.setRepeatMode(Animation.REVERSE);
 
@@ -1583,7 +1582,6 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         public void onTick(long v) {
             // The only writer of remainingTimeMillis besides the explicit resets.
             remainingTimeMillis = v;
-            long second = v / 1000;
         }
     }
 }
