@@ -364,7 +364,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void AudiencePoll(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isAudiencePollUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 // The polls read selectedOption to pick the favoured option. Values outside 1..5,
@@ -418,7 +418,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void FiftyFifty(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 selectedOption = 0;
@@ -443,7 +443,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void ResetTimer(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 Constants.totalCoins -= 4;
@@ -467,7 +467,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void SkipQuestion(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 cancelTimer();
@@ -627,7 +627,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
 
     public void handleNoQuestionsExit() {
-        refreshAdState();
+        playClickFeedback();
         confirmExit();
     }
 
@@ -635,7 +635,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Click feedback only: plays the click sound and vibrates for 100 ms when each is enabled in
      * preferences.
      */
-    public void refreshAdState() {
+    public void playClickFeedback() {
         if (PrefsHelper.isSoundEnabled(this)) {
             AppUtils.playClickSound(this);
         }
@@ -794,7 +794,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * restarts it on return.
      */
     public void openSettings() {
-        refreshAdState();
+        playClickFeedback();
         cancelTimer();
         startActivity(new Intent(PlayTruthActivity.this, SettingActivity.class));
         overridePendingTransition(R.anim.open_next, R.anim.close_next);
