@@ -150,14 +150,14 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public int secondScore = 0;
     public int likeCount = 0;
     /**
-     * truthIndex and dareIndex walk truthQuestions on dare turns, and herIndex and himIndex walk
-     * dareQuestions on the other turns. Each only grows, and the round ends as soon as any of them
-     * reaches its list's size.
+     * maleTruthIndex and maleDareIndex walk truthQuestions on male turns, and femaleTruthIndex and
+     * femaleDareIndex walk dareQuestions on female turns. Each only grows, and the round ends as
+     * soon as any of them reaches its list's size.
      */
-    public int truthIndex = 0;
-    public int dareIndex = 0;
-    public int herIndex = 0;
-    public int himIndex = 0;
+    public int maleTruthIndex = 0;
+    public int maleDareIndex = 0;
+    public int femaleTruthIndex = 0;
+    public int femaleDareIndex = 0;
     public TextSwitcher firstScoreSwitcher;
     public TextSwitcher secondScoreSwitcher;
     public boolean adsEnabled = true;
@@ -169,7 +169,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Flipped by the next button before each turn. True shows the male sign and draws from
      * truthQuestions. False shows the female sign and draws from dareQuestions.
      */
-    public boolean isDareTurn = false;
+    public boolean isMaleTurn = false;
     public boolean hasLiked = false;
     public TextView partnerAnswerText;
     public TextView playerAnswerText;
@@ -299,35 +299,35 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         invalidateOptionsMenu();
         questionTextSecondary.startAnimation(fadeOutAnimation);
         PlayTruthActivity.questionText.startAnimation(fadeOutAnimation);
-        if (isDareTurn) {
+        if (isMaleTurn) {
             // If either cursor has reached the list size, no new prompt is drawn, and
             // currentQuestion and questionText keep the previous one.
-            if (truthIndex < truthQuestions.size() && dareIndex < truthQuestions.size()) {
+            if (maleTruthIndex < truthQuestions.size() && maleDareIndex < truthQuestions.size()) {
                 if (dare != 0) {
                     // Dares and truths use separate cursors over the same list; each Question
                     // supplies both texts.
-                    currentQuestion = truthQuestions.get(dareIndex);
-                    dareIndex++;
+                    currentQuestion = truthQuestions.get(maleDareIndex);
+                    maleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = truthQuestions.get(truthIndex);
-                    truthIndex++;
+                    currentQuestion = truthQuestions.get(maleTruthIndex);
+                    maleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
                 }
             }
         } else {
-            // Same scheme on dareQuestions: himIndex for dares, herIndex for truths.
-            if (herIndex < dareQuestions.size() && himIndex < dareQuestions.size()) {
+            // Same scheme on dareQuestions: femaleDareIndex for dares, femaleTruthIndex for truths.
+            if (femaleTruthIndex < dareQuestions.size() && femaleDareIndex < dareQuestions.size()) {
                 if (dare != 0) {
-                    currentQuestion = dareQuestions.get(himIndex);
-                    himIndex++;
+                    currentQuestion = dareQuestions.get(femaleDareIndex);
+                    femaleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = dareQuestions.get(herIndex);
-                    herIndex++;
+                    currentQuestion = dareQuestions.get(femaleTruthIndex);
+                    femaleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
                 }
@@ -985,11 +985,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // One like per question; loadNextQuestion resets hasLiked. The bonus
-                // Constants.correctAnswerScore goes to firstScore on dare turns and to secondScore
+                // Constants.correctAnswerScore goes to firstScore on male turns and to secondScore
                 // otherwise.
                 if (!hasLiked) {
                     likeButton.setImageResource(R.drawable.heart_like);
-                    if (isDareTurn) {
+                    if (isMaleTurn) {
                         firstScore += Constants.correctAnswerScore;
                     } else {
                         secondScore += Constants.correctAnswerScore;
@@ -1491,13 +1491,13 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 inp.hideSoftInputFromWindow(nextQuestionImage.getWindowToken(), 0);
                 // The round ends as soon as any of the four cursors reaches its list size, checked
                 // before the turn flips.
-                if (himIndex >= dareQuestions.size() || herIndex >= dareQuestions.size() || dareIndex >= truthQuestions.size() || truthIndex >= truthQuestions.size()) {
+                if (femaleDareIndex >= dareQuestions.size() || femaleTruthIndex >= dareQuestions.size() || maleDareIndex >= truthQuestions.size() || maleTruthIndex >= truthQuestions.size()) {
                     submitScoreAndComplete();
                 } else {
                     questionLayout.setVisibility(View.GONE);
                     selectButtonsPanel.setVisibility(View.VISIBLE);
-                    isDareTurn = isDareTurn ? false : true;
-                    if (isDareTurn) {
+                    isMaleTurn = !isMaleTurn;
+                    if (isMaleTurn) {
                         maleSignText.setVisibility(View.VISIBLE);
                         femaleSignText.setVisibility(View.INVISIBLE);
                     } else {
@@ -1508,13 +1508,13 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     // The name follows the turn: the male turn names the male player, whichever
                     // partner the user is.
                     if (LoginActivity.userSession.getGender() == 1) {
-                        if (isDareTurn) {
+                        if (isMaleTurn) {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
                         } else {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
                         }
                     } else {
-                        playerTurnText.setText("❯ " + (isDareTurn ? LoginActivity.userSession.getPartnerName() : LoginActivity.userSession.getName()) + " ❮");
+                        playerTurnText.setText("❯ " + (isMaleTurn ? LoginActivity.userSession.getPartnerName() : LoginActivity.userSession.getName()) + " ❮");
                     }
                 }
             }
