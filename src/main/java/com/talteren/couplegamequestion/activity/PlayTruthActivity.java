@@ -942,10 +942,10 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // getPathImgAccount and getPathImgPartner must not return null, since contains and isEmpty are
         // called on them directly. A path containing Constants.baseUrl is not treated as a local
         // file.
-        String file1 = LoginActivity.userSession.getPathImgAccount();
-        String file2 = LoginActivity.userSession.getPathImgPartner();
-        boolean avatar1 = file1.contains(Constants.baseUrl);
-        boolean avatar2 = file2.contains(Constants.baseUrl);
+        String accountImagePath = LoginActivity.userSession.getPathImgAccount();
+        String partnerImagePath = LoginActivity.userSession.getPathImgPartner();
+        boolean accountImageIsRemote = accountImagePath.contains(Constants.baseUrl);
+        boolean partnerImageIsRemote = partnerImagePath.contains(Constants.baseUrl);
         questionLayout = findViewById(R.id.questlayout);
         questionLayout.setVisibility(View.GONE);
         indexQuestionText = findViewById(R.id.index_question);
@@ -1008,18 +1008,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             namePlayer2Text.setText(LoginActivity.userSession.getPartnerName());
             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
 
-            if (!file1.isEmpty() && !avatar1) {
-                Uri imgPathPlayer1 = Uri.fromFile(new File(file1));
-                playerAnswerImage.setImageURI(imgPathPlayer1);
-                player1Image.setImageURI(imgPathPlayer1);
+            if (!accountImagePath.isEmpty() && !accountImageIsRemote) {
+                Uri accountImageUri = Uri.fromFile(new File(accountImagePath));
+                playerAnswerImage.setImageURI(accountImageUri);
+                player1Image.setImageURI(accountImageUri);
             } else {
                 playerAnswerImage.setImageDrawable(getDrawable(R.drawable.mr_icon));
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
             }
-            if (!file2.isEmpty() && !avatar2) {
-                Uri imgPathPlayer2 = Uri.fromFile(new File(file2));
-                partnerAnswerImage.setImageURI(imgPathPlayer2);
-                player2Image.setImageURI(imgPathPlayer2);
+            if (!partnerImagePath.isEmpty() && !partnerImageIsRemote) {
+                Uri partnerImageUri = Uri.fromFile(new File(partnerImagePath));
+                partnerAnswerImage.setImageURI(partnerImageUri);
+                player2Image.setImageURI(partnerImageUri);
             } else {
                 partnerAnswerImage.setImageDrawable(getDrawable(R.drawable.ms_icon));
                 player2Image.setDefaultImageResId(R.drawable.ms_icon);
@@ -1030,18 +1030,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             namePlayer1Text.setText(LoginActivity.userSession.getPartnerName());
             playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
 
-            if (!file1.isEmpty() && !avatar1) {
-                Uri imgPathPlayer1 = Uri.fromFile(new File(file1));
-                partnerAnswerImage.setImageURI(imgPathPlayer1);
-                player2Image.setImageURI(imgPathPlayer1);
+            if (!accountImagePath.isEmpty() && !accountImageIsRemote) {
+                Uri accountImageUri = Uri.fromFile(new File(accountImagePath));
+                partnerAnswerImage.setImageURI(accountImageUri);
+                player2Image.setImageURI(accountImageUri);
             } else {
                 partnerAnswerImage.setImageDrawable(getDrawable(R.drawable.ms_icon));
                 player2Image.setDefaultImageResId(R.drawable.ms_icon);
             }
-            if (!file2.isEmpty() && !avatar2) {
-                Uri imgPathPlayer2 = Uri.fromFile(new File(file2));
-                playerAnswerImage.setImageURI(imgPathPlayer2);
-                player1Image.setImageURI(imgPathPlayer2);
+            if (!partnerImagePath.isEmpty() && !partnerImageIsRemote) {
+                Uri partnerImageUri = Uri.fromFile(new File(partnerImagePath));
+                playerAnswerImage.setImageURI(partnerImageUri);
+                player1Image.setImageURI(partnerImageUri);
             } else {
                 playerAnswerImage.setImageDrawable(getDrawable(R.drawable.mr_icon));
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
