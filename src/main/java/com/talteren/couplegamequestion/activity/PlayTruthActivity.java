@@ -204,7 +204,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Builds the TextViews a TextSwitcher swaps between, here in the female_turn colour. A
      * switcher needs its factory before its first setText.
      */
-    private ViewSwitcher.ViewFactory normalViewFactory = new ViewSwitcher.ViewFactory() {
+    private ViewSwitcher.ViewFactory femaleViewFactory = new ViewSwitcher.ViewFactory() {
         @Override
         public View makeView() {
             TextView textView = new TextView(PlayTruthActivity.this);
@@ -1071,9 +1071,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // Factories must be set before any setText. Only the first score switcher uses the male
         // colour.
         firstScoreSwitcher.setFactory(maleViewFactory);
-        pointsSwitcherA.setFactory(normalViewFactory);
-        secondScoreSwitcher.setFactory(normalViewFactory);
-        pointsSwitcherB.setFactory(normalViewFactory);
+        pointsSwitcherA.setFactory(femaleViewFactory);
+        secondScoreSwitcher.setFactory(femaleViewFactory);
+        pointsSwitcherB.setFactory(femaleViewFactory);
 
         secondScoreSwitcher.setText(String.valueOf(0));
         // Placeholder until initViews writes firstScore.
@@ -1100,8 +1100,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // must run before initViews, which applies it.
         textSizeLevel = Integer.parseInt(PrefsHelper.getTextSize(this));
         PrefsHelper.startQuizSession(this);
-        Animation rightAnimationB = AnimationUtils.loadAnimation(this, R.anim.anim_right_a);
-        Animation rightAnimationA = AnimationUtils.loadAnimation(this, R.anim.anim_right_b);
+        Animation rightAnimationA = AnimationUtils.loadAnimation(this, R.anim.anim_right_a);
+        Animation rightAnimationB = AnimationUtils.loadAnimation(this, R.anim.anim_right_b);
         Animation rightAnimationC = AnimationUtils.loadAnimation(this, R.anim.anim_right_c);
         Animation rightAnimationD = AnimationUtils.loadAnimation(this, R.anim.anim_right_d);
         Animation rightAnimationE = AnimationUtils.loadAnimation(this, R.anim.anim_right_e);
@@ -1278,7 +1278,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * with true to fill truthQuestions. Each call replaces its list, and a network error shows
      * the retry screen.
      */
-    public void loadQuestions(final Boolean truthDare) {
+    public void loadQuestions(final Boolean maleList) {
         loadingBar.setVisibility(View.VISIBLE);
         final int category = Constants.categoryId;
         StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl,
@@ -1290,7 +1290,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                             boolean error = jsonObject.getBoolean(Constants.errorParam);
                             if (!error) {
                                 JSONArray questionsArray = jsonObject.getJSONArray(Constants.dataParam);
-                                if (truthDare)
+                                if (maleList)
                                 {
                                     truthQuestions = new ArrayList<Question>();
                                     truthQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
