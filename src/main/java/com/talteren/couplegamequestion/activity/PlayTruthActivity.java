@@ -964,10 +964,10 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         femaleSignPulse.start();
         maleSignText.setVisibility(View.INVISIBLE);
         femaleSignText.setVisibility(View.VISIBLE);
-        RippleBackground rippleBackground1 = findViewById(R.id.content);
-        RippleBackground rippleBackground2 = findViewById(R.id.contentDare);
-        rippleBackground1.startRippleAnimation();
-        rippleBackground2.startRippleAnimation();
+        RippleBackground truthRipple = findViewById(R.id.content);
+        RippleBackground dareRipple = findViewById(R.id.contentDare);
+        truthRipple.startRippleAnimation();
+        dareRipple.startRippleAnimation();
         // Truth passes 0 and dare passes 1 to loadNextQuestion.
         truthButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
