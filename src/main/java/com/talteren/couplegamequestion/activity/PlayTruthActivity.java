@@ -150,14 +150,14 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public int secondScore = 0;
     public int likeCount = 0;
     /**
-     * truthIndex and dareIndex walk truthQuestions on dare turns, and herIndex and himIndex walk
-     * dareQuestions on the other turns. Each only grows, and the round ends as soon as any of them
-     * reaches its list's size.
+     * maleTruthIndex and maleDareIndex walk truthQuestions on male turns, and femaleTruthIndex and
+     * femaleDareIndex walk dareQuestions on female turns. Each only grows, and the round ends as
+     * soon as any of them reaches its list's size.
      */
-    public int truthIndex = 0;
-    public int dareIndex = 0;
-    public int herIndex = 0;
-    public int himIndex = 0;
+    public int maleTruthIndex = 0;
+    public int maleDareIndex = 0;
+    public int femaleTruthIndex = 0;
+    public int femaleDareIndex = 0;
     public TextSwitcher firstScoreSwitcher;
     public TextSwitcher secondScoreSwitcher;
     public boolean adsEnabled = true;
@@ -169,7 +169,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Flipped by the next button before each turn. True shows the male sign and draws from
      * truthQuestions. False shows the female sign and draws from dareQuestions.
      */
-    public boolean isDareTurn = false;
+    public boolean isMaleTurn = false;
     public boolean hasLiked = false;
     public TextView partnerAnswerText;
     public TextView playerAnswerText;
@@ -204,7 +204,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Builds the TextViews a TextSwitcher swaps between, here in the female_turn colour. A
      * switcher needs its factory before its first setText.
      */
-    private ViewSwitcher.ViewFactory normalViewFactory = new ViewSwitcher.ViewFactory() {
+    private ViewSwitcher.ViewFactory femaleViewFactory = new ViewSwitcher.ViewFactory() {
         @Override
         public View makeView() {
             TextView textView = new TextView(PlayTruthActivity.this);
@@ -299,35 +299,35 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         invalidateOptionsMenu();
         questionTextSecondary.startAnimation(fadeOutAnimation);
         PlayTruthActivity.questionText.startAnimation(fadeOutAnimation);
-        if (isDareTurn) {
+        if (isMaleTurn) {
             // If either cursor has reached the list size, no new prompt is drawn, and
             // currentQuestion and questionText keep the previous one.
-            if (truthIndex < truthQuestions.size() && dareIndex < truthQuestions.size()) {
+            if (maleTruthIndex < truthQuestions.size() && maleDareIndex < truthQuestions.size()) {
                 if (dare != 0) {
                     // Dares and truths use separate cursors over the same list; each Question
                     // supplies both texts.
-                    currentQuestion = truthQuestions.get(dareIndex);
-                    dareIndex++;
+                    currentQuestion = truthQuestions.get(maleDareIndex);
+                    maleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = truthQuestions.get(truthIndex);
-                    truthIndex++;
+                    currentQuestion = truthQuestions.get(maleTruthIndex);
+                    maleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
                 }
             }
         } else {
-            // Same scheme on dareQuestions: himIndex for dares, herIndex for truths.
-            if (herIndex < dareQuestions.size() && himIndex < dareQuestions.size()) {
+            // Same scheme on dareQuestions: femaleDareIndex for dares, femaleTruthIndex for truths.
+            if (femaleTruthIndex < dareQuestions.size() && femaleDareIndex < dareQuestions.size()) {
                 if (dare != 0) {
-                    currentQuestion = dareQuestions.get(himIndex);
-                    himIndex++;
+                    currentQuestion = dareQuestions.get(femaleDareIndex);
+                    femaleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = dareQuestions.get(herIndex);
-                    herIndex++;
+                    currentQuestion = dareQuestions.get(femaleTruthIndex);
+                    femaleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
                 }
@@ -364,7 +364,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void AudiencePoll(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isAudiencePollUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 // The polls read selectedOption to pick the favoured option. Values outside 1..5,
@@ -418,7 +418,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void FiftyFifty(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isFiftyFiftyUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 selectedOption = 0;
@@ -443,7 +443,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void ResetTimer(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isResetTimerUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 Constants.totalCoins -= 4;
@@ -467,7 +467,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      */
     public void SkipQuestion(View view) {
         AppUtils.onViewClicked(view, this);
-        refreshAdState();
+        playClickFeedback();
         if (!PrefsHelper.isSkipQuestionUsed(this)) {
             if (Constants.totalCoins >= 4) {
                 cancelTimer();
@@ -512,7 +512,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 dialog.dismiss();
                 if (remainingTimeMillis != 0) {
-                    currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                    currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                     currentTimer.start();
                 }
 
@@ -627,7 +627,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
 
 
     public void handleNoQuestionsExit() {
-        refreshAdState();
+        playClickFeedback();
         confirmExit();
     }
 
@@ -635,7 +635,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * Click feedback only: plays the click sound and vibrates for 100 ms when each is enabled in
      * preferences.
      */
-    public void refreshAdState() {
+    public void playClickFeedback() {
         if (PrefsHelper.isSoundEnabled(this)) {
             AppUtils.playClickSound(this);
         }
@@ -780,7 +780,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     // time.
                     Constants.pausedRemainingMillis = remainingTimeMillis;
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -794,7 +794,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * restarts it on return.
      */
     public void openSettings() {
-        refreshAdState();
+        playClickFeedback();
         cancelTimer();
         startActivity(new Intent(PlayTruthActivity.this, SettingActivity.class));
         overridePendingTransition(R.anim.open_next, R.anim.close_next);
@@ -817,7 +817,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -826,7 +826,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (remainingTimeMillis != 0) {
-                                currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                                currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                                 currentTimer.start();
                             }
                         }
@@ -853,7 +853,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     dialog.dismiss();
                     isWatchingAd = false;
                     if (remainingTimeMillis != 0) {
-                        currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+                        currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
                         currentTimer.start();
                     }
                 }
@@ -942,10 +942,10 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // getPathImgAccount and getPathImgPartner must not return null, since contains and isEmpty are
         // called on them directly. A path containing Constants.baseUrl is not treated as a local
         // file.
-        String file1 = LoginActivity.userSession.getPathImgAccount();
-        String file2 = LoginActivity.userSession.getPathImgPartner();
-        boolean avatar1 = file1.contains(Constants.baseUrl);
-        boolean avatar2 = file2.contains(Constants.baseUrl);
+        String accountImagePath = LoginActivity.userSession.getPathImgAccount();
+        String partnerImagePath = LoginActivity.userSession.getPathImgPartner();
+        boolean accountImageIsRemote = accountImagePath.contains(Constants.baseUrl);
+        boolean partnerImageIsRemote = partnerImagePath.contains(Constants.baseUrl);
         questionLayout = findViewById(R.id.questlayout);
         questionLayout.setVisibility(View.GONE);
         indexQuestionText = findViewById(R.id.index_question);
@@ -964,10 +964,10 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         femaleSignPulse.start();
         maleSignText.setVisibility(View.INVISIBLE);
         femaleSignText.setVisibility(View.VISIBLE);
-        RippleBackground rippleBackground1 = findViewById(R.id.content);
-        RippleBackground rippleBackground2 = findViewById(R.id.contentDare);
-        rippleBackground1.startRippleAnimation();
-        rippleBackground2.startRippleAnimation();
+        RippleBackground truthRipple = findViewById(R.id.content);
+        RippleBackground dareRipple = findViewById(R.id.contentDare);
+        truthRipple.startRippleAnimation();
+        dareRipple.startRippleAnimation();
         // Truth passes 0 and dare passes 1 to loadNextQuestion.
         truthButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -985,11 +985,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // One like per question; loadNextQuestion resets hasLiked. The bonus
-                // Constants.correctAnswerScore goes to firstScore on dare turns and to secondScore
+                // Constants.correctAnswerScore goes to firstScore on male turns and to secondScore
                 // otherwise.
                 if (!hasLiked) {
                     likeButton.setImageResource(R.drawable.heart_like);
-                    if (isDareTurn) {
+                    if (isMaleTurn) {
                         firstScore += Constants.correctAnswerScore;
                     } else {
                         secondScore += Constants.correctAnswerScore;
@@ -1008,18 +1008,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             namePlayer2Text.setText(LoginActivity.userSession.getPartnerName());
             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
 
-            if (!file1.isEmpty() && !avatar1) {
-                Uri imgPathPlayer1 = Uri.fromFile(new File(file1));
-                playerAnswerImage.setImageURI(imgPathPlayer1);
-                player1Image.setImageURI(imgPathPlayer1);
+            if (!accountImagePath.isEmpty() && !accountImageIsRemote) {
+                Uri accountImageUri = Uri.fromFile(new File(accountImagePath));
+                playerAnswerImage.setImageURI(accountImageUri);
+                player1Image.setImageURI(accountImageUri);
             } else {
                 playerAnswerImage.setImageDrawable(getDrawable(R.drawable.mr_icon));
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
             }
-            if (!file2.isEmpty() && !avatar2) {
-                Uri imgPathPlayer2 = Uri.fromFile(new File(file2));
-                partnerAnswerImage.setImageURI(imgPathPlayer2);
-                player2Image.setImageURI(imgPathPlayer2);
+            if (!partnerImagePath.isEmpty() && !partnerImageIsRemote) {
+                Uri partnerImageUri = Uri.fromFile(new File(partnerImagePath));
+                partnerAnswerImage.setImageURI(partnerImageUri);
+                player2Image.setImageURI(partnerImageUri);
             } else {
                 partnerAnswerImage.setImageDrawable(getDrawable(R.drawable.ms_icon));
                 player2Image.setDefaultImageResId(R.drawable.ms_icon);
@@ -1030,18 +1030,18 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
             namePlayer1Text.setText(LoginActivity.userSession.getPartnerName());
             playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
 
-            if (!file1.isEmpty() && !avatar1) {
-                Uri imgPathPlayer1 = Uri.fromFile(new File(file1));
-                partnerAnswerImage.setImageURI(imgPathPlayer1);
-                player2Image.setImageURI(imgPathPlayer1);
+            if (!accountImagePath.isEmpty() && !accountImageIsRemote) {
+                Uri accountImageUri = Uri.fromFile(new File(accountImagePath));
+                partnerAnswerImage.setImageURI(accountImageUri);
+                player2Image.setImageURI(accountImageUri);
             } else {
                 partnerAnswerImage.setImageDrawable(getDrawable(R.drawable.ms_icon));
                 player2Image.setDefaultImageResId(R.drawable.ms_icon);
             }
-            if (!file2.isEmpty() && !avatar2) {
-                Uri imgPathPlayer2 = Uri.fromFile(new File(file2));
-                playerAnswerImage.setImageURI(imgPathPlayer2);
-                player1Image.setImageURI(imgPathPlayer2);
+            if (!partnerImagePath.isEmpty() && !partnerImageIsRemote) {
+                Uri partnerImageUri = Uri.fromFile(new File(partnerImagePath));
+                playerAnswerImage.setImageURI(partnerImageUri);
+                player1Image.setImageURI(partnerImageUri);
             } else {
                 playerAnswerImage.setImageDrawable(getDrawable(R.drawable.mr_icon));
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
@@ -1071,9 +1071,9 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // Factories must be set before any setText. Only the first score switcher uses the male
         // colour.
         firstScoreSwitcher.setFactory(maleViewFactory);
-        pointsSwitcherA.setFactory(normalViewFactory);
-        secondScoreSwitcher.setFactory(normalViewFactory);
-        pointsSwitcherB.setFactory(normalViewFactory);
+        pointsSwitcherA.setFactory(femaleViewFactory);
+        secondScoreSwitcher.setFactory(femaleViewFactory);
+        pointsSwitcherB.setFactory(femaleViewFactory);
 
         secondScoreSwitcher.setText(String.valueOf(0));
         // Placeholder until initViews writes firstScore.
@@ -1100,8 +1100,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // must run before initViews, which applies it.
         textSizeLevel = Integer.parseInt(PrefsHelper.getTextSize(this));
         PrefsHelper.startQuizSession(this);
-        Animation rightAnimationB = AnimationUtils.loadAnimation(this, R.anim.anim_right_a);
-        Animation rightAnimationA = AnimationUtils.loadAnimation(this, R.anim.anim_right_b);
+        Animation rightAnimationA = AnimationUtils.loadAnimation(this, R.anim.anim_right_a);
+        Animation rightAnimationB = AnimationUtils.loadAnimation(this, R.anim.anim_right_b);
         Animation rightAnimationC = AnimationUtils.loadAnimation(this, R.anim.anim_right_c);
         Animation rightAnimationD = AnimationUtils.loadAnimation(this, R.anim.anim_right_d);
         Animation rightAnimationE = AnimationUtils.loadAnimation(this, R.anim.anim_right_e);
@@ -1213,7 +1213,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         // Tests the value saved in onPause but restarts from remainingTimeMillis, the static that
         // onTick last wrote.
         if (Constants.pausedRemainingMillis != 0) {
-            currentTimer = new QuestionTimer(remainingTimeMillis, 1000);
+            currentTimer = new QuestionTimer(remainingTimeMillis, Constants.oneSecondMs);
             currentTimer.start();
         }
         super.onResume();
@@ -1278,7 +1278,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
      * with true to fill truthQuestions. Each call replaces its list, and a network error shows
      * the retry screen.
      */
-    public void loadQuestions(final Boolean truthDare) {
+    public void loadQuestions(final Boolean maleList) {
         loadingBar.setVisibility(View.VISIBLE);
         final int category = Constants.categoryId;
         StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl,
@@ -1290,7 +1290,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                             boolean error = jsonObject.getBoolean(Constants.errorParam);
                             if (!error) {
                                 JSONArray questionsArray = jsonObject.getJSONArray(Constants.dataParam);
-                                if (truthDare)
+                                if (maleList)
                                 {
                                     truthQuestions = new ArrayList<Question>();
                                     truthQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
@@ -1452,8 +1452,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         rightAnswerAnimation = AnimationUtils.loadAnimation(this, R.anim.right_ans_anim);
         // Half-second pulse that repeats forever and reverses each cycle.
         rightAnswerAnimation.setDuration(500);
-        final LinearInterpolator linearInterpolator = new LinearInterpolator();
-        rightAnswerAnimation.setInterpolator(linearInterpolator);
+        rightAnswerAnimation.setInterpolator(new LinearInterpolator());
         rightAnswerAnimation.setRepeatCount(Animation.INFINITE);
         rightAnswerAnimation.setRepeatMode(Animation.REVERSE);
 
@@ -1492,13 +1491,13 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 inp.hideSoftInputFromWindow(nextQuestionImage.getWindowToken(), 0);
                 // The round ends as soon as any of the four cursors reaches its list size, checked
                 // before the turn flips.
-                if (himIndex >= dareQuestions.size() || herIndex >= dareQuestions.size() || dareIndex >= truthQuestions.size() || truthIndex >= truthQuestions.size()) {
+                if (femaleDareIndex >= dareQuestions.size() || femaleTruthIndex >= dareQuestions.size() || maleDareIndex >= truthQuestions.size() || maleTruthIndex >= truthQuestions.size()) {
                     submitScoreAndComplete();
                 } else {
                     questionLayout.setVisibility(View.GONE);
                     selectButtonsPanel.setVisibility(View.VISIBLE);
-                    isDareTurn = isDareTurn ? false : true;
-                    if (isDareTurn) {
+                    isMaleTurn = !isMaleTurn;
+                    if (isMaleTurn) {
                         maleSignText.setVisibility(View.VISIBLE);
                         femaleSignText.setVisibility(View.INVISIBLE);
                     } else {
@@ -1509,13 +1508,13 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                     // The name follows the turn: the male turn names the male player, whichever
                     // partner the user is.
                     if (LoginActivity.userSession.getGender() == 1) {
-                        if (isDareTurn) {
+                        if (isMaleTurn) {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getName() + " ❮");
                         } else {
                             playerTurnText.setText("❯ " + LoginActivity.userSession.getPartnerName() + " ❮");
                         }
                     } else {
-                        playerTurnText.setText("❯ " + (isDareTurn ? LoginActivity.userSession.getPartnerName() : LoginActivity.userSession.getName()) + " ❮");
+                        playerTurnText.setText("❯ " + (isMaleTurn ? LoginActivity.userSession.getPartnerName() : LoginActivity.userSession.getName()) + " ❮");
                     }
                 }
             }
@@ -1583,7 +1582,6 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         public void onTick(long v) {
             // The only writer of remainingTimeMillis besides the explicit resets.
             remainingTimeMillis = v;
-            long second = v / 1000;
         }
     }
 }
