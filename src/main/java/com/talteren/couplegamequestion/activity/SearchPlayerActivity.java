@@ -76,7 +76,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     public TextView maleNameText, femaleNameText, player1Name, player2Name, timeLeftText, secondsText;
     public NetworkImageView player1Image, player2Image;
     public ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-    public String partnerName, profileUrl, userName, userId, opponentUserId, opponentName, opponentFirebaseId = "", userFirebaseId = "", opponentKey = "";
+    public String opponentProfile, profileUrl, userName, userId, opponentUserId, opponentName, opponentFirebaseId = "", userFirebaseId = "", opponentKey = "";
     public ImageView statImage;
     private static CountDownTimer countDownTimer;
     public boolean isSearching = false, requestReceived = false, isPremium = false;
@@ -986,7 +986,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                         break;
                                     } else {
                                         opponentName = data.child(Constants.nameKey).getValue().toString();
-                                        partnerName = data.child(Constants.imageParam).getValue().toString();
+                                        opponentProfile = data.child(Constants.imageParam).getValue().toString();
                                         opponentUserId = data.child(Constants.userIdKey).getValue().toString();
                                         opponentGameId = userFirebaseId;
                                         gameStarted = true;
@@ -1045,11 +1045,11 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                         if (snapshot.getKey() != null) {
                                             opponentFirebaseId = snapshot.getKey();
                                             opponentName = snapshot.child(Constants.nameKey).getValue(String.class);
-                                            partnerName = snapshot.child(Constants.imageParam).getValue(String.class);
+                                            opponentProfile = snapshot.child(Constants.imageParam).getValue(String.class);
                                             opponentUserId = snapshot.child(Constants.userIdKey).getValue(String.class);
                                             opponentGameId = snapshot.child(Constants.matchingIdKey).getValue(String.class);
                                             gameStarted = true;
-                                            startBattle(opponentFirebaseId, opponentGameId, opponentUserId, opponentName, partnerName);
+                                            startBattle(opponentFirebaseId, opponentGameId, opponentUserId, opponentName, opponentProfile);
                                         }
                                     }
                                 });
