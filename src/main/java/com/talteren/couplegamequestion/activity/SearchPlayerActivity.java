@@ -91,7 +91,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     BillingClient billingClient;
     public RecyclerView productRecycler, resultRecycler, levelRecycler;
     SkuDetails productDetails;
-    ImageView goPmeiumButton;
+    ImageView goPremiumButton;
     public int selectedLevelIndex;
     public ArrayList<LevelItem> levelList;
     public LevelAdapter levelAdapter;
@@ -1101,13 +1101,13 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         modeQuizLayout = findViewById(R.id.mode_quiz);
         searchLayout = findViewById(R.id.tvSearchLyt);
         topOptionLayout = findViewById(R.id.top_option);
-        goPmeiumButton = findViewById(R.id.go_premium);
+        goPremiumButton = findViewById(R.id.go_premium);
 
         productRecycler = findViewById(R.id.recycler_product);
         productRecycler.setHasFixedSize(true);
         productRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        goPmeiumButton.setOnClickListener(new View.OnClickListener() {
+        goPremiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
