@@ -696,26 +696,26 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             holder.setIsRecyclable(false);
-            LevelViewHolder categoryHolder = (LevelViewHolder) holder;
+            LevelViewHolder levelHolder = (LevelViewHolder) holder;
             LevelItem item = levels.get(position);
-            categoryHolder.levelImage.setDefaultImageResId(R.drawable.personality_cat);
-            categoryHolder.levelImage.setImageUrl(item.getImage(), imageLoader);
-            categoryHolder.levelNoText.setText(item.getLevel());
-            categoryHolder.lockImage.setImageResource(R.drawable.free);
+            levelHolder.levelImage.setDefaultImageResId(R.drawable.personality_cat);
+            levelHolder.levelImage.setImageUrl(item.getImage(), imageLoader);
+            levelHolder.levelNoText.setText(item.getLevel());
+            levelHolder.lockImage.setImageResource(R.drawable.free);
 
             if (!isPlayerMale) {
-                categoryHolder.lockImage.setImageResource(R.drawable.free_female);
-                categoryHolder.goImage.setImageResource(R.drawable.ic_go_female);
-                categoryHolder.levelNoText.setTextColor(getResources().getColor(R.color.female_turn));
+                levelHolder.lockImage.setImageResource(R.drawable.free_female);
+                levelHolder.goImage.setImageResource(R.drawable.ic_go_female);
+                levelHolder.levelNoText.setTextColor(getResources().getColor(R.color.female_turn));
             }
 
             if (item.getPremium().equals("1")) {
 
-                categoryHolder.lockImage.setImageResource(R.drawable.premium);
-                categoryHolder.levelNoText.setTextColor(getResources().getColor(R.color.premium));
-                categoryHolder.goImage.setImageResource(R.drawable.ic_go_prem);
+                levelHolder.lockImage.setImageResource(R.drawable.premium);
+                levelHolder.levelNoText.setTextColor(getResources().getColor(R.color.premium));
+                levelHolder.goImage.setImageResource(R.drawable.ic_go_prem);
             }
-            categoryHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
+            levelHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppUtils.levelNo = (position + 1);
