@@ -779,10 +779,10 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONObject job = new JSONObject(response);
-                            String status = job.getString(Constants.errorParam);
+                            JSONObject reply = new JSONObject(response);
+                            String status = reply.getString(Constants.errorParam);
                             if (status.equalsIgnoreCase("false")) {
-                                JSONArray jsonArray = job.getJSONArray(Constants.dataParam);
+                                JSONArray jsonArray = reply.getJSONArray(Constants.dataParam);
                                 levelList = new ArrayList<>();
                                 for (int k = 0; k < jsonArray.length(); k++) {
                                     LevelItem levelItem = new LevelItem();
@@ -831,11 +831,11 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
-                            String status = job.getString(Constants.errorParam);
+                            JSONObject reply = new JSONObject(response);
+                            String status = reply.getString(Constants.errorParam);
                             if (status.equalsIgnoreCase("false")) {
                                 PlayerProfile item = null;
-                                JSONArray jsonArray = job.getJSONArray(Constants.dataParam);
+                                JSONArray jsonArray = reply.getJSONArray(Constants.dataParam);
                                 resultList = new ArrayList<>();
                                 for (int k = 0; k < jsonArray.length(); k++) {
 
@@ -891,13 +891,13 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // parsing json object response
                             // response will be a json object
-                            boolean error = job.getBoolean("error");
+                            boolean error = reply.getBoolean("error");
                             // check for error flag
                             if (!error) {
-                                JSONObject user = job.getJSONObject("data");
+                                JSONObject user = reply.getJSONObject("data");
                                 if (idPlayer.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                                     if (PrefsHelper.getString("gender", SearchPlayerActivity.this).equals("0")) {
                                         player1Name.setText(user.getString("name"));
@@ -1370,12 +1370,12 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // parsing json object response
                             // response will be a json object
-                            boolean error = job.getBoolean("error");
+                            boolean error = reply.getBoolean("error");
                             // check for error flag
-                            job.getString("message");
+                            reply.getString("message");
                             if (error) {
                                 Toast.makeText(SearchPlayerActivity.this, "update error", Toast.LENGTH_SHORT).show();
                             } else {
