@@ -296,7 +296,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             TextView tvMessage = dialogView.findViewById(R.id.tv_message);
             TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
             TextView tvOk = dialogView.findViewById(R.id.btn_ok);
-            TextView tvCencel = dialogView.findViewById(R.id.btnNo);
+            TextView tvCancel = dialogView.findViewById(R.id.btnNo);
 
             tvTitle.setText(R.string.signup);
             tvMessage.setText(getString(R.string.msg_sign_up));
@@ -317,7 +317,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 }
             });
 
-            tvCencel.setOnClickListener(new View.OnClickListener() {
+            tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -371,7 +371,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             TextView tvMessage = dialogView.findViewById(R.id.tv_message);
             TextView tvOk = dialogView.findViewById(R.id.btn_play);
             TextView tvInvit = dialogView.findViewById(R.id.btn_play_online);
-            ImageView cencel = dialogView.findViewById(R.id.btn_close);
+            ImageView btnClose = dialogView.findViewById(R.id.btn_close);
             LinearLayout onlineSideLayout = dialogView.findViewById(R.id.online_side);
             dialogModeQuizLayout = dialogView.findViewById(R.id.mode_quiz);
             if (AppUtils.gameType != 0) {
@@ -529,7 +529,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 }
             });
 
-            cencel.setOnClickListener(new View.OnClickListener() {
+            btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
