@@ -179,7 +179,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             @Override
             public void onTick(long millisUntilFinished) {
                 timerRunning = true;
-                int seconds = (int) (millisUntilFinished / 1000);
+                int seconds = (int) (millisUntilFinished / Constants.oneSecondMs);
                 timeLeftText.setText("" + String.format("%02d", seconds));
             }
 
