@@ -76,7 +76,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     public TextView maleNameText, femaleNameText, player1Name, player2Name, timeLeftText, secondsText;
     public NetworkImageView player1Image, player2Image;
     public ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-    public String partnerName, profileUrl, userName, userId, opponentUserId, opponentName, opponentFirebaseId = "", userFirebaseId = "", opponentKey = "";
+    public String opponentProfile, profileUrl, userName, userId, opponentUserId, opponentName, opponentFirebaseId = "", userFirebaseId = "", opponentKey = "";
     public ImageView statImage;
     private static CountDownTimer countDownTimer;
     public boolean isSearching = false, requestReceived = false, isPremium = false;
@@ -91,7 +91,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
     BillingClient billingClient;
     public RecyclerView productRecycler, resultRecycler, levelRecycler;
     SkuDetails productDetails;
-    ImageView goPmeiumButton;
+    ImageView goPremiumButton;
     public int selectedLevelIndex;
     public ArrayList<LevelItem> levelList;
     public LevelAdapter levelAdapter;
@@ -179,7 +179,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             @Override
             public void onTick(long millisUntilFinished) {
                 timerRunning = true;
-                int seconds = (int) (millisUntilFinished / 1000);
+                int seconds = (int) (millisUntilFinished / Constants.oneSecondMs);
                 timeLeftText.setText("" + String.format("%02d", seconds));
             }
 
@@ -296,7 +296,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             TextView tvMessage = dialogView.findViewById(R.id.tv_message);
             TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
             TextView tvOk = dialogView.findViewById(R.id.btn_ok);
-            TextView tvCencel = dialogView.findViewById(R.id.btnNo);
+            TextView tvCancel = dialogView.findViewById(R.id.btnNo);
 
             tvTitle.setText(R.string.signup);
             tvMessage.setText(getString(R.string.msg_sign_up));
@@ -317,7 +317,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 }
             });
 
-            tvCencel.setOnClickListener(new View.OnClickListener() {
+            tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -371,7 +371,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
             TextView tvMessage = dialogView.findViewById(R.id.tv_message);
             TextView tvOk = dialogView.findViewById(R.id.btn_play);
             TextView tvInvit = dialogView.findViewById(R.id.btn_play_online);
-            ImageView cencel = dialogView.findViewById(R.id.btn_close);
+            ImageView btnClose = dialogView.findViewById(R.id.btn_close);
             LinearLayout onlineSideLayout = dialogView.findViewById(R.id.online_side);
             dialogModeQuizLayout = dialogView.findViewById(R.id.mode_quiz);
             if (AppUtils.gameType != 0) {
@@ -529,7 +529,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                 }
             });
 
-            cencel.setOnClickListener(new View.OnClickListener() {
+            btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -696,26 +696,26 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             holder.setIsRecyclable(false);
-            LevelViewHolder categoryHolder = (LevelViewHolder) holder;
+            LevelViewHolder levelHolder = (LevelViewHolder) holder;
             LevelItem item = levels.get(position);
-            categoryHolder.levelImage.setDefaultImageResId(R.drawable.personality_cat);
-            categoryHolder.levelImage.setImageUrl(item.getImage(), imageLoader);
-            categoryHolder.levelNoText.setText(item.getLevel());
-            categoryHolder.lockImage.setImageResource(R.drawable.free);
+            levelHolder.levelImage.setDefaultImageResId(R.drawable.personality_cat);
+            levelHolder.levelImage.setImageUrl(item.getImage(), imageLoader);
+            levelHolder.levelNoText.setText(item.getLevel());
+            levelHolder.lockImage.setImageResource(R.drawable.free);
 
             if (!isPlayerMale) {
-                categoryHolder.lockImage.setImageResource(R.drawable.free_female);
-                categoryHolder.goImage.setImageResource(R.drawable.ic_go_female);
-                categoryHolder.levelNoText.setTextColor(getResources().getColor(R.color.female_turn));
+                levelHolder.lockImage.setImageResource(R.drawable.free_female);
+                levelHolder.goImage.setImageResource(R.drawable.ic_go_female);
+                levelHolder.levelNoText.setTextColor(getResources().getColor(R.color.female_turn));
             }
 
             if (item.getPremium().equals("1")) {
 
-                categoryHolder.lockImage.setImageResource(R.drawable.premium);
-                categoryHolder.levelNoText.setTextColor(getResources().getColor(R.color.premium));
-                categoryHolder.goImage.setImageResource(R.drawable.ic_go_prem);
+                levelHolder.lockImage.setImageResource(R.drawable.premium);
+                levelHolder.levelNoText.setTextColor(getResources().getColor(R.color.premium));
+                levelHolder.goImage.setImageResource(R.drawable.ic_go_prem);
             }
-            categoryHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
+            levelHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppUtils.levelNo = (position + 1);
@@ -779,10 +779,10 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONObject job = new JSONObject(response);
-                            String status = job.getString(Constants.errorParam);
+                            JSONObject reply = new JSONObject(response);
+                            String status = reply.getString(Constants.errorParam);
                             if (status.equalsIgnoreCase("false")) {
-                                JSONArray jsonArray = job.getJSONArray(Constants.dataParam);
+                                JSONArray jsonArray = reply.getJSONArray(Constants.dataParam);
                                 levelList = new ArrayList<>();
                                 for (int k = 0; k < jsonArray.length(); k++) {
                                     LevelItem levelItem = new LevelItem();
@@ -831,11 +831,11 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
-                            String status = job.getString(Constants.errorParam);
+                            JSONObject reply = new JSONObject(response);
+                            String status = reply.getString(Constants.errorParam);
                             if (status.equalsIgnoreCase("false")) {
                                 PlayerProfile item = null;
-                                JSONArray jsonArray = job.getJSONArray(Constants.dataParam);
+                                JSONArray jsonArray = reply.getJSONArray(Constants.dataParam);
                                 resultList = new ArrayList<>();
                                 for (int k = 0; k < jsonArray.length(); k++) {
 
@@ -891,13 +891,13 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // parsing json object response
                             // response will be a json object
-                            boolean error = job.getBoolean("error");
+                            boolean error = reply.getBoolean("error");
                             // check for error flag
                             if (!error) {
-                                JSONObject user = job.getJSONObject("data");
+                                JSONObject user = reply.getJSONObject("data");
                                 if (idPlayer.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                                     if (PrefsHelper.getString("gender", SearchPlayerActivity.this).equals("0")) {
                                         player1Name.setText(user.getString("name"));
@@ -986,7 +986,7 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                         break;
                                     } else {
                                         opponentName = data.child(Constants.nameKey).getValue().toString();
-                                        partnerName = data.child(Constants.imageParam).getValue().toString();
+                                        opponentProfile = data.child(Constants.imageParam).getValue().toString();
                                         opponentUserId = data.child(Constants.userIdKey).getValue().toString();
                                         opponentGameId = userFirebaseId;
                                         gameStarted = true;
@@ -1045,11 +1045,11 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                                         if (snapshot.getKey() != null) {
                                             opponentFirebaseId = snapshot.getKey();
                                             opponentName = snapshot.child(Constants.nameKey).getValue(String.class);
-                                            partnerName = snapshot.child(Constants.imageParam).getValue(String.class);
+                                            opponentProfile = snapshot.child(Constants.imageParam).getValue(String.class);
                                             opponentUserId = snapshot.child(Constants.userIdKey).getValue(String.class);
                                             opponentGameId = snapshot.child(Constants.matchingIdKey).getValue(String.class);
                                             gameStarted = true;
-                                            startBattle(opponentFirebaseId, opponentGameId, opponentUserId, opponentName, partnerName);
+                                            startBattle(opponentFirebaseId, opponentGameId, opponentUserId, opponentName, opponentProfile);
                                         }
                                     }
                                 });
@@ -1101,13 +1101,13 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
         modeQuizLayout = findViewById(R.id.mode_quiz);
         searchLayout = findViewById(R.id.tvSearchLyt);
         topOptionLayout = findViewById(R.id.top_option);
-        goPmeiumButton = findViewById(R.id.go_premium);
+        goPremiumButton = findViewById(R.id.go_premium);
 
         productRecycler = findViewById(R.id.recycler_product);
         productRecycler.setHasFixedSize(true);
         productRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        goPmeiumButton.setOnClickListener(new View.OnClickListener() {
+        goPremiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder()
@@ -1370,12 +1370,12 @@ public class SearchPlayerActivity extends AppCompatActivity implements Purchases
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject job = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
                             // parsing json object response
                             // response will be a json object
-                            boolean error = job.getBoolean("error");
+                            boolean error = reply.getBoolean("error");
                             // check for error flag
-                            job.getString("message");
+                            reply.getString("message");
                             if (error) {
                                 Toast.makeText(SearchPlayerActivity.this, "update error", Toast.LENGTH_SHORT).show();
                             } else {
