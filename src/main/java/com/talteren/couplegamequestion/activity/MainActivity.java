@@ -234,13 +234,13 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // Nothing is stored or shown unless the response says "error" is false.
                     if (!jSONObject.getBoolean("error")) {
                         System.out.println("====setting res " + response);
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        Constants.playStoreUrlPrefix = jSONObject2.getString(Constants.appLinkParam);
-                        Constants.moreAppsUrl = jSONObject2.getString(Constants.moreAppsAction);
-                        Constants.appVersion = jSONObject2.getString(Constants.appVersionParam);
-                        PrefsHelper.setBoolean(activity, "lang_mode", jSONObject2.getString(Constants.languageModeParam).equals("1"));
-                        PrefsHelper.setBoolean(activity, "e_mode", jSONObject2.getString(Constants.optionEModeParam).equals("1"));
-                        Constants.shareAppText = jSONObject2.getString(Constants.shareAppTextParam);
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        Constants.playStoreUrlPrefix = data.getString(Constants.appLinkParam);
+                        Constants.moreAppsUrl = data.getString(Constants.moreAppsAction);
+                        Constants.appVersion = data.getString(Constants.appVersionParam);
+                        PrefsHelper.setBoolean(activity, "lang_mode", data.getString(Constants.languageModeParam).equals("1"));
+                        PrefsHelper.setBoolean(activity, "e_mode", data.getString(Constants.optionEModeParam).equals("1"));
+                        Constants.shareAppText = data.getString(Constants.shareAppTextParam);
                         String versionName = "";
                         try {
                             // If the package lookup fails, versionName stays "". compareVersions
@@ -254,8 +254,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             MainActivity.showUpdateSheet(activity);
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -626,24 +626,24 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     if (!jSONObject.getBoolean("error")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                        JSONObject data = jSONObject.getJSONObject("data");
                         if (userId.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
-                            player2NameText.setText(jSONObject2.getString("name"));
-                            player2Image.setImageUrl(jSONObject2.getString("profile"), imageLoader2);
-                            LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(jSONObject2.getString("gender")), jSONObject2.getString("name"));
-                            LoginActivity.userSession.setPathImgPartner(jSONObject2.getString("profile"));
+                            player2NameText.setText(data.getString("name"));
+                            player2Image.setImageUrl(data.getString("profile"), imageLoader2);
+                            LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(data.getString("gender")), data.getString("name"));
+                            LoginActivity.userSession.setPathImgPartner(data.getString("profile"));
                         } else {
-                            PrefsHelper.setValue("profile", jSONObject2.getString("profile"), MainActivity.this);
+                            PrefsHelper.setValue("profile", data.getString("profile"), MainActivity.this);
                             updateOwnProfile();
                             // With gender "1", scoreText shows score_female and coinText shows
                             // score_male; otherwise the two are swapped. The label colors set in
                             // updatePlayerViews follow the same split.
                             if (PrefsHelper.getString("gender", MainActivity.this).equals("1")) {
-                                scoreText.setText(" " + jSONObject2.getString("score_female"));
-                                coinText.setText(" " + jSONObject2.getString("score_male"));
+                                scoreText.setText(" " + data.getString("score_female"));
+                                coinText.setText(" " + data.getString("score_male"));
                             } else {
-                                coinText.setText(" " + jSONObject2.getString("score_female"));
-                                scoreText.setText(" " + jSONObject2.getString("score_male"));
+                                coinText.setText(" " + data.getString("score_female"));
+                                scoreText.setText(" " + data.getString("score_male"));
                             }
                         }
                     }
@@ -681,8 +681,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     if (!jSONObject.getBoolean("error")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        if (jSONObject2.getString(Constants.statusParam).equals(Constants.zeroValue)) {
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        if (data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
                             PrefsHelper.clearSession(getApplicationContext());
                             FirebaseAuth.getInstance().signOut();
                             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -692,7 +692,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         // Only JSONException is caught here, so a coins value that is not an
                         // integer is not handled by this block.
-                        Constants.totalCoins = Integer.parseInt(jSONObject2.getString(Constants.coinsParam));
+                        Constants.totalCoins = Integer.parseInt(data.getString(Constants.coinsParam));
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
                             public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -940,9 +940,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // "error" is read as text, so a boolean false in the reply also compares equal
                     // to "false".
                     if (jSONObject.getString("error").equals("false")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        if (!jSONObject2.getString(Constants.statusParam).equals(Constants.zeroValue)) {
-                            PrefsHelper.saveUserData(getApplicationContext(), jSONObject2.getString(Constants.userIdParam), jSONObject2.getString(Constants.nameParam), jSONObject2.getString(Constants.emailParam), jSONObject2.getString(Constants.genderParam), jSONObject2.getString(Constants.profileParam), jSONObject2.getString("id_partner"), referCode);
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        if (!data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
+                            PrefsHelper.saveUserData(getApplicationContext(), data.getString(Constants.userIdParam), data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.genderParam), data.getString(Constants.profileParam), data.getString("id_partner"), referCode);
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.putExtra("type", "default");
                             // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
@@ -951,7 +951,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             intent.setFlags(268468224);
                             startActivity(intent);
                             finish();
-                            PlayerProfile playerProfile = new PlayerProfile(jSONObject2.getString(Constants.nameParam), jSONObject2.getString(Constants.emailParam), jSONObject2.getString(Constants.userIdParam));
+                            PlayerProfile playerProfile = new PlayerProfile(data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.userIdParam));
                             FirebaseDatabase.getInstance().getReference("user").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(playerProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
