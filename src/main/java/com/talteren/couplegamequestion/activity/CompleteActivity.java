@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.config.Constants;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -111,8 +112,8 @@ public class CompleteActivity extends AppCompatActivity {
         scoreText = (TextView) findViewById(R.id.tvTtlScore);
         coinsText = (TextView) findViewById(R.id.tvTtlCoin);
         quizResultLayout = (LinearLayout) findViewById(R.id.result_quiz);
-        rightCountText.setCompoundDrawablesWithIntrinsicBounds(2131165363, 0, 0, 0);
-        wrongCountText.setCompoundDrawablesWithIntrinsicBounds(2131165486, 0, 0, 0);
+        rightCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.right_count_icon, 0, 0, 0);
+        wrongCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wrong_count_icon, 0, 0, 0);
         playNextText = (TextView) findViewById(R.id.tvPlayNext);
         rateUsText = (TextView) findViewById(R.id.tvRateUs);
         homeText = (TextView) findViewById(R.id.tvHome);
@@ -201,8 +202,7 @@ public class CompleteActivity extends AppCompatActivity {
     }
     public void loadScores(){
 
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest(1, Constants.apiUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.apiUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -398,7 +398,7 @@ public class CompleteActivity extends AppCompatActivity {
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // setLocale exists from API 17; older versions need the locale field set directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(new Locale(langName.toLowerCase()));
         } else {
             conf.locale = new Locale(langName.toLowerCase());

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -45,6 +46,7 @@ import app.config.Constants;
 import app.quiz.config.model.GameItem;
 import app.quiz.config.model.PlayerProfile;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -221,12 +223,12 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     }
 
     /**
-     * Posts a settings request (method 1 is a POST in Volley). It stores the returned store link,
+     * Posts a settings request. It stores the returned store link,
      * more-apps link and required version in global Constants, then shows the update sheet when
      * the installed version is older.
      */
     public static void checkAppVersion(final Activity activity) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -291,8 +293,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         bottomSheetDialog.setContentView(inflate);
         bottomSheetDialog.show();
         final FrameLayout frameLayout = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        bottomSheetDialog.getWindow().setLayout(-1, -2);
+        bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final ImageView imageView = (ImageView) inflate.findViewById(R.id.imgclose);
         TextView textView = (TextView) inflate.findViewById(R.id.tvTitle);
         Button button = (Button) inflate.findViewById(R.id.btnNotNow);
@@ -381,9 +382,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     alertDialog.dismiss();
                 }
             });
-            // ColorDrawable(0) is fully transparent, so only the layout's own background is
-            // visible.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background is visible.
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // This overrides the builder's setCancelable(true). Only the close button or one of
             // the store links closes the dialog.
             alertDialog.setCancelable(false);
@@ -543,7 +543,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(new Locale(str.toLowerCase()));
         } else {
             configuration.locale = new Locale(str.toLowerCase());
@@ -620,7 +620,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * profile: the picture is saved to prefs and the score labels are filled.
      */
     public void loadPlayerInfo(final String userId) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -675,7 +675,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * and re-saves the FCM token only when it differs from the stored one.
      */
     public void fetchUserData() {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -731,12 +731,12 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      */
     public void showLanguageDialog(Activity activity) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.language_dialog, null);
+        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.language_dialog, null);
         builder.setView(inflate);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         this.languageDialog = builder.create();
-        this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         AppUtils.setupLanguageList(recyclerView, activity, activity, this.languageDialog);
     }
 
@@ -932,7 +932,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * message.
      */
     public void registerUser(final String firebaseId, final String friendsCode, final String referCode, final String displayName, final String email, final String photoUrl, final String loginType) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -945,10 +945,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             PrefsHelper.saveUserData(getApplicationContext(), data.getString(Constants.userIdParam), data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.genderParam), data.getString(Constants.profileParam), data.getString("id_partner"), referCode);
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.putExtra("type", "default");
-                            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                            // (0x10000000 | 0x00008000). The new home screen replaces the whole
-                            // task.
-                            intent.setFlags(268468224);
+                            // The new home screen replaces the whole task.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
                             PlayerProfile playerProfile = new PlayerProfile(data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.userIdParam));
@@ -961,8 +959,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), jSONObject.getString("message"), 1).show();
+                    Toast.makeText(getApplicationContext(), jSONObject.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -987,7 +984,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 hashMap.put(Constants.genderParam, "0");
                 hashMap.put(Constants.referCodeParam, referCode);
                 hashMap.put(Constants.friendsCodeParam, friendsCode);
-                hashMap.put(Constants.ipAddressParam, Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress()));
+                hashMap.put(Constants.ipAddressParam, Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress()));
                 return hashMap;
             }
         };
@@ -1105,7 +1102,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         if (this.fcmToken == null) {
             this.fcmToken = "token";
         }
-        getSharedPreferences("setting_quiz_pref", 0);
+        getSharedPreferences("setting_quiz_pref", MODE_PRIVATE);
         this.launchMode = "default";
 
         if (!this.launchMode.equals("null") && this.launchMode.equals("category")) {
