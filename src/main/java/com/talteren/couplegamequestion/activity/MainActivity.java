@@ -115,7 +115,6 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public ArrayList<GameItem> gameList;
     public String launchMode;
     public LinearLayout midScreenLayout;
-    public ImageLoader imageLoader2 = AppController.getInstance().getImageLoader();
     public TextView playText;
     public ImageView logoImage;
     public TextView coinText;
@@ -629,7 +628,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         JSONObject data = jSONObject.getJSONObject("data");
                         if (userId.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                             player2NameText.setText(data.getString("name"));
-                            player2Image.setImageUrl(data.getString("profile"), imageLoader2);
+                            player2Image.setImageUrl(data.getString("profile"), imageLoader);
                             LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(data.getString("gender")), data.getString("name"));
                             LoginActivity.userSession.setPathImgPartner(data.getString("profile"));
                         } else {
@@ -749,9 +748,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public void updatePlayerViews() {
         this.player1NameText.setText(getString(R.string.player_1));
         this.player2NameText.setText(getString(R.string.player_2));
-        this.player1Image.setImageUrl("removed", this.imageLoader2);
-        this.player2Image.setImageUrl("removed", this.imageLoader2);
-        DrawerActivity.profileImage.setImageUrl("removed", this.imageLoader2);
+        this.player1Image.setImageUrl("removed", this.imageLoader);
+        this.player2Image.setImageUrl("removed", this.imageLoader);
+        DrawerActivity.profileImage.setImageUrl("removed", this.imageLoader);
         if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
             String player1ImagePath = LoginActivity.userSession.getPathImgAccount();
             String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
@@ -793,13 +792,13 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             player1NameText.setText(LoginActivity.userSession.getName());
             player2NameText.setText(LoginActivity.userSession.getPartnerName());
             if (!player1ImagePath.isEmpty()) {
-                Uri fromFile = Uri.fromFile(new File(player1ImagePath));
-                player1Image.setImageURI(fromFile);
-                DrawerActivity.profileImage.setImageURI(fromFile);
+                Uri imageUri = Uri.fromFile(new File(player1ImagePath));
+                player1Image.setImageURI(imageUri);
+                DrawerActivity.profileImage.setImageURI(imageUri);
             }
             if (!player2ImagePath.isEmpty()) {
-                Uri fromFile2 = Uri.fromFile(new File(player2ImagePath));
-                player2Image.setImageURI(fromFile2);
+                Uri imageUri = Uri.fromFile(new File(player2ImagePath));
+                player2Image.setImageURI(imageUri);
             }
         } else if (AppUtils.isNetworkAvailable(this)) {
             loadPlayerInfo(PrefsHelper.getString("userId", getApplicationContext()));
@@ -824,16 +823,16 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 this.femalePointImage.setImageResource(R.drawable.point_male);
             }
             if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
-                String player2ImagePath2 = LoginActivity.userSession.getPathImgPartner();
+                String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
                 player2NameText.setText(LoginActivity.userSession.getPartnerName());
                 if (PrefsHelper.getString("gender", getApplicationContext()).equals("1")) {
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.ms_icon));
                 } else {
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.mr_icon));
                 }
-                if (!player2ImagePath2.isEmpty()) {
-                    Uri fromFile4 = Uri.fromFile(new File(player2ImagePath2));
-                    player2Image.setImageURI(fromFile4);
+                if (!player2ImagePath.isEmpty()) {
+                    Uri imageUri = Uri.fromFile(new File(player2ImagePath));
+                    player2Image.setImageURI(imageUri);
                 }
             } else {
                 // With a linked partner, the connect button starts in the "incorrect" color. The
@@ -1274,11 +1273,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public void updateOwnProfile() {
         if (AppUtils.isNetworkAvailable(this) && !PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
             profileUrl = PrefsHelper.getString("profile", getApplicationContext());
-            DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader2);
+            DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader);
             this.userName = PrefsHelper.getString("name", getApplicationContext());
             this.player1NameText.setText(this.userName);
             DrawerActivity.nameText.setText(getString(R.string.hello) + this.userName);
-            player1Image.setImageUrl(profileUrl, this.imageLoader2);
+            player1Image.setImageUrl(profileUrl, this.imageLoader);
             // The stored gender must be numeric text, or Integer.valueOf throws.
             LoginActivity.userSession.updateNameAndGender(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);
             LoginActivity.userSession.setPathImgAccount(this.profileUrl);
