@@ -283,24 +283,24 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * from the given activity, so it must run while that activity is still attached to a window.
      */
     public static void showUpdateSheet(final Activity activity) {
-        View inflate = activity.getLayoutInflater().inflate(R.layout.lyt_terms_privacy, null);
-        ViewGroup viewGroup = (ViewGroup) inflate.getParent();
+        View sheetView = activity.getLayoutInflater().inflate(R.layout.lyt_terms_privacy, null);
+        ViewGroup viewGroup = (ViewGroup) sheetView.getParent();
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
         final FrameLayout frameLayout = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final ImageView imageView = (ImageView) inflate.findViewById(R.id.imgclose);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvTitle);
-        Button button = (Button) inflate.findViewById(R.id.btnNotNow);
-        Button button2 = (Button) inflate.findViewById(R.id.btnUpdateNow);
+        final ImageView closeImage = (ImageView) sheetView.findViewById(R.id.imgclose);
+        TextView titleText = (TextView) sheetView.findViewById(R.id.tvTitle);
+        Button notNowButton = (Button) sheetView.findViewById(R.id.btnNotNow);
+        Button updateNowButton = (Button) sheetView.findViewById(R.id.btnUpdateNow);
         // Back and outside taps do not close the sheet; only the close and "not now" buttons
         // dismiss it.
         bottomSheetDialog.setCancelable(false);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (bottomSheetDialog.isShowing()) {
@@ -308,7 +308,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (bottomSheetDialog.isShowing()) {
@@ -316,7 +316,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        updateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The update button opens whatever store URL the settings call saved. Before that
@@ -730,9 +730,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      */
     public void showLanguageDialog(Activity activity) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.language_dialog, null);
-        builder.setView(inflate);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        View dialogView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.language_dialog, null);
+        builder.setView(dialogView);
+        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         this.languageDialog = builder.create();
         this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
