@@ -172,10 +172,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             }
         }
 
-        public GameAdapter(Activity activity2, List<GameItem> list) {
+        public GameAdapter(Activity activity, List<GameItem> list) {
             AppController.getInstance().getImageLoader();
             games = list;
-            activity = activity2;
+            this.activity = activity;
         }
 
         @Override
@@ -411,24 +411,24 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * or "", throws NumberFormatException.
      */
     public static int compareVersions(String version1, String version2) {
-        String[] split = version1.split("\\.");
-        String[] split2 = version2.split("\\.");
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
         int i = 0;
         while (true) {
-            if (i < split.length || i < split2.length) {
-                if (i >= split.length || i >= split2.length) {
+            if (i < parts1.length || i < parts2.length) {
+                if (i >= parts1.length || i >= parts2.length) {
                     // missing parts count as zero
-                    if (i < split.length) {
-                        if (Integer.parseInt(split[i]) != 0) {
+                    if (i < parts1.length) {
+                        if (Integer.parseInt(parts1[i]) != 0) {
                             return 1;
                         }
-                    } else if (Integer.parseInt(split2[i]) != 0) {
+                    } else if (Integer.parseInt(parts2[i]) != 0) {
                         return -1;
                     }
-                } else if (Integer.parseInt(split[i]) < Integer.parseInt(split2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return -1;
                 } else {
-                    if (Integer.parseInt(split[i]) > Integer.parseInt(split2[i])) {
+                    if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                         return 1;
                     }
                 }
@@ -450,7 +450,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     boolean isNewUser = task.getResult().getAdditionalUserInfo().isNewUser();
                     FirebaseUser currentUser = MainActivity.firebaseAuth.getCurrentUser();
                     String displayName = currentUser.getDisplayName();
-                    String substring = displayName.contains(" ") ? displayName.substring(0, displayName.indexOf(" ")) : displayName;
+                    String firstName = displayName.contains(" ") ? displayName.substring(0, displayName.indexOf(" ")) : displayName;
                     String email = currentUser.getEmail();
                     // The part of the email before "@" is passed as the refer code.
                     String[] split = currentUser.getEmail().split("@");
@@ -909,8 +909,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // therefore goes back to offline.
                     MainActivity.this.connectButton.setBackgroundTintList(ColorStateList.valueOf(MainActivity.this.getResources().getColor(R.color.incorrect)));
                     // the partner is online when its entry is marked as connected
-                    for (DataSnapshot dataSnapshot2 : dataSnapshot.getChildren()) {
-                        if (dataSnapshot2.exists() && dataSnapshot2.child(Constants.userIdKey).getValue() != null && dataSnapshot2.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getString("partnerId", MainActivity.this)) && dataSnapshot2.child("isConnect").getValue() != null && dataSnapshot2.child("isConnect").getValue().toString().equals("1")) {
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                        if (userSnapshot.exists() && userSnapshot.child(Constants.userIdKey).getValue() != null && userSnapshot.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getString("partnerId", MainActivity.this)) && userSnapshot.child("isConnect").getValue() != null && userSnapshot.child("isConnect").getValue().toString().equals("1")) {
                             MainActivity.this.connectButton.setBackgroundTintList(ColorStateList.valueOf(MainActivity.this.getResources().getColor(R.color.online)));
                         }
                     }
