@@ -215,16 +215,16 @@ public class CompleteActivity extends AppCompatActivity {
                             // JSONException, which is only logged, so the texts keep their layout
                             // values.
                             if (!strError) {
-                                JSONObject users = jsonResponse.getJSONObject("data");
+                                JSONObject data = jsonResponse.getJSONObject("data");
 
 
                                 if (LoginActivity.userSession.getGender() != 1) {
 
-                                    coinsText.setText(" " + users.getString("score_female"));
-                                    scoreText.setText(" " + users.getString("score_male"));
+                                    coinsText.setText(" " + data.getString("score_female"));
+                                    scoreText.setText(" " + data.getString("score_male"));
                                 } else {
-                                    scoreText.setText(" " + users.getString("score_female"));
-                                    coinsText.setText(" " + users.getString("score_male"));
+                                    scoreText.setText(" " + data.getString("score_female"));
+                                    coinsText.setText(" " + data.getString("score_male"));
                                 }
 
                             }

@@ -54,8 +54,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 break;
             // Settings and share leave the drawer open, unlike bookmark, about and privacy.
             case R.id.setting:
-                Intent settingxamp = new Intent(getApplicationContext(), SettingActivity.class);
-                startActivity(settingxamp);
+                Intent settingIntent = new Intent(getApplicationContext(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.share:
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
