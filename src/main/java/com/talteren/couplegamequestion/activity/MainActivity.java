@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -45,6 +46,7 @@ import app.config.Constants;
 import app.quiz.config.model.GameItem;
 import app.quiz.config.model.PlayerProfile;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -113,7 +115,6 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public ArrayList<GameItem> gameList;
     public String launchMode;
     public LinearLayout midScreenLayout;
-    public ImageLoader imageLoader2 = AppController.getInstance().getImageLoader();
     public TextView playText;
     public ImageView logoImage;
     public TextView coinText;
@@ -171,10 +172,10 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             }
         }
 
-        public GameAdapter(Activity activity2, List<GameItem> list) {
+        public GameAdapter(Activity activity, List<GameItem> list) {
             AppController.getInstance().getImageLoader();
             games = list;
-            activity = activity2;
+            this.activity = activity;
         }
 
         @Override
@@ -221,12 +222,12 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     }
 
     /**
-     * Posts a settings request (method 1 is a POST in Volley). It stores the returned store link,
+     * Posts a settings request. It stores the returned store link,
      * more-apps link and required version in global Constants, then shows the update sheet when
      * the installed version is older.
      */
     public static void checkAppVersion(final Activity activity) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -234,13 +235,13 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // Nothing is stored or shown unless the response says "error" is false.
                     if (!jSONObject.getBoolean("error")) {
                         System.out.println("====setting res " + response);
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        Constants.playStoreUrlPrefix = jSONObject2.getString(Constants.appLinkParam);
-                        Constants.moreAppsUrl = jSONObject2.getString(Constants.moreAppsAction);
-                        Constants.appVersion = jSONObject2.getString(Constants.appVersionParam);
-                        PrefsHelper.setBoolean(activity, "lang_mode", jSONObject2.getString(Constants.languageModeParam).equals("1"));
-                        PrefsHelper.setBoolean(activity, "e_mode", jSONObject2.getString(Constants.optionEModeParam).equals("1"));
-                        Constants.shareAppText = jSONObject2.getString(Constants.shareAppTextParam);
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        Constants.playStoreUrlPrefix = data.getString(Constants.appLinkParam);
+                        Constants.moreAppsUrl = data.getString(Constants.moreAppsAction);
+                        Constants.appVersion = data.getString(Constants.appVersionParam);
+                        PrefsHelper.setBoolean(activity, "lang_mode", data.getString(Constants.languageModeParam).equals("1"));
+                        PrefsHelper.setBoolean(activity, "e_mode", data.getString(Constants.optionEModeParam).equals("1"));
+                        Constants.shareAppText = data.getString(Constants.shareAppTextParam);
                         String versionName = "";
                         try {
                             // If the package lookup fails, versionName stays "". compareVersions
@@ -254,8 +255,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                             MainActivity.showUpdateSheet(activity);
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -282,25 +283,24 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * from the given activity, so it must run while that activity is still attached to a window.
      */
     public static void showUpdateSheet(final Activity activity) {
-        View inflate = activity.getLayoutInflater().inflate(R.layout.lyt_terms_privacy, null);
-        ViewGroup viewGroup = (ViewGroup) inflate.getParent();
+        View sheetView = activity.getLayoutInflater().inflate(R.layout.lyt_terms_privacy, null);
+        ViewGroup viewGroup = (ViewGroup) sheetView.getParent();
         if (viewGroup != null) {
             viewGroup.removeAllViews();
         }
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
-        bottomSheetDialog.setContentView(inflate);
+        bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
         final FrameLayout frameLayout = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
-        bottomSheetDialog.getWindow().setLayout(-1, -2);
-        final ImageView imageView = (ImageView) inflate.findViewById(R.id.imgclose);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvTitle);
-        Button button = (Button) inflate.findViewById(R.id.btnNotNow);
-        Button button2 = (Button) inflate.findViewById(R.id.btnUpdateNow);
+        bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final ImageView closeImage = (ImageView) sheetView.findViewById(R.id.imgclose);
+        TextView titleText = (TextView) sheetView.findViewById(R.id.tvTitle);
+        Button notNowButton = (Button) sheetView.findViewById(R.id.btnNotNow);
+        Button updateNowButton = (Button) sheetView.findViewById(R.id.btnUpdateNow);
         // Back and outside taps do not close the sheet; only the close and "not now" buttons
         // dismiss it.
         bottomSheetDialog.setCancelable(false);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (bottomSheetDialog.isShowing()) {
@@ -308,7 +308,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
             }
         });
-        button.setOnClickListener(new View.OnClickListener() {
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (bottomSheetDialog.isShowing()) {
@@ -316,7 +316,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 }
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        updateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The update button opens whatever store URL the settings call saved. Before that
@@ -381,9 +381,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     alertDialog.dismiss();
                 }
             });
-            // ColorDrawable(0) is fully transparent, so only the layout's own background is
-            // visible.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the layout's own background is visible.
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // This overrides the builder's setCancelable(true). Only the close button or one of
             // the store links closes the dialog.
             alertDialog.setCancelable(false);
@@ -412,24 +411,24 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * or "", throws NumberFormatException.
      */
     public static int compareVersions(String version1, String version2) {
-        String[] split = version1.split("\\.");
-        String[] split2 = version2.split("\\.");
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
         int i = 0;
         while (true) {
-            if (i < split.length || i < split2.length) {
-                if (i >= split.length || i >= split2.length) {
+            if (i < parts1.length || i < parts2.length) {
+                if (i >= parts1.length || i >= parts2.length) {
                     // missing parts count as zero
-                    if (i < split.length) {
-                        if (Integer.parseInt(split[i]) != 0) {
+                    if (i < parts1.length) {
+                        if (Integer.parseInt(parts1[i]) != 0) {
                             return 1;
                         }
-                    } else if (Integer.parseInt(split2[i]) != 0) {
+                    } else if (Integer.parseInt(parts2[i]) != 0) {
                         return -1;
                     }
-                } else if (Integer.parseInt(split[i]) < Integer.parseInt(split2[i])) {
+                } else if (Integer.parseInt(parts1[i]) < Integer.parseInt(parts2[i])) {
                     return -1;
                 } else {
-                    if (Integer.parseInt(split[i]) > Integer.parseInt(split2[i])) {
+                    if (Integer.parseInt(parts1[i]) > Integer.parseInt(parts2[i])) {
                         return 1;
                     }
                 }
@@ -451,7 +450,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     boolean isNewUser = task.getResult().getAdditionalUserInfo().isNewUser();
                     FirebaseUser currentUser = MainActivity.firebaseAuth.getCurrentUser();
                     String displayName = currentUser.getDisplayName();
-                    String substring = displayName.contains(" ") ? displayName.substring(0, displayName.indexOf(" ")) : displayName;
+                    String firstName = displayName.contains(" ") ? displayName.substring(0, displayName.indexOf(" ")) : displayName;
                     String email = currentUser.getEmail();
                     // The part of the email before "@" is passed as the refer code.
                     String[] split = currentUser.getEmail().split("@");
@@ -543,7 +542,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(new Locale(str.toLowerCase()));
         } else {
             configuration.locale = new Locale(str.toLowerCase());
@@ -620,30 +619,30 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * profile: the picture is saved to prefs and the score labels are filled.
      */
     public void loadPlayerInfo(final String userId) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     if (!jSONObject.getBoolean("error")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                        JSONObject data = jSONObject.getJSONObject("data");
                         if (userId.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
-                            player2NameText.setText(jSONObject2.getString("name"));
-                            player2Image.setImageUrl(jSONObject2.getString("profile"), imageLoader2);
-                            LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(jSONObject2.getString("gender")), jSONObject2.getString("name"));
-                            LoginActivity.userSession.setPathImgPartner(jSONObject2.getString("profile"));
+                            player2NameText.setText(data.getString("name"));
+                            player2Image.setImageUrl(data.getString("profile"), imageLoader);
+                            LoginActivity.userSession.updatePartnerNameAndGender(Integer.valueOf(data.getString("gender")), data.getString("name"));
+                            LoginActivity.userSession.setPathImgPartner(data.getString("profile"));
                         } else {
-                            PrefsHelper.setValue("profile", jSONObject2.getString("profile"), MainActivity.this);
+                            PrefsHelper.setValue("profile", data.getString("profile"), MainActivity.this);
                             updateOwnProfile();
                             // With gender "1", scoreText shows score_female and coinText shows
                             // score_male; otherwise the two are swapped. The label colors set in
                             // updatePlayerViews follow the same split.
                             if (PrefsHelper.getString("gender", MainActivity.this).equals("1")) {
-                                scoreText.setText(" " + jSONObject2.getString("score_female"));
-                                coinText.setText(" " + jSONObject2.getString("score_male"));
+                                scoreText.setText(" " + data.getString("score_female"));
+                                coinText.setText(" " + data.getString("score_male"));
                             } else {
-                                coinText.setText(" " + jSONObject2.getString("score_female"));
-                                scoreText.setText(" " + jSONObject2.getString("score_male"));
+                                coinText.setText(" " + data.getString("score_female"));
+                                scoreText.setText(" " + data.getString("score_male"));
                             }
                         }
                     }
@@ -675,14 +674,14 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * and re-saves the FCM token only when it differs from the stored one.
      */
     public void fetchUserData() {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     if (!jSONObject.getBoolean("error")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        if (jSONObject2.getString(Constants.statusParam).equals(Constants.zeroValue)) {
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        if (data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
                             PrefsHelper.clearSession(getApplicationContext());
                             FirebaseAuth.getInstance().signOut();
                             Intent intent = new Intent(MainActivity.this, LoginActivity.class);
@@ -692,7 +691,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         // Only JSONException is caught here, so a coins value that is not an
                         // integer is not handled by this block.
-                        Constants.totalCoins = Integer.parseInt(jSONObject2.getString(Constants.coinsParam));
+                        Constants.totalCoins = Integer.parseInt(data.getString(Constants.coinsParam));
                         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                             @Override
                             public void onSuccess(InstanceIdResult instanceIdResult) {
@@ -731,12 +730,12 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      */
     public void showLanguageDialog(Activity activity) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        View inflate = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.language_dialog, null);
-        builder.setView(inflate);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        View dialogView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.language_dialog, null);
+        builder.setView(dialogView);
+        RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         this.languageDialog = builder.create();
-        this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         AppUtils.setupLanguageList(recyclerView, activity, activity, this.languageDialog);
     }
 
@@ -749,9 +748,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public void updatePlayerViews() {
         this.player1NameText.setText(getString(R.string.player_1));
         this.player2NameText.setText(getString(R.string.player_2));
-        this.player1Image.setImageUrl("removed", this.imageLoader2);
-        this.player2Image.setImageUrl("removed", this.imageLoader2);
-        DrawerActivity.profileImage.setImageUrl("removed", this.imageLoader2);
+        this.player1Image.setImageUrl("removed", this.imageLoader);
+        this.player2Image.setImageUrl("removed", this.imageLoader);
+        DrawerActivity.profileImage.setImageUrl("removed", this.imageLoader);
         if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
             String player1ImagePath = LoginActivity.userSession.getPathImgAccount();
             String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
@@ -793,13 +792,13 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             player1NameText.setText(LoginActivity.userSession.getName());
             player2NameText.setText(LoginActivity.userSession.getPartnerName());
             if (!player1ImagePath.isEmpty()) {
-                Uri fromFile = Uri.fromFile(new File(player1ImagePath));
-                player1Image.setImageURI(fromFile);
-                DrawerActivity.profileImage.setImageURI(fromFile);
+                Uri imageUri = Uri.fromFile(new File(player1ImagePath));
+                player1Image.setImageURI(imageUri);
+                DrawerActivity.profileImage.setImageURI(imageUri);
             }
             if (!player2ImagePath.isEmpty()) {
-                Uri fromFile2 = Uri.fromFile(new File(player2ImagePath));
-                player2Image.setImageURI(fromFile2);
+                Uri imageUri = Uri.fromFile(new File(player2ImagePath));
+                player2Image.setImageURI(imageUri);
             }
         } else if (AppUtils.isNetworkAvailable(this)) {
             loadPlayerInfo(PrefsHelper.getString("userId", getApplicationContext()));
@@ -824,16 +823,16 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 this.femalePointImage.setImageResource(R.drawable.point_male);
             }
             if (PrefsHelper.getString("partnerId", getApplicationContext()).equals("null")) {
-                String player2ImagePath2 = LoginActivity.userSession.getPathImgPartner();
+                String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
                 player2NameText.setText(LoginActivity.userSession.getPartnerName());
                 if (PrefsHelper.getString("gender", getApplicationContext()).equals("1")) {
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.ms_icon));
                 } else {
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.mr_icon));
                 }
-                if (!player2ImagePath2.isEmpty()) {
-                    Uri fromFile4 = Uri.fromFile(new File(player2ImagePath2));
-                    player2Image.setImageURI(fromFile4);
+                if (!player2ImagePath.isEmpty()) {
+                    Uri imageUri = Uri.fromFile(new File(player2ImagePath));
+                    player2Image.setImageURI(imageUri);
                 }
             } else {
                 // With a linked partner, the connect button starts in the "incorrect" color. The
@@ -910,8 +909,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // therefore goes back to offline.
                     MainActivity.this.connectButton.setBackgroundTintList(ColorStateList.valueOf(MainActivity.this.getResources().getColor(R.color.incorrect)));
                     // the partner is online when its entry is marked as connected
-                    for (DataSnapshot dataSnapshot2 : dataSnapshot.getChildren()) {
-                        if (dataSnapshot2.exists() && dataSnapshot2.child(Constants.userIdKey).getValue() != null && dataSnapshot2.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getString("partnerId", MainActivity.this)) && dataSnapshot2.child("isConnect").getValue() != null && dataSnapshot2.child("isConnect").getValue().toString().equals("1")) {
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                        if (userSnapshot.exists() && userSnapshot.child(Constants.userIdKey).getValue() != null && userSnapshot.child(Constants.userIdKey).getValue().toString().equals(PrefsHelper.getString("partnerId", MainActivity.this)) && userSnapshot.child("isConnect").getValue() != null && userSnapshot.child("isConnect").getValue().toString().equals("1")) {
                             MainActivity.this.connectButton.setBackgroundTintList(ColorStateList.valueOf(MainActivity.this.getResources().getColor(R.color.online)));
                         }
                     }
@@ -932,7 +931,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * message.
      */
     public void registerUser(final String firebaseId, final String friendsCode, final String referCode, final String displayName, final String email, final String photoUrl, final String loginType) {
-        StringRequest request = new StringRequest(1, Constants.apiUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -940,18 +939,16 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     // "error" is read as text, so a boolean false in the reply also compares equal
                     // to "false".
                     if (jSONObject.getString("error").equals("false")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                        if (!jSONObject2.getString(Constants.statusParam).equals(Constants.zeroValue)) {
-                            PrefsHelper.saveUserData(getApplicationContext(), jSONObject2.getString(Constants.userIdParam), jSONObject2.getString(Constants.nameParam), jSONObject2.getString(Constants.emailParam), jSONObject2.getString(Constants.genderParam), jSONObject2.getString(Constants.profileParam), jSONObject2.getString("id_partner"), referCode);
+                        JSONObject data = jSONObject.getJSONObject("data");
+                        if (!data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
+                            PrefsHelper.saveUserData(getApplicationContext(), data.getString(Constants.userIdParam), data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.genderParam), data.getString(Constants.profileParam), data.getString("id_partner"), referCode);
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.putExtra("type", "default");
-                            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                            // (0x10000000 | 0x00008000). The new home screen replaces the whole
-                            // task.
-                            intent.setFlags(268468224);
+                            // The new home screen replaces the whole task.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             finish();
-                            PlayerProfile playerProfile = new PlayerProfile(jSONObject2.getString(Constants.nameParam), jSONObject2.getString(Constants.emailParam), jSONObject2.getString(Constants.userIdParam));
+                            PlayerProfile playerProfile = new PlayerProfile(data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.userIdParam));
                             FirebaseDatabase.getInstance().getReference("user").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue(playerProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -961,8 +958,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), jSONObject.getString("message"), 1).show();
+                    Toast.makeText(getApplicationContext(), jSONObject.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -987,7 +983,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 hashMap.put(Constants.genderParam, "0");
                 hashMap.put(Constants.referCodeParam, referCode);
                 hashMap.put(Constants.friendsCodeParam, friendsCode);
-                hashMap.put(Constants.ipAddressParam, Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress()));
+                hashMap.put(Constants.ipAddressParam, Formatter.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress()));
                 return hashMap;
             }
         };
@@ -1105,7 +1101,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         if (this.fcmToken == null) {
             this.fcmToken = "token";
         }
-        getSharedPreferences("setting_quiz_pref", 0);
+        getSharedPreferences("setting_quiz_pref", MODE_PRIVATE);
         this.launchMode = "default";
 
         if (!this.launchMode.equals("null") && this.launchMode.equals("category")) {
@@ -1277,11 +1273,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     public void updateOwnProfile() {
         if (AppUtils.isNetworkAvailable(this) && !PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
             profileUrl = PrefsHelper.getString("profile", getApplicationContext());
-            DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader2);
+            DrawerActivity.profileImage.setImageUrl(profileUrl, this.imageLoader);
             this.userName = PrefsHelper.getString("name", getApplicationContext());
             this.player1NameText.setText(this.userName);
             DrawerActivity.nameText.setText(getString(R.string.hello) + this.userName);
-            player1Image.setImageUrl(profileUrl, this.imageLoader2);
+            player1Image.setImageUrl(profileUrl, this.imageLoader);
             // The stored gender must be numeric text, or Integer.valueOf throws.
             LoginActivity.userSession.updateNameAndGender(Integer.valueOf(PrefsHelper.getString("gender", getApplicationContext())), this.userName);
             LoginActivity.userSession.setPathImgAccount(this.profileUrl);
