@@ -59,6 +59,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -142,9 +143,9 @@ public class ProfileActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     try {
                         JSONObject object = new JSONObject(response);
-                        boolean success = object.getBoolean("error");
+                        boolean error = object.getBoolean("error");
                         String message = object.getString("message");
-                        if (!success) {
+                        if (!error) {
                             Toast.makeText(ProfileActivity.this, R.string.msg_partner_found, Toast.LENGTH_LONG).show();
                             EmailPartnerLayout.setVisibility(View.GONE);
                             findPartnerText.setVisibility(View.GONE);
@@ -227,8 +228,8 @@ public class ProfileActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean success = object.getBoolean("error");
-                    if (!success) {
+                    boolean error = object.getBoolean("error");
+                    if (!error) {
                         JSONObject data = object.getJSONObject("data");
                         if (data.getString("gender").equals("1")) {
                             filledExposedDropdown.setText(getResources().getString(R.string.male), false);
@@ -289,8 +290,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean success = object.getBoolean("error");
-                    if (!success) {
+                    boolean error = object.getBoolean("error");
+                    if (!error) {
                         JSONObject data = object.getJSONObject("data");
                         partnerEmailEdit.setText(data.getString("email"));
                         EmailPartnerLayout.setVisibility(View.GONE);
@@ -428,10 +429,10 @@ public class ProfileActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     try {
                         JSONObject object = new JSONObject(response);
-                        boolean success = object.getBoolean("error");
+                        boolean error = object.getBoolean("error");
                         String message = object.getString("message");
                         Toast.makeText(ProfileActivity.this, message, Toast.LENGTH_SHORT).show();
-                        if (!success) {
+                        if (!error) {
                             PrefsHelper.setValue("gender", gender, ProfileActivity.this);
                             PrefsHelper.setValue("name", name, ProfileActivity.this);
                             DrawerActivity.nameText.setText(getString(R.string.hello) + name);
@@ -505,7 +506,7 @@ public class ProfileActivity extends AppCompatActivity {
             cropImage.setOutputCompressFormat(Bitmap.CompressFormat.JPEG);
             cropImage.setAspectRatio(1, 1);
             cropImage.start(ProfileActivity.this);
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 imageUri = result.getUri();
@@ -612,10 +613,10 @@ public class ProfileActivity extends AppCompatActivity {
                 getResources().getString(R.string.male)
         };
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.dropdown_menu_popup_item, gender);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, R.layout.dropdown_menu_popup_item, genderPartner);
+        ArrayAdapter<String> partnerAdapter = new ArrayAdapter<>(this, R.layout.dropdown_menu_popup_item, genderPartner);
 
         filledExposedDropdown.setAdapter(adapter);
-        filledExposedDropdownPartner.setAdapter(adapter1);
+        filledExposedDropdownPartner.setAdapter(partnerAdapter);
 
         if (getIntent().getStringExtra("invitePartner") != null && getIntent().getStringExtra("invitePartner").equals("1")) {
             myAccount.setCardBackgroundColor(getResources().getColor(R.color.nav_color_inac));
@@ -877,16 +878,16 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // Making server call
                 HttpResponse response = httpclient.execute(httppost);
-                HttpEntity r_entity = response.getEntity();
+                HttpEntity responseEntity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Server response
-                    responseString = EntityUtils.toString(r_entity);
+                    responseString = EntityUtils.toString(responseEntity);
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
-                    EntityUtils.consume(r_entity);
+                    EntityUtils.consume(responseEntity);
                 }
 
             } catch (ClientProtocolException e) {
@@ -901,7 +902,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             return uploadImage();
         }
 
