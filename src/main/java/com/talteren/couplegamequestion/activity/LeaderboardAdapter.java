@@ -29,7 +29,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ArrayList<LeaderboardItem> items;
     private LoadMoreListener listener;
     private boolean loading;
-    private int firstVisible, lastVisible;
+    private int totalItemCount, lastVisible;
     private int threshold = 5;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
@@ -45,11 +45,11 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisible = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisible = layoutManager.findLastVisibleItemPosition();
 
                     // Ask the listener for more rows once, until resetLoading is called
-                    if (!loading && (firstVisible <= lastVisible + threshold)) {
+                    if (!loading && (totalItemCount <= lastVisible + threshold)) {
                         if (listener != null) {
                             listener.onLoadMore();
                         }
@@ -99,16 +99,16 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof UserRowHolder) {
-            final UserRowHolder rollRowHolder = (UserRowHolder) holder;
+            final UserRowHolder rowHolder = (UserRowHolder) holder;
             // Items reaching this branch are non-null, because null items map to the progress
             // type.
             final LeaderboardItem item = items.get(position);
-            rollRowHolder.scoreText.setText(item.getScore());
-            rollRowHolder.profileImage.setDefaultImageResId(R.drawable.ic_launcher);
-            rollRowHolder.profileImage.setImageUrl(item.getProfileImage(), imageLoader);
+            rowHolder.scoreText.setText(item.getScore());
+            rowHolder.profileImage.setDefaultImageResId(R.drawable.ic_launcher);
+            rowHolder.profileImage.setImageUrl(item.getProfileImage(), imageLoader);
 
-            rollRowHolder.nameText.setText(item.getName());
-            rollRowHolder.rankText.setText(item.getRank());
+            rowHolder.nameText.setText(item.getName());
+            rowHolder.rankText.setText(item.getRank());
         } else if (holder instanceof ProgressHolder) {
             ProgressHolder loadingViewHolder = (ProgressHolder) holder;
             loadingViewHolder.progressBar.setIndeterminate(true);
@@ -146,16 +146,16 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (viewType) {
             case 0:
-                View v1 = inflater.inflate(R.layout.lyt_leaderboard, parent, false);
-                viewHolder = new UserRowHolder(v1);
+                View rowView = inflater.inflate(R.layout.lyt_leaderboard, parent, false);
+                viewHolder = new UserRowHolder(rowView);
                 break;
             case 1:
-                View v = inflater.inflate(R.layout.progressbar, parent, false);
-                viewHolder = new ProgressHolder(v);
+                View progressView = inflater.inflate(R.layout.progressbar, parent, false);
+                viewHolder = new ProgressHolder(progressView);
                 break;
             case 2:
-                View view = inflater.inflate(R.layout.lb_rank_lyt, parent, false);
-                viewHolder = new TopRankHolder(view);
+                View headerView = inflater.inflate(R.layout.lb_rank_lyt, parent, false);
+                viewHolder = new TopRankHolder(headerView);
                 break;
         }
 
@@ -168,7 +168,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void bindRankOne(TopRankHolder topHolder, LeaderboardItem item) {
         topHolder.layout1.setVisibility(View.VISIBLE);
-        topHolder.rank1Text.setText(item.getName());
+        topHolder.name1Text.setText(item.getName());
         topHolder.score1Text.setText(item.getScore());
         topHolder.image1.setImageUrl(item.getProfileImage(), imageLoader);
     }
@@ -176,14 +176,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void bindRankTwo(TopRankHolder topHolder, LeaderboardItem item) {
         topHolder.layout2.setVisibility(View.VISIBLE);
-        topHolder.rank2Text.setText(item.getName());
+        topHolder.name2Text.setText(item.getName());
         topHolder.score2Text.setText(item.getScore());
         topHolder.image2.setImageUrl(item.getProfileImage(), imageLoader);
     }
 
     public void bindRankThree(TopRankHolder topHolder, LeaderboardItem item) {
         topHolder.layout3.setVisibility(View.VISIBLE);
-        topHolder.rank3Text.setText(item.getName());
+        topHolder.name3Text.setText(item.getName());
         topHolder.score3Text.setText(item.getScore());
         topHolder.image3.setImageUrl(item.getProfileImage(), imageLoader);
     }
@@ -215,8 +215,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public class TopRankHolder extends RecyclerView.ViewHolder {
 
-        TextView rank1Text, rank2Text,
-                rank3Text, score1Text, score2Text, score3Text;
+        TextView name1Text, name2Text,
+                name3Text, score1Text, score2Text, score3Text;
         private CircleImageView image1, image2, image3;
 
         private RelativeLayout layout1, layout2, layout3;
@@ -224,9 +224,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TopRankHolder(View itemView) {
             super(itemView);
 
-            rank1Text = itemView.findViewById(R.id.tvRank1);
-            rank2Text = itemView.findViewById(R.id.tvRank2);
-            rank3Text = itemView.findViewById(R.id.tvRank3);
+            name1Text = itemView.findViewById(R.id.tvRank1);
+            name2Text = itemView.findViewById(R.id.tvRank2);
+            name3Text = itemView.findViewById(R.id.tvRank3);
 
             score1Text = itemView.findViewById(R.id.tvScore1);
             score2Text = itemView.findViewById(R.id.tvScore2);
