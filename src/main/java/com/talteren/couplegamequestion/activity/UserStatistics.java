@@ -75,8 +75,7 @@ public class UserStatistics extends AppCompatActivity {
                                 coinsText.setText("" + Constants.totalCoins);
                             }
 
-                            String rank = userInfo.getString(Constants.allTimeRankParam);
-                            rankText.setText(rank + "");
+                            rankText.setText(userInfo.getString(Constants.allTimeRankParam));
                             scoreText.setText(userInfo.getString(Constants.allTimeScoreParam));
 
                         }
@@ -140,8 +139,8 @@ public class UserStatistics extends AppCompatActivity {
                         // Both percentages divide by the same total, e.g. 15 of 20 gives 75 and 5
                         // of 20 gives 25. With a total of 0, the float division yields NaN, which
                         // Math.round turns into 0.
-                        float correctPercent = (float) ((100 * Float.parseFloat(correctCount)) / Float.parseFloat(totalCount));
-                        float incorrectPercent = (float) ((100 * Float.parseFloat(incorrectCount)) / Float.parseFloat(totalCount));
+                        float correctPercent = (100 * Float.parseFloat(correctCount)) / Float.parseFloat(totalCount);
+                        float incorrectPercent = (100 * Float.parseFloat(incorrectCount)) / Float.parseFloat(totalCount);
 
                         // Each value is rounded on its own, so the pair can sum to 101: 1 of 8 is
                         // 12.5, shown as 13, and 7 of 8 is 87.5, shown as 88.
