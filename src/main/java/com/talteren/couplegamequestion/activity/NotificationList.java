@@ -88,12 +88,12 @@ public class NotificationList extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray(Constants.dataParam);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     NotificationItem item = new NotificationItem();
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    item.setTitle(jsonObject1.getString("title"));
-                                    item.setMessage(jsonObject1.getString("message"));
+                                    JSONObject entry = jsonArray.getJSONObject(i);
+                                    item.setTitle(entry.getString("title"));
+                                    item.setMessage(entry.getString("message"));
                                     // The image value may be an empty string. The adapter skips
                                     // loading for empty values.
-                                    item.setImage(jsonObject1.getString(Constants.imageParam));
+                                    item.setImage(entry.getString(Constants.imageParam));
                                     notificationList.add(item);
                                 }
                                 // The adapter holds this same list instance, so later changes to
@@ -179,7 +179,7 @@ public class NotificationList extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -218,19 +218,19 @@ public class NotificationList extends AppCompatActivity {
             // Binding any row hides the empty message. With zero rows no bind happens, and the
             // message keeps its current state.
             NotificationList.this.emptyText.setVisibility(View.GONE);
-            NotificationItem q = this.notifications.get(position);
+            NotificationItem notification = this.notifications.get(position);
             // Guard against empty titles, because substring(0, 1) would throw. For example,
             // "Hello" gives "H".
-            if (q.getTitle().length() > 0) {
-                holder.prefixView.setText(q.getTitle().substring(0, 1));
+            if (notification.getTitle().length() > 0) {
+                holder.prefixView.setText(notification.getTitle().substring(0, 1));
             }
-            holder.titleView.setText(q.getTitle());
+            holder.titleView.setText(notification.getTitle());
             // The message is rendered as HTML, not plain text.
-            holder.descriptionView.setText(Html.fromHtml(q.getMessage()));
+            holder.descriptionView.setText(Html.fromHtml(notification.getMessage()));
             // An empty image string makes no request and hides the image view, so a recycled
             // row does not keep a previous notification's picture.
-            if (!q.getImage().isEmpty()) {
-                holder.imageView.setImageUrl(q.getImage(), imageLoader);
+            if (!notification.getImage().isEmpty()) {
+                holder.imageView.setImageUrl(notification.getImage(), imageLoader);
                 holder.imageView.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView.setVisibility(View.GONE);
