@@ -62,7 +62,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         if (AppUtils.isNetworkAvailable(PrivacyPolicy.this)) {
             if (!progressBar.isShown()) progressBar.setVisibility(View.VISIBLE);
-            StringRequest getData = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Constants.apiUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -102,7 +102,7 @@ public class PrivacyPolicy extends AppCompatActivity {
             };
             // Clears every cached response in the shared request queue, not only this page's.
             AppController.getInstance().getRequestQueue().getCache().clear();
-            AppController.getInstance().addToRequestQueue(getData);
+            AppController.getInstance().addToRequestQueue(request);
         } else {
             progressBar.setVisibility(View.GONE);
             showRetrySnackbar();
@@ -110,8 +110,8 @@ public class PrivacyPolicy extends AppCompatActivity {
     }
 
     public void showRetrySnackbar() {
-        Snackbar mSnackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
-        mSnackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.msg_no_internet), Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(getString(R.string.retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pageType is non-null here, because this snackbar comes only from loadPage, which
@@ -132,8 +132,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                 }
             }
         });
-        mSnackbar.setActionTextColor(Color.RED);
-        mSnackbar.show();
+        snackbar.setActionTextColor(Color.RED);
+        snackbar.show();
     }
 
     @Override
@@ -157,8 +157,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(com.talteren.couplegamequestion.R.id.toolBar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Intent intent = getIntent();
-        pageType = intent.getStringExtra("type");
+        pageType = getIntent().getStringExtra("type");
         this.progressBar = (ProgressBar) findViewById(R.id.prgLoading);
         this.webView = (WebView) findViewById(com.talteren.couplegamequestion.R.id.webView1);
         try {
