@@ -34,13 +34,14 @@ public class ReviewFragment extends Fragment {
     ImageLoader imageLoader;
     ImageView imgMic,imgZoom;
     public ScrollView mainScroll,queScroll;
-    public TextView txtQuestion,txt_question_1,tv_note,tv_soln,
-            tv_index,tv_correct_status,b1,b2,
-            b3,b4,b5,a,b,c,d,e;
+    public TextView txtQuestion,txtQuestionWithImage,tv_note,tv_soln,
+            tv_index,tv_correct_status,choice1Text,choice2Text,
+            choice3Text,choice4Text,choice5Text,
+            optionAText,optionBText,optionCText,optionDText,optionEText;
 
     public RelativeLayout noteLyt,a_layout,b_layout,c_layout,d_layout,e_layout;
     public TextToSpeech textToSpeech;
-    ArrayList<String> alternate = null;
+    ArrayList<String> shuffledOptions = null;
 
     TouchImageView imgQuestion;
     int zoomIn=0;
@@ -81,15 +82,15 @@ public class ReviewFragment extends Fragment {
      * text, ignoring case. Later rows are not checked after a match.
      */
     public void highlightCorrectOption(Question question){
-        if(b1.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
+        if(choice1Text.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             a_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b2.getText().toString().equalsIgnoreCase(question.getTrueAnswer())){
+        }else if(choice2Text.getText().toString().equalsIgnoreCase(question.getTrueAnswer())){
             b_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b3.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
+        }else if(choice3Text.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             c_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b4.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
+        }else if(choice4Text.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             d_layout.setBackgroundResource(R.drawable.right_gradient);
-        }else if(b5.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
+        }else if(choice5Text.getText().toString().equalsIgnoreCase(question.getTrueAnswer())) {
             e_layout.setBackgroundResource(R.drawable.right_gradient);
         }
     }
@@ -101,18 +102,18 @@ public class ReviewFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_review, container, false);
 
-        b1 = (TextView) v.findViewById(R.id.btnOpt1);
-        b2 = (TextView) v.findViewById(R.id.btnOpt2);
-        b3 = v.findViewById(R.id.btnOpt3);
-        b4 = v.findViewById(R.id.btnOpt4);
-        b5 = v.findViewById(R.id.btnOpt5);
-        a = v.findViewById(R.id.option_a);
-        b = v.findViewById(R.id.option_b);
-        c = v.findViewById(R.id.option_c);
-        d = v.findViewById(R.id.option_d);
-        e = v.findViewById(R.id.option_e);
+        choice1Text = (TextView) v.findViewById(R.id.btnOpt1);
+        choice2Text = (TextView) v.findViewById(R.id.btnOpt2);
+        choice3Text = v.findViewById(R.id.btnOpt3);
+        choice4Text = v.findViewById(R.id.btnOpt4);
+        choice5Text = v.findViewById(R.id.btnOpt5);
+        optionAText = v.findViewById(R.id.option_a);
+        optionBText = v.findViewById(R.id.option_b);
+        optionCText = v.findViewById(R.id.option_c);
+        optionDText = v.findViewById(R.id.option_d);
+        optionEText = v.findViewById(R.id.option_e);
         txtQuestion = (TextView) v.findViewById(R.id.txtQuestion);
-        txt_question_1 = (TextView) v.findViewById(R.id.txtQuestion1);
+        txtQuestionWithImage = (TextView) v.findViewById(R.id.txtQuestion1);
         tv_note = (TextView) v.findViewById(R.id.tvExtraNote);
         tv_soln = (TextView) v.findViewById(R.id.tvSolution);
         tv_index = (TextView) v.findViewById(R.id.tvIndex);
@@ -165,39 +166,39 @@ public class ReviewFragment extends Fragment {
         tv_index.setText(""+(getArguments().getInt("question_index")+1));
         imgQuestion.resetZoom();
         txtQuestion.setText(question.getQuestion());
-        txt_question_1.setText(question.getQuestion());
-        alternate = new ArrayList<>();
-        alternate.addAll(question.getOptions());
+        txtQuestionWithImage.setText(question.getQuestion());
+        shuffledOptions = new ArrayList<>();
+        shuffledOptions.addAll(question.getOptions());
 
 
         // Two-value questions keep their given order and hide the third and fourth rows.
         if(question.getQueType().equals(Constants.twoValue)){
-            a.setVisibility(View.GONE);
-            b.setVisibility(View.GONE);
+            optionAText.setVisibility(View.GONE);
+            optionBText.setVisibility(View.GONE);
 
             c_layout.setVisibility(View.GONE);
             d_layout.setVisibility(View.GONE);
-            b1.setPadding(0,25,0,25);
-            b2.setPadding(0,25,0,25);
-            b1.setGravity(Gravity.CENTER);
-            b2.setGravity(Gravity.CENTER);
+            choice1Text.setPadding(0,25,0,25);
+            choice2Text.setPadding(0,25,0,25);
+            choice1Text.setGravity(Gravity.CENTER);
+            choice2Text.setGravity(Gravity.CENTER);
 
         }else{
             // Other types are shuffled, so the rows are matched to answers by text, never by
             // position.
-            Collections.shuffle(alternate);
-            a.setVisibility(View.VISIBLE);
-            b.setVisibility(View.VISIBLE);
+            Collections.shuffle(shuffledOptions);
+            optionAText.setVisibility(View.VISIBLE);
+            optionBText.setVisibility(View.VISIBLE);
             c_layout.setVisibility(View.VISIBLE);
             d_layout.setVisibility(View.VISIBLE);
-            b1.setGravity(Gravity.NO_GRAVITY);
-            b2.setGravity(Gravity.NO_GRAVITY);
+            choice1Text.setGravity(Gravity.NO_GRAVITY);
+            choice2Text.setGravity(Gravity.NO_GRAVITY);
 
         }
 
         // Outside e_mode the fifth row's visibility is left as the layout sets it.
         if(PrefsHelper.getBoolean("e_mode",getContext())){
-            if(alternate.size()==4)
+            if(shuffledOptions.size()==4)
                 e_layout.setVisibility(View.GONE);
             else
                 e_layout.setVisibility(View.VISIBLE);
@@ -206,16 +207,16 @@ public class ReviewFragment extends Fragment {
 
         // The first four options are read for every type, so the options list needs at least four
         // entries even for two-value questions.
-        b1.setText(Html.fromHtml(alternate.get(0).trim()));
-        b2.setText(Html.fromHtml(alternate.get(1).trim()));
-        b3.setText(Html.fromHtml(alternate.get(2).trim()));
-        b4.setText(Html.fromHtml(alternate.get(3).trim()));
+        choice1Text.setText(Html.fromHtml(shuffledOptions.get(0).trim()));
+        choice2Text.setText(Html.fromHtml(shuffledOptions.get(1).trim()));
+        choice3Text.setText(Html.fromHtml(shuffledOptions.get(2).trim()));
+        choice4Text.setText(Html.fromHtml(shuffledOptions.get(3).trim()));
 
-        // The fifth option is filled only in e_mode with exactly five options; otherwise b5 keeps
+        // The fifth option is set only in e_mode with exactly five options; else choice5Text keeps
         // whatever text it already had.
         if(PrefsHelper.getBoolean("e_mode",getContext())){
-            if(alternate.size()==5)
-                b5.setText(Html.fromHtml(alternate.get(4).trim()));
+            if(shuffledOptions.size()==5)
+                choice5Text.setText(Html.fromHtml(shuffledOptions.get(4).trim()));
         }
 
         // Resets every row to the neutral background before the user's choice and the correct
@@ -254,7 +255,7 @@ public class ReviewFragment extends Fragment {
         });
         if(!question.getImage().isEmpty()){
             imgZoom.setVisibility(View.VISIBLE);
-            txt_question_1.setVisibility(View.VISIBLE);
+            txtQuestionWithImage.setVisibility(View.VISIBLE);
             txtQuestion.setVisibility(View.GONE);
             imgQuestion.setImageUrl(question.getImage(),imageLoader);
             imgQuestion.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class ReviewFragment extends Fragment {
             imgZoom.setVisibility(View.GONE);
             imgQuestion.setVisibility(View.GONE);
             txtQuestion.setVisibility(View.VISIBLE);
-            txt_question_1.setVisibility(View.GONE);
+            txtQuestionWithImage.setVisibility(View.GONE);
         }
         // With no recorded answer, the status label is shown instead.
         String ans="";
@@ -295,15 +296,15 @@ public class ReviewFragment extends Fragment {
         // overwrites it when the choice was right, so the order of these two steps matters.
         // Matching uses the rendered, trimmed option text and ignores case. Only the first
         // matching row is marked.
-        if(b1.getText().toString().equalsIgnoreCase(ans)) {
+        if(choice1Text.getText().toString().equalsIgnoreCase(ans)) {
             a_layout.setBackgroundResource(R.drawable.wrong_gradient);
-        }else if(b2.getText().toString().equalsIgnoreCase(ans)){
+        }else if(choice2Text.getText().toString().equalsIgnoreCase(ans)){
             b_layout.setBackgroundResource(R.drawable.wrong_gradient);
-        }else if(b3.getText().toString().equalsIgnoreCase(ans)) {
+        }else if(choice3Text.getText().toString().equalsIgnoreCase(ans)) {
             c_layout.setBackgroundResource(R.drawable.wrong_gradient);
-        }else if(b4.getText().toString().equalsIgnoreCase(ans)) {
+        }else if(choice4Text.getText().toString().equalsIgnoreCase(ans)) {
             d_layout.setBackgroundResource(R.drawable.wrong_gradient);
-        }else if(b5.getText().toString().equalsIgnoreCase(ans)) {
+        }else if(choice5Text.getText().toString().equalsIgnoreCase(ans)) {
             e_layout.setBackgroundResource(R.drawable.wrong_gradient);
         }
 
