@@ -106,7 +106,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
     }
 
     // Tapping the already selected option clears the selection; otherwise the tapped option is stored.
-    public void checkAnswer(Question question, TextView selectedTv, TextView actualTv) {
+    public void checkAnswer(Question question, TextView selectedTv, TextView letterTv) {
         AppUtils.onAnswerClicked(getActivity());
         // selectedOption holds the letter label's text, while selectedAnswer holds the choice
         // text, which still names the pick after onCreateView reshuffles the options.
@@ -114,8 +114,8 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             question.setAttended(false);
             question.setCorrect(false);
             question.setSelectedAnswer(null);
-            actualTv.setBackgroundResource(R.drawable.option_bg_border);
-            actualTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+            letterTv.setBackgroundResource(R.drawable.option_bg_border);
+            letterTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             question.setSelectedOption("none");
         } else {
             // An answer counts as correct when the choice text matches the answer, ignoring case.
@@ -124,10 +124,10 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             } else {
                 question.setCorrect(false);
             }
-            question.setSelectedOption(actualTv.getText().toString());
+            question.setSelectedOption(letterTv.getText().toString());
             question.setAttended(true);
-            actualTv.setBackgroundResource(R.drawable.option_bg);
-            actualTv.setTextColor(Color.WHITE);
+            letterTv.setBackgroundResource(R.drawable.option_bg);
+            letterTv.setTextColor(Color.WHITE);
 
             // Stored as the choice text, which onCreateView matches against the choice views to
             // restore the highlight.
