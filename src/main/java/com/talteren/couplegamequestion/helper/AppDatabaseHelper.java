@@ -36,7 +36,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // A fresh table already has every column, and insertInitialRow stamps it with
         // defaultAppVersion, so migrateSchema then does nothing.
-        String cteatQuery =
+        String createQuery =
                 "CREATE TABLE app(" +
                         langFirstTimeColumn+" INTEGER,"+
                         setAdsColumn+" INTEGER,"+
@@ -48,14 +48,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                         pathImgAccountColumn+" NVARCHAR(500),"+
                         pathImgPartnerColumn+" NVARCHAR(500)"+
                         ")";
-        sqLiteDatabase.execSQL(cteatQuery);
+        sqLiteDatabase.execSQL(createQuery);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        String cteatQuery =
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        String dropQuery =
                 "DROP TABLE IF EXISTS app";
-        sqLiteDatabase.execSQL(cteatQuery);
+        sqLiteDatabase.execSQL(dropQuery);
         onCreate(sqLiteDatabase);
     }
 
@@ -102,13 +102,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM app", null);
         int count = cursor.getCount();
-        boolean isExit=false;
+        boolean exists=false;
         if (count > 0) {
-            isExit=true;
+            exists=true;
         }
         cursor.close();
-        System.out.println("---isExit  "+isExit);
-        return isExit;
+        System.out.println("---isExit  "+exists);
+        return exists;
     }
 
     public void insertInitialRow(int lang){
