@@ -67,10 +67,10 @@ public class ScoreDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_score_TABLE = "CREATE TABLE score("
+        String createQuery = "CREATE TABLE score("
                 + maleScoreColumn + " INTEGER,"
                 + femaleScoreColumn + " INTEGER" + " )";
-        db.execSQL(CREATE_score_TABLE);
+        db.execSQL(createQuery);
     }
 
     @Override
