@@ -86,13 +86,13 @@ public class NotificationHelper {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap bitmap;
-        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.setBigContentTitle(title);
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+        style.setBigContentTitle(title);
         // msg may contain HTML, and only its plain text is kept here.
-        s.setSummaryText(Html.fromHtml(msg).toString());
+        style.setSummaryText(Html.fromHtml(msg).toString());
         // This is null if the banner could not be fetched or decoded.
         bitmap = downloadBitmap(banner);
-        s.bigPicture(bitmap);
+        style.bigPicture(bitmap);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "notification")
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -101,7 +101,7 @@ public class NotificationHelper {
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setContentTitle(title)
-                .setStyle(s)
+                .setStyle(style)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setContentText(msg)
