@@ -33,7 +33,7 @@ public class LevelActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public RecyclerView recyclerView;
-    public String fromQueue;
+    public String startedFrom;
     LevelAdapter adapter;
 
     @Override
@@ -45,9 +45,9 @@ public class LevelActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(Constants.categoryName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fromQueue = getIntent().getStringExtra("fromQue");
+        startedFrom = getIntent().getStringExtra("fromQue");
         // A category start plays the category itself, not a subcategory chosen earlier.
-        if ("cate".equals(fromQueue)) {
+        if ("cate".equals(startedFrom)) {
             Constants.subcategoryId = 0;
         }
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -67,7 +67,7 @@ public class LevelActivity extends AppCompatActivity {
     public void openLevel(int level) {
         AppUtils.levelNo = level;
         Intent intent = new Intent(this, PlayActivity.class);
-        intent.putExtra("fromQue", fromQueue);
+        intent.putExtra("fromQue", startedFrom);
         intent.putExtra("levelNo", level);
         startActivity(intent);
     }

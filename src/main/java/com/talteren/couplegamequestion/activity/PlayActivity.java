@@ -55,19 +55,19 @@ public class PlayActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     public TextView emptyText;
     public View bottomLayout;
-    public String fromQueue;
+    public String startedFrom;
     public int levelNumber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
-        fromQueue = getIntent().getStringExtra("fromQue");
+        startedFrom = getIntent().getStringExtra("fromQue");
         levelNumber = getIntent().getIntExtra("levelNo", 1);
         AppUtils.levelNo = levelNumber;
         // The result screen tells the quiz from truth or dare by the game played last.
         AppUtils.gameType = 0;
-        if ("cate".equals(fromQueue)) {
+        if ("cate".equals(startedFrom)) {
             Constants.subcategoryId = 0;
         }
 
@@ -126,7 +126,7 @@ public class PlayActivity extends AppCompatActivity {
                 params.put(Constants.accessKeyName, Constants.quizKey);
                 params.put(Constants.getQuestionsByLevelAction, "1");
                 params.put(Constants.levelParam, String.valueOf(levelNumber));
-                if ("subCate".equals(fromQueue)) {
+                if ("subCate".equals(startedFrom)) {
                     params.put(Constants.subcategoryParam, "" + Constants.subcategoryId);
                 } else {
                     params.put(Constants.categoryParam, "" + Constants.categoryId);
@@ -192,7 +192,7 @@ public class PlayActivity extends AppCompatActivity {
             LoginActivity.activityHelper.setCounterValue(Constants.categoryId, Constants.subcategoryId, levelNumber + 1);
         }
         Intent intent = new Intent(this, CompleteActivity.class);
-        intent.putExtra("fromQue", fromQueue);
+        intent.putExtra("fromQue", startedFrom);
         intent.putExtra("levelNo", levelNumber);
         startActivity(intent);
         finish();
