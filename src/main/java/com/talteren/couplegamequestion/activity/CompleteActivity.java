@@ -50,7 +50,7 @@ public class CompleteActivity extends AppCompatActivity {
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     public ScrollView scrollView;
     public TextView resultTitleText,rightCountText,wrongCountText,scoreText,coinsText;
-    public String fromQueue;
+    public String startedFrom;
     public int levelNumber;
     public RelativeLayout mainLayout;
     public LinearLayout quizResultLayout;
@@ -94,7 +94,7 @@ public class CompleteActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fromQueue = getIntent().getStringExtra("fromQue");
+        startedFrom = getIntent().getStringExtra("fromQue");
         levelNumber = getIntent().getIntExtra("levelNo", 1);
         showCoins = LoginActivity.userSession.isSetAds();
         // MainActivity.defaultFlag hides coins whatever the session setting is.
@@ -118,7 +118,7 @@ public class CompleteActivity extends AppCompatActivity {
         rateUsText = (TextView) findViewById(R.id.tvRateUs);
         homeText = (TextView) findViewById(R.id.tvHome);
 
-        LevelActivity.levelCount = levelNumber = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
+        LevelActivity.levelCount = levelNumber = LoginActivity.levelHelper.getLevel(Constants.categoryId, Constants.subcategoryId);
 
         resultTitleText.setText(getString(R.string.completed));
         playNextText.setText(getResources().getString(R.string.play_next));
@@ -188,11 +188,11 @@ public class CompleteActivity extends AppCompatActivity {
             // the two are swapped. loadScores keeps the same mapping with the female and male
             // scores.
             if (LoginActivity.userSession.getGender() == 1) {
-                coinsText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
-                scoreText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
+                coinsText.setText(" " + LoginActivity.scoreHelper.getMaleScore());
+                scoreText.setText(" " + LoginActivity.scoreHelper.getFemaleScore());
             } else {
-                scoreText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
-                coinsText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
+                scoreText.setText(" " + LoginActivity.scoreHelper.getMaleScore());
+                coinsText.setText(" " + LoginActivity.scoreHelper.getFemaleScore());
             }
         }
         else {
@@ -209,12 +209,12 @@ public class CompleteActivity extends AppCompatActivity {
                         try {
 
                             JSONObject jsonResponse = new JSONObject(response);
-                            boolean strError = jsonResponse.getBoolean("error");
+                            boolean error = jsonResponse.getBoolean("error");
 
                             // Scores are shown only when "error" is false. A missing key throws
                             // JSONException, which is only logged, so the texts keep their layout
                             // values.
-                            if (!strError) {
+                            if (!error) {
                                 JSONObject data = jsonResponse.getJSONObject("data");
 
 
@@ -280,7 +280,7 @@ public class CompleteActivity extends AppCompatActivity {
         if(AppUtils.gameType == 1){
             intent = new Intent(CompleteActivity.this, PlayTruthActivity.class);
         }
-        intent.putExtra("fromQue", fromQueue);
+        intent.putExtra("fromQue", startedFrom);
         intent.putExtra("levelNo", levelNumber);
         startActivity(intent);
         finish();
@@ -311,7 +311,7 @@ public class CompleteActivity extends AppCompatActivity {
     public void requestInAppReview(){
 
         // The review flow is requested only when either local score is above 5.
-        if(LoginActivity.loadingHelper.getFemaleScore() > 5 || LoginActivity.loadingHelper.getMaleScore()> 5){
+        if(LoginActivity.scoreHelper.getFemaleScore() > 5 || LoginActivity.scoreHelper.getMaleScore()> 5){
 
             reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
             reviewManager.requestReviewFlow()

@@ -87,7 +87,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     int textSize;
     public TextToSpeech textToSpeech;
-    public String fromQueue;
+    public String startedFrom;
     public TextView txtTrueQuestion;
     public TextView txtFalseQuestion;
     public int questionIndex = 0;
@@ -576,7 +576,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         Intent complete = new Intent(this, DailyCompleteActivity.class);
-        complete.putExtra("fromQue", fromQueue);
+        complete.putExtra("fromQue", startedFrom);
         startActivity(complete);
         closeActivity();
 
@@ -1521,7 +1521,7 @@ public class DailyActivity extends AppCompatActivity implements View.OnClickList
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         currentContext = this;
-        fromQueue = getIntent().getStringExtra("fromQue");
+        startedFrom = getIntent().getStringExtra("fromQue");
         CompleteActivity questionActivity = new CompleteActivity();
 
 

@@ -60,7 +60,7 @@ public class LevelActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Back from a played level the store may hold a higher level.
-        levelCount = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
+        levelCount = LoginActivity.levelHelper.getLevel(Constants.categoryId, Constants.subcategoryId);
         adapter.notifyDataSetChanged();
     }
 

@@ -24,9 +24,9 @@ import com.talteren.couplegamequestion.helper.ScoreDbHelper;
 public class LoginActivity extends AppCompatActivity {
 
     public static AppDatabaseHelper userSession;
-    public static ScoreDbHelper loadingHelper;
+    public static ScoreDbHelper scoreHelper;
     public static FirebaseAuth firebaseAuth;
-    public static LevelDbHelper activityHelper;
+    public static LevelDbHelper levelHelper;
 
     public int signInRequestCode = 9001;
     public GoogleSignInClient googleSignInClient;

@@ -321,7 +321,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             public void onClick(View view) {
                 // The update button opens whatever store URL the settings call saved. Before that
                 // call has succeeded, the value is whatever Constants holds at startup.
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Constants.playStoreUrlPrefix)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.playStoreUrlPrefix)));
                 System.out.println("Packge Name::=" + Constants.playStoreUrlPrefix + activity.getPackageName());
             }
         });
@@ -357,9 +357,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     try {
                         // The market: scheme is tried first. If no installed app handles it, the
                         // store web URL from settings is opened instead.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Constants.playStoreUrlPrefix)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.playStoreUrlPrefix)));
                     }
                     alertDialog.dismiss();
                 }
@@ -368,9 +368,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 @Override
                 public void onClick(View view) {
                     try {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + MainActivity.this.getPackageName())));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MainActivity.this.getPackageName())));
                     } catch (ActivityNotFoundException e) {
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Constants.playStoreUrlPrefix)));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.playStoreUrlPrefix)));
                     }
                     alertDialog.dismiss();
                 }
@@ -755,8 +755,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             String player1ImagePath = LoginActivity.userSession.getPathImgAccount();
             String player2ImagePath = LoginActivity.userSession.getPathImgPartner();
             if (LoginActivity.userSession.getGender() == 1) {
-                coinText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
-                scoreText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
+                coinText.setText(" " + LoginActivity.scoreHelper.getMaleScore());
+                scoreText.setText(" " + LoginActivity.scoreHelper.getFemaleScore());
                 coinText.setTextColor(getResources().getColor(R.color.male_turn));
                 scoreText.setTextColor(getResources().getColor(R.color.female_turn));
                 player1NameText.setTextColor(getResources().getColor(R.color.male_turn));
@@ -773,8 +773,8 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     player2Image.setImageDrawable(getResources().getDrawable(R.drawable.ms_icon));
                 }
             } else {
-                scoreText.setText(" " + LoginActivity.loadingHelper.getMaleScore());
-                coinText.setText(" " + LoginActivity.loadingHelper.getFemaleScore());
+                scoreText.setText(" " + LoginActivity.scoreHelper.getMaleScore());
+                coinText.setText(" " + LoginActivity.scoreHelper.getFemaleScore());
                 coinText.setTextColor(getResources().getColor(R.color.female_turn));
                 scoreText.setTextColor(getResources().getColor(R.color.male_turn));
                 player1NameText.setTextColor(getResources().getColor(R.color.female_turn));
@@ -1325,12 +1325,12 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             playOnline();
         } else if (id == R.id.share_app_img) {
             AppUtils.onViewClicked(view, this);
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // The shared text is the fixed message followed by the store link from the settings
             // call.
-            intent.putExtra("android.intent.extra.TEXT", Constants.shareAppText + " " + Constants.playStoreUrlPrefix);
-            intent.putExtra("android.intent.extra.SUBJECT", "");
+            intent.putExtra(Intent.EXTRA_TEXT, Constants.shareAppText + " " + Constants.playStoreUrlPrefix);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "");
             startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
         }
     }

@@ -187,9 +187,9 @@ public class PlayActivity extends AppCompatActivity {
      */
     public void Submit(View view) {
         countAnswers(questionList);
-        int reached = LoginActivity.activityHelper.getCounterValue(Constants.categoryId, Constants.subcategoryId);
+        int reached = LoginActivity.levelHelper.getLevel(Constants.categoryId, Constants.subcategoryId);
         if (levelNumber >= reached) {
-            LoginActivity.activityHelper.setCounterValue(Constants.categoryId, Constants.subcategoryId, levelNumber + 1);
+            LoginActivity.levelHelper.setLevel(Constants.categoryId, Constants.subcategoryId, levelNumber + 1);
         }
         Intent intent = new Intent(this, CompleteActivity.class);
         intent.putExtra("fromQue", startedFrom);

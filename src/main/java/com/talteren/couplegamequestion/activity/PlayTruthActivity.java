@@ -92,8 +92,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public static TextView nextButtonText;
     public static TextView indexQuestionText;
     public static ArrayList<String> bookmarkList;
-    public static ArrayList<Question> truthQuestions;
-    public static ArrayList<Question> dareQuestions;
+    public static ArrayList<Question> maleQuestions;
+    public static ArrayList<Question> femaleQuestions;
     public static TextView noConnectionText;
     /**
      * Milliseconds left on the running QuestionTimer, written on every tick. Zero means there is
@@ -150,8 +150,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public int secondScore = 0;
     public int likeCount = 0;
     /**
-     * maleTruthIndex and maleDareIndex walk truthQuestions on male turns, and femaleTruthIndex and
-     * femaleDareIndex walk dareQuestions on female turns. Each only grows, and the round ends as
+     * maleTruthIndex and maleDareIndex walk maleQuestions on male turns, and femaleTruthIndex and
+     * femaleDareIndex walk femaleQuestions on female turns. Each only grows, and the round ends as
      * soon as any of them reaches its list's size.
      */
     public int maleTruthIndex = 0;
@@ -167,7 +167,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     public Question currentQuestion;
     /**
      * Flipped by the next button before each turn. True shows the male sign and draws from
-     * truthQuestions. False shows the female sign and draws from dareQuestions.
+     * maleQuestions. False shows the female sign and draws from femaleQuestions.
      */
     public boolean isMaleTurn = false;
     public boolean hasLiked = false;
@@ -302,31 +302,31 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         if (isMaleTurn) {
             // If either cursor has reached the list size, no new prompt is drawn, and
             // currentQuestion and questionText keep the previous one.
-            if (maleTruthIndex < truthQuestions.size() && maleDareIndex < truthQuestions.size()) {
+            if (maleTruthIndex < maleQuestions.size() && maleDareIndex < maleQuestions.size()) {
                 if (dare != 0) {
                     // Dares and truths use separate cursors over the same list; each Question
                     // supplies both texts.
-                    currentQuestion = truthQuestions.get(maleDareIndex);
+                    currentQuestion = maleQuestions.get(maleDareIndex);
                     maleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = truthQuestions.get(maleTruthIndex);
+                    currentQuestion = maleQuestions.get(maleTruthIndex);
                     maleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
                 }
             }
         } else {
-            // Same scheme on dareQuestions: femaleDareIndex for dares, femaleTruthIndex for truths.
-            if (femaleTruthIndex < dareQuestions.size() && femaleDareIndex < dareQuestions.size()) {
+            // Same scheme on femaleQuestions: femaleDareIndex for dares, femaleTruthIndex for truths.
+            if (femaleTruthIndex < femaleQuestions.size() && femaleDareIndex < femaleQuestions.size()) {
                 if (dare != 0) {
-                    currentQuestion = dareQuestions.get(femaleDareIndex);
+                    currentQuestion = femaleQuestions.get(femaleDareIndex);
                     femaleDareIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.dare) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getDare()));
                 } else {
-                    currentQuestion = dareQuestions.get(femaleTruthIndex);
+                    currentQuestion = femaleQuestions.get(femaleTruthIndex);
                     femaleTruthIndex++;
                     indexQuestionText.setText(Html.fromHtml("<u>" + getString(R.string.truth) + "</u>"));
                     questionText.setText(Html.fromHtml(currentQuestion.getTruth()));
@@ -897,8 +897,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         playLayout = findViewById(R.id.play_layout);
         turnImage = findViewById(R.id.imgTurn);
         scoreImage = findViewById(R.id.imgScore);
-        truthQuestions = new ArrayList<Question>();
-        dareQuestions = new ArrayList<Question>();
+        maleQuestions = new ArrayList<Question>();
+        femaleQuestions = new ArrayList<Question>();
         optionAImage = findViewById(R.id.imgSelectOptA);
         optionBImage = findViewById(R.id.imgSelectOptB);
         optionCImage = findViewById(R.id.imgSelectOptC);
@@ -1274,8 +1274,8 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * false fills dareQuestions and, on success, sets the next category value and calls itself
-     * with true to fill truthQuestions. Each call replaces its list, and a network error shows
+     * false fills femaleQuestions and, on success, sets the next category value and calls itself
+     * with true to fill maleQuestions. Each call replaces its list, and a network error shows
      * the retry screen.
      */
     public void loadQuestions(final Boolean maleList) {
@@ -1292,11 +1292,11 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                                 JSONArray questionsArray = jsonObject.getJSONArray(Constants.dataParam);
                                 if (maleList)
                                 {
-                                    truthQuestions = new ArrayList<Question>();
-                                    truthQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
+                                    maleQuestions = new ArrayList<Question>();
+                                    maleQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
                                 } else {
-                                    dareQuestions = new ArrayList<Question>();
-                                    dareQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
+                                    femaleQuestions = new ArrayList<Question>();
+                                    femaleQuestions.addAll(AppUtils.parseQuestions(questionsArray, PlayTruthActivity.this));
                                     if (PrefsHelper.getLanguageId(getApplicationContext()).equals("2") ) {
                                         Constants.categoryId = 15;
                                         Constants.categoryName="DareHim-EN";
@@ -1380,15 +1380,15 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
         AppUtils.statFourth = 0;
         AppUtils.statFifth = 10;
 
-        if (LoginActivity.loadingHelper.hasScores()) {
+        if (LoginActivity.scoreHelper.hasScores()) {
             if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
-                LoginActivity.loadingHelper.updateScore(firstScore, secondScore);
+                LoginActivity.scoreHelper.updateScore(firstScore, secondScore);
             } else {
                 submitScore(firstScore, secondScore);
             }
         } else {
             if (PrefsHelper.getString("userId", getApplicationContext()).equals("6")) {
-                LoginActivity.loadingHelper.insertScore(firstScore, secondScore);
+                LoginActivity.scoreHelper.insertScore(firstScore, secondScore);
             } else {
                 submitScore(firstScore, secondScore);
             }
@@ -1491,7 +1491,7 @@ public class PlayTruthActivity extends AppCompatActivity implements View.OnClick
                 inp.hideSoftInputFromWindow(nextQuestionImage.getWindowToken(), 0);
                 // The round ends as soon as any of the four cursors reaches its list size, checked
                 // before the turn flips.
-                if (femaleDareIndex >= dareQuestions.size() || femaleTruthIndex >= dareQuestions.size() || maleDareIndex >= truthQuestions.size() || maleTruthIndex >= truthQuestions.size()) {
+                if (femaleDareIndex >= femaleQuestions.size() || femaleTruthIndex >= femaleQuestions.size() || maleDareIndex >= maleQuestions.size() || maleTruthIndex >= maleQuestions.size()) {
                     submitScoreAndComplete();
                 } else {
                     questionLayout.setVisibility(View.GONE);

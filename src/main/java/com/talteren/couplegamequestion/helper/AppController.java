@@ -31,8 +31,8 @@ public class AppController extends Application {
             LoginActivity.userSession.insertInitialRow(0);
         }
         LoginActivity.userSession.migrateSchema();
-        LoginActivity.loadingHelper = new ScoreDbHelper(this);
-        LoginActivity.activityHelper = new LevelDbHelper(this);
+        LoginActivity.scoreHelper = new ScoreDbHelper(this);
+        LoginActivity.levelHelper = new LevelDbHelper(this);
         LoginActivity.firebaseAuth = FirebaseAuth.getInstance();
         MainActivity.firebaseAuth = LoginActivity.firebaseAuth;
     }

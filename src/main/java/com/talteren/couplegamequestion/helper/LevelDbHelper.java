@@ -34,7 +34,7 @@ public class LevelDbHelper extends SQLiteOpenHelper {
     /**
      * The level reached in this category and subcategory, 1 when none is stored.
      */
-    public int getCounterValue(int category, int subcategory) {
+    public int getLevel(int category, int subcategory) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT " + levelColumn + " FROM level WHERE " + categoryColumn + "=? AND "
                 + subcategoryColumn + "=?", new String[]{String.valueOf(category), String.valueOf(subcategory)});
@@ -46,7 +46,7 @@ public class LevelDbHelper extends SQLiteOpenHelper {
         return level;
     }
 
-    public void setCounterValue(int category, int subcategory, int level) {
+    public void setLevel(int category, int subcategory, int level) {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] pair = {String.valueOf(category), String.valueOf(subcategory)};
         ContentValues values = new ContentValues();

@@ -83,7 +83,7 @@ public class LoginFlowTest {
     @Test
     public void localCouplePlaysOnThisPhone() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivity.loadingHelper.insertScore(7, 4);
+        LoginActivity.scoreHelper.insertScore(7, 4);
         login.findViewById(R.id.btnLocal).performClick();
         assertEquals("6", PrefsHelper.getString("userId", login));
 

@@ -51,8 +51,8 @@ public class PlayTruthTest {
     @Before
     public void setUp() {
         AppTestSupport.startServer();
-        PlayTruthActivity.truthQuestions = null;
-        PlayTruthActivity.dareQuestions = null;
+        PlayTruthActivity.maleQuestions = null;
+        PlayTruthActivity.femaleQuestions = null;
     }
 
     /** An account as the home screen leaves it: prefs, and the names in the local profile. */
@@ -74,7 +74,7 @@ public class PlayTruthTest {
 
     /** Both lists of the round have arrived (onCreate starts them empty). */
     private static boolean loaded() {
-        return !PlayTruthActivity.truthQuestions.isEmpty() && !PlayTruthActivity.dareQuestions.isEmpty();
+        return !PlayTruthActivity.maleQuestions.isEmpty() && !PlayTruthActivity.femaleQuestions.isEmpty();
     }
 
     private static void tap(PlayTruthActivity play, int id) {
@@ -126,8 +126,8 @@ public class PlayTruthTest {
             }
         }
         assertEquals(Arrays.asList("14/1", "15/1"), loads);
-        assertEquals(3, PlayTruthActivity.dareQuestions.size());
-        assertEquals(3, PlayTruthActivity.truthQuestions.size());
+        assertEquals(3, PlayTruthActivity.femaleQuestions.size());
+        assertEquals(3, PlayTruthActivity.maleQuestions.size());
     }
 
     @Test
@@ -203,11 +203,11 @@ public class PlayTruthTest {
     public void aLocalCoupleKeepsItsScoresOnThePhoneAddingEachRound() {
         AppTestSupport.loginAs("6", "Mr", "1", "null");
         playToTheEnd(round(), false, true);
-        assertEquals(1, LoginActivity.loadingHelper.getMaleScore());
-        assertEquals(0, LoginActivity.loadingHelper.getFemaleScore());
+        assertEquals(1, LoginActivity.scoreHelper.getMaleScore());
+        assertEquals(0, LoginActivity.scoreHelper.getFemaleScore());
         Intent result = playToTheEnd(round(), true, true, true);
-        assertEquals(2, LoginActivity.loadingHelper.getMaleScore());
-        assertEquals(2, LoginActivity.loadingHelper.getFemaleScore());
+        assertEquals(2, LoginActivity.scoreHelper.getMaleScore());
+        assertEquals(2, LoginActivity.scoreHelper.getFemaleScore());
         assertNull(AppTestSupport.posted("update_score_couple"));
         CompleteActivity complete = Robolectric.buildActivity(CompleteActivity.class, result).setup().get();
         assertEquals("2", AppTestSupport.text(complete, R.id.tvTtlCoin).trim());

@@ -98,7 +98,7 @@ public class QuizFlowTest {
         AppTestSupport.loginAs("6", "Mr", "1", "null");
         PrefsHelper.setBoolean(AppTestSupport.context(), "lang_mode", true);
         PrefsHelper.setValue(PrefsHelper.LANGUAGE_ID, "2", AppTestSupport.context());
-        LoginActivity.activityHelper.setCounterValue(4, 0, 3);
+        LoginActivity.levelHelper.setLevel(4, 0, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.play_female).performClick();
@@ -148,7 +148,7 @@ public class QuizFlowTest {
 
     @Test
     public void playALevelMarksAnswersJumpsAndSubmitsTheTotals() {
-        LoginActivity.activityHelper.setCounterValue(3, 0, 2);
+        LoginActivity.levelHelper.setLevel(3, 0, 2);
         PlayActivity quiz = playLevel(2);
         assertEquals("2", AppTestSupport.posted("get_questions_by_level").get("level"));
         assertEquals("3", AppTestSupport.posted("get_questions_by_level").get("category"));
@@ -184,7 +184,7 @@ public class QuizFlowTest {
         assertEquals(3, AppUtils.totalQuestions);
         assertEquals(1, AppUtils.correctAnswers);
         assertEquals(2, AppUtils.wrongAnswers);
-        assertEquals(3, LoginActivity.activityHelper.getCounterValue(3, 0));
+        assertEquals(3, LoginActivity.levelHelper.getLevel(3, 0));
         Intent result = shadowOf(quiz).getNextStartedActivity();
         assertEquals(CompleteActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(2, result.getIntExtra("levelNo", 0));
@@ -215,7 +215,7 @@ public class QuizFlowTest {
     public void resultShowsTheRingCountsScoresAndItsButtonsLead() {
         AppTestSupport.loginAs("6", "Mr", "1", "null");
         LoginActivity.userSession.updateNameAndGender(1, "Mr");
-        LoginActivity.loadingHelper.insertScore(7, 4);
+        LoginActivity.scoreHelper.insertScore(7, 4);
         AppUtils.gameType = 1; // left from a truth-or-dare round: the quiz sets its own game
         CompleteActivity result = playLevelTwoToTheResult();
         assertEquals(100f / 3, (Float) field(result.resultProgress, "currentProgress"), 0.01f);
