@@ -137,45 +137,45 @@ public class CompleteActivity extends AppCompatActivity {
         player2Image.setImageUrl("removed", imageLoader);
         player1Image.setImageUrl("removed", imageLoader);
         // Both paths must be non-null, since contains and isEmpty are called on them unchecked.
-        String p1 = LoginActivity.userSession.getPathImgAccount();
-        String p2 = LoginActivity.userSession.getPathImgPartner();
+        String accountImagePath = LoginActivity.userSession.getPathImgAccount();
+        String partnerImagePath = LoginActivity.userSession.getPathImgPartner();
         // Paths pointing at the server are not local files, so the default icon is used for them
-        boolean p1IsRemote = p1.contains(Constants.baseUrl);
-        boolean p2IsRemote = p2.contains(Constants.baseUrl);
+        boolean accountImageIsRemote = accountImagePath.contains(Constants.baseUrl);
+        boolean partnerImageIsRemote = partnerImagePath.contains(Constants.baseUrl);
 
         // Gender 1 puts the mr icon on player 1 and the ms icon on player 2; any other gender
         // swaps them. Local paths load from file in either case.
         if (LoginActivity.userSession.getGender() == 1) {
 
-            if (p1.isEmpty() || p1IsRemote) {
+            if (accountImagePath.isEmpty() || accountImageIsRemote) {
                 player1Image.setDefaultImageResId(R.drawable.mr_icon);
             } else {
 
-                Uri uri = Uri.fromFile(new File(p1));
+                Uri uri = Uri.fromFile(new File(accountImagePath));
                 player1Image.setImageURI(uri);
             }
-            if (p2.isEmpty() || p2IsRemote) {
+            if (partnerImagePath.isEmpty() || partnerImageIsRemote) {
                 player2Image.setDefaultImageResId(R.drawable.ms_icon);
             } else {
 
-                Uri uri = Uri.fromFile(new File(p2));
+                Uri uri = Uri.fromFile(new File(partnerImagePath));
                 player2Image.setImageURI(uri);
             }
 
         } else {
 
-            if (p2.isEmpty() || p2IsRemote) {
+            if (partnerImagePath.isEmpty() || partnerImageIsRemote) {
                 player2Image.setDefaultImageResId(R.drawable.mr_icon);
             } else {
 
-                Uri uri = Uri.fromFile(new File(p2));
+                Uri uri = Uri.fromFile(new File(partnerImagePath));
                 player2Image.setImageURI(uri);
             }
-            if (p1.isEmpty() || p1IsRemote) {
+            if (accountImagePath.isEmpty() || accountImageIsRemote) {
                 player1Image.setDefaultImageResId(R.drawable.ms_icon);
             } else {
 
-                Uri uri = Uri.fromFile(new File(p1));
+                Uri uri = Uri.fromFile(new File(accountImagePath));
                 player1Image.setImageURI(uri);
             }
 

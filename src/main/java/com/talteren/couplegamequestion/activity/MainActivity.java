@@ -231,11 +231,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
                     // Nothing is stored or shown unless the response says "error" is false.
-                    if (!jSONObject.getBoolean("error")) {
+                    if (!reply.getBoolean("error")) {
                         System.out.println("====setting res " + response);
-                        JSONObject data = jSONObject.getJSONObject("data");
+                        JSONObject data = reply.getJSONObject("data");
                         Constants.playStoreUrlPrefix = data.getString(Constants.appLinkParam);
                         Constants.moreAppsUrl = data.getString(Constants.moreAppsAction);
                         Constants.appVersion = data.getString(Constants.appVersionParam);
@@ -623,9 +623,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (!jSONObject.getBoolean("error")) {
-                        JSONObject data = jSONObject.getJSONObject("data");
+                    JSONObject reply = new JSONObject(response);
+                    if (!reply.getBoolean("error")) {
+                        JSONObject data = reply.getJSONObject("data");
                         if (userId.equals(PrefsHelper.getString("partnerId", getApplicationContext()))) {
                             player2NameText.setText(data.getString("name"));
                             player2Image.setImageUrl(data.getString("profile"), imageLoader);
@@ -678,9 +678,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (!jSONObject.getBoolean("error")) {
-                        JSONObject data = jSONObject.getJSONObject("data");
+                    JSONObject reply = new JSONObject(response);
+                    if (!reply.getBoolean("error")) {
+                        JSONObject data = reply.getJSONObject("data");
                         if (data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
                             PrefsHelper.clearSession(getApplicationContext());
                             FirebaseAuth.getInstance().signOut();
@@ -935,11 +935,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
                     // "error" is read as text, so a boolean false in the reply also compares equal
                     // to "false".
-                    if (jSONObject.getString("error").equals("false")) {
-                        JSONObject data = jSONObject.getJSONObject("data");
+                    if (reply.getString("error").equals("false")) {
+                        JSONObject data = reply.getJSONObject("data");
                         if (!data.getString(Constants.statusParam).equals(Constants.zeroValue)) {
                             PrefsHelper.saveUserData(getApplicationContext(), data.getString(Constants.userIdParam), data.getString(Constants.nameParam), data.getString(Constants.emailParam), data.getString(Constants.genderParam), data.getString(Constants.profileParam), data.getString("id_partner"), referCode);
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -958,7 +958,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         }
                         return;
                     }
-                    Toast.makeText(getApplicationContext(), jSONObject.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), reply.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1129,16 +1129,16 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         // The order of this list is the game index that GameAdapter sends: game1 is "0",
         // truth_dare is "1".
         this.gameList = new ArrayList<>();
-        GameItem gameItem = new GameItem();
-        gameItem.setName(getString(R.string.game1));
-        gameItem.setImageRes(R.drawable.game1);
-        gameItem.setCategoryText(" 6 " + getString(R.string.categories));
-        gameList.add(gameItem);
-        GameItem gameItem2 = new GameItem();
-        gameItem2.setName(getString(R.string.game2));
-        gameItem2.setImageRes(R.drawable.truth_dare);
-        gameItem2.setCategoryText(" 3 " + getString(R.string.categories));
-        gameList.add(gameItem2);
+        GameItem quizItem = new GameItem();
+        quizItem.setName(getString(R.string.game1));
+        quizItem.setImageRes(R.drawable.game1);
+        quizItem.setCategoryText(" 6 " + getString(R.string.categories));
+        gameList.add(quizItem);
+        GameItem truthDareItem = new GameItem();
+        truthDareItem.setName(getString(R.string.game2));
+        truthDareItem.setImageRes(R.drawable.truth_dare);
+        truthDareItem.setCategoryText(" 3 " + getString(R.string.categories));
+        gameList.add(truthDareItem);
         this.gameRecyclerView = (RecyclerView) findViewById(R.id.recyclerViewGame);
         this.gameRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.gameAdapter = new GameAdapter(this, this.gameList);
